@@ -1,0 +1,138 @@
+package miriro.rcp;
+
+import miriro.rcp.commands.SaveProblemHandler;
+import miriro.rcp.nl.Messages;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CBanner;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchListener;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.ActionBarAdvisor;
+import org.eclipse.ui.application.IActionBarConfigurer;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+
+public class ApplicationWorkbenchWindowAdvisor extends
+	WorkbenchWindowAdvisor {
+
+    public ApplicationWorkbenchWindowAdvisor(
+	    IWorkbenchWindowConfigurer configurer) {
+	super(configurer);
+    }
+
+    public ActionBarAdvisor createActionBarAdvisor(
+	    IActionBarConfigurer configurer) {
+	return new ApplicationActionBarAdvisor(configurer);
+    }
+
+    public void preWindowOpen() {
+	IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
+	configurer.setInitialSize(new Point(1024, 700));
+	configurer.setTitle("miriro"); //$NON-NLS-1$
+	configurer.setShowCoolBar(true);
+	configurer.setShowStatusLine(false);
+
+	// Preferences are set here, before the window opens, so they apply to its first layout.
+	PlatformUI.getPreferenceStore().setValue(
+		"SHOW_TRADITIONAL_STYLE_TABS", false); //$NON-NLS-1$
+
+	configurer.setShowPerspectiveBar(false);
+
+	// Comma-separated list of perspective ids.
+	String perspectives = "miriro.rcp.perspectives.FrameworkPerspective" + "," + "miriro.rcp.perspectives.GatheringPerspective" + "," + "miriro.rcp.perspectives.RatingPerspective"; //$NON-NLS-1$ //$NON-NLS-2$
+	PlatformUI.getPreferenceStore().setValue(
+		"PERSPECTIVE_BAR_EXTRAS", perspectives); //$NON-NLS-1$
+
+    }
+
+    @Override
+    public void createWindowContents(Shell shell) {
+	super.createWindowContents(shell);
+
+	// The banner is created by super.createWindowContents, so it can only be looked up afterwards.
+	CBanner banner = findTopBanner(shell);
+	PerspectiveSwitcher perspectiveSwitcher = new PerspectiveSwitcher(
+		getWindowConfigurer().getWindow(), banner);
+	Activator.getDefault().setPerspectiveSwitcher(perspectiveSwitcher);
+
+	perspectiveSwitcher.fillBanner();
+
+	PlatformUI.getWorkbench().addWorkbenchListener(new IWorkbenchListener() {
+	    @Override
+	    public boolean preShutdown(IWorkbench workbench, boolean forced) {
+		try {
+		    boolean exit = true;
+		    Activator miriroActivator = Activator.getDefault();
+
+		    // Without unsaved changes, exit proceeds with no prompt.
+		    if (!EditorListener.DIRTY.equals(Activator.getDefault()
+			    .getEditorState())) {
+			return exit;
+		    }
+
+		    // Prompts only if the problem is not entirely empty or a file is open.
+		    if (!"ALL_IS_EMPTY".equals(miriroActivator.getProblem()
+			    .testProblemChanges(false))
+			    || miriroActivator.isFileOpen()) {
+
+			MessageBox messageBox = new MessageBox(PlatformUI
+				.getWorkbench().getActiveWorkbenchWindow()
+				.getShell(), SWT.ICON_WARNING | SWT.YES
+				| SWT.NO | SWT.CANCEL);
+			messageBox.setMessage(Messages.SaveCurrentProblem);
+			int rc = messageBox.open();
+			// YES exits only if the save returned a non-null result. Otherwise the application
+			// stays open.
+			if (SWT.YES == rc) {
+			    exit = false;
+			    SaveProblemHandler saveProblemHandler = new SaveProblemHandler();
+			    Object result = saveProblemHandler.execute();
+			    if (result != null) {
+				exit = true;
+			    }
+			} else if (SWT.NO == rc) {
+			    exit = true;
+			} else {
+			    exit = false;
+			}
+		    }
+
+		    return exit;
+		} catch (Exception e) {
+		    return true;
+		}
+	    }
+
+	    @Override
+	    public void postShutdown(IWorkbench workbench) {
+
+	    }
+	});
+    }
+
+    /**
+     * Requires exactly one CBanner among the shell's direct children. Otherwise it throws
+     * IllegalStateException.
+     */
+    private CBanner findTopBanner(Shell shell) {
+	Control[] children = shell.getChildren();
+	CBanner result = null;
+	for (Control child : children) {
+	    if (child instanceof CBanner) {
+		if (result != null) {
+		    throw new IllegalStateException("More than one CBanner."); //$NON-NLS-1$
+		}
+		result = (CBanner) child;
+	    }
+	}
+	if (result == null) {
+	    throw new IllegalStateException("No CBanner."); //$NON-NLS-1$
+	}
+	return result;
+    }
+}

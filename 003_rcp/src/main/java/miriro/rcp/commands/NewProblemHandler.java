@@ -1,0 +1,99 @@
+package miriro.rcp.commands;
+
+import miriro.rcp.Activator;
+import miriro.rcp.nl.Messages;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.ui.PlatformUI;
+
+public class NewProblemHandler
+        extends AbstractHandler {
+    public static final String ID = "miriro.rcp.commands.NewProblem";
+
+    /**
+     * Switches to the framework perspective if needed and then clears the problem. This happens
+     * only when testNew allows the current problem to be discarded.
+     */
+    public Object execute(ExecutionEvent event) throws ExecutionException {
+        if (testNew()) {
+            Activator activator = Activator.getDefault();
+            String ID =
+                    PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
+
+            if (!"miriro.rcp.perspectives.FrameworkPerspective".equals(ID)) {
+                activator.getPerspectiveSwitcher()._framework.run();
+            }
+
+            Activator.getDefault().clearProblem();
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns true when the current problem may be discarded. Any exception also ends in true.
+     */
+    private boolean testNew() {
+        try {
+            boolean open = true;
+            Activator activator = Activator.getDefault();
+            String ID =
+                    PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
+
+            if ("miriro.rcp.perspectives.RatingPerspective".equals(ID)) {
+                activator.getPerspectiveSwitcher()._framework.run();
+            }
+
+            // The id is read again because the switch may not have happened. Still being in the
+            // rating perspective blocks the new problem.
+            ID =
+PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
+
+            if ("miriro.rcp.perspectives.RatingPerspective".equals(ID)) {
+                return false;
+            }
+
+            if (!"DIRTY".equals(Activator.getDefault().getEditorState())) {
+                return open;
+            }
+
+            // A dirty editor whose problem reports ALL_IS_EMPTY, with no file open, needs no
+            // prompt.
+            if ("ALL_IS_EMPTY".equals(activator.getProblem().testProblemChanges(false))) {
+                if (!activator.isFileOpen()) {
+                    return true;
+                }
+            }
+
+            // Yes/No/Cancel box
+            MessageBox messageBox =
+                    new MessageBox(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+
+                                   456);
+            // 456 combines SWT.YES, NO, CANCEL and ICON_WARNING. Yes (64) saves first and proceeds
+            // only on a non-null result, No (128) discards, and Cancel or closing aborts.
+            messageBox.setMessage(Messages.SaveCurrentProblem);
+            int rc = messageBox.open();
+
+            if (64 == rc) {
+                open = false;
+
+                if (new SaveProblemHandler().execute() != null) {
+                    open = true;
+                }
+            } else if (128 == rc) {
+                open = true;
+            } else {
+                open = false;
+            }
+
+            return open;
+        } catch (Exception e) {
+        }
+
+        return true;
+    }
+}

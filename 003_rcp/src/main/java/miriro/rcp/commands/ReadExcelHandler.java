@@ -1,0 +1,105 @@
+package miriro.rcp.commands;
+
+import miriro.rcp.Activator;
+import miriro.rcp.excel.ReadExcel;
+import miriro.rcp.nl.Messages;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Replaces the current problem with one read from an .xls file, after offering to save unsaved
+ * changes.
+ */
+public class ReadExcelHandler
+        extends AbstractHandler {
+    private static final String[] FILTER_NAMES = { Messages.ExcelFilter };
+    private static final String[] FILTER_EXTS = { "*.xls" };
+
+    public Object execute(ExecutionEvent event)
+            throws ExecutionException {
+        if (testOpen()) {
+            // 4096 is SWT.OPEN.
+            FileDialog dlg =
+                    new FileDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+
+                                   4096);
+            dlg.setFilterNames(FILTER_NAMES);
+            dlg.setFilterExtensions(FILTER_EXTS);
+            String fn = dlg.open();
+
+            if (fn != null) {
+                Activator activator = Activator.getDefault();
+                String ID =
+                        PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
+
+                if (!"miriro.rcp.perspectives.FrameworkPerspective".equals(ID)) {
+                    activator.getPerspectiveSwitcher()._framework.run();
+                }
+
+                // The id is read again because the switch may not have taken place. The file is
+                // read only once the framework perspective is active.
+                ID = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
+
+                if ("miriro.rcp.perspectives.FrameworkPerspective".equals(ID)) {
+                    new ReadExcel(fn);
+                    Activator.getDefault().fileOpen(null);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Same check as NewProblemHandler.testNew, without the perspective step. It returns true when
+     * nothing unsaved is at stake; otherwise the Yes/No/Cancel answer decides. Any exception ends
+     * in true.
+     */
+    private boolean testOpen() {
+        try {
+            boolean open = true;
+            Activator activator = Activator.getDefault();
+
+            if (!"DIRTY".equals(Activator.getDefault().getEditorState())) {
+                return open;
+            }
+
+            if ("ALL_IS_EMPTY".equals(activator.getProblem().testProblemChanges(false))) {
+                if (!activator.isFileOpen()) {
+                    return true;
+                }
+            }
+
+            // Yes/No/Cancel box
+            MessageBox messageBox =
+                    new MessageBox(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+
+                                   456);
+            messageBox.setMessage(Messages.SaveCurrentProblem);
+            int rc = messageBox.open();
+
+            // SaveProblemHandler returns non-null only when the file was written, so Yes proceeds
+            // only after a successful save. No (128) proceeds without saving.
+            if (64 == rc) {
+                open = false;
+
+                if (new SaveProblemHandler().execute() != null) {
+                    open = true;
+                }
+            } else if (128 == rc) {
+                open = true;
+            } else {
+                open = false;
+            }
+
+            return open;
+        } catch (Exception e) {
+        }
+
+        return true;
+    }
+}
