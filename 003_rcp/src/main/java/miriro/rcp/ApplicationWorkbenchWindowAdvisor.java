@@ -3,6 +3,7 @@ package miriro.rcp;
 import miriro.rcp.commands.SaveProblemHandler;
 import miriro.rcp.nl.Messages;
 
+import org.eclipse.e4.ui.workbench.renderers.swt.TrimmedPartLayout;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CBanner;
 import org.eclipse.swt.graphics.Point;
@@ -50,11 +51,21 @@ public class ApplicationWorkbenchWindowAdvisor extends
 
     }
 
+    /**
+     * Eclipse 4 never calls createWindowContents and its window has no CBanner. The banner is put
+     * into the window's top trim, which the window lays out, and the contents are made from here.
+     */
+    @Override
+    public void postWindowOpen() {
+	Shell shell = getWindowConfigurer().getWindow().getShell();
+	new CBanner(((TrimmedPartLayout) shell.getLayout()).top, SWT.NONE);
+	createWindowContents(shell);
+    }
+
     @Override
     public void createWindowContents(Shell shell) {
 	super.createWindowContents(shell);
 
-	// The banner is created by super.createWindowContents, so it can only be looked up afterwards.
 	CBanner banner = findTopBanner(shell);
 	PerspectiveSwitcher perspectiveSwitcher = new PerspectiveSwitcher(
 		getWindowConfigurer().getWindow(), banner);
@@ -116,11 +127,11 @@ public class ApplicationWorkbenchWindowAdvisor extends
     }
 
     /**
-     * Requires exactly one CBanner among the shell's direct children. Otherwise it throws
+     * Requires exactly one CBanner in the shell's top trim. Otherwise it throws
      * IllegalStateException.
      */
     private CBanner findTopBanner(Shell shell) {
-	Control[] children = shell.getChildren();
+	Control[] children = ((TrimmedPartLayout) shell.getLayout()).top.getChildren();
 	CBanner result = null;
 	for (Control child : children) {
 	    if (child instanceof CBanner) {

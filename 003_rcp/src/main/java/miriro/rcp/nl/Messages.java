@@ -304,6 +304,8 @@ public class Messages extends NLS {
 	 * fields in one pass, so a key added only to a properties file is never read.
 	 */
 	public static String SensitivityAnalysis;
+	public static String Middle;
+	public static String Extreme;
 
 	static {
 		// initialize resource bundle

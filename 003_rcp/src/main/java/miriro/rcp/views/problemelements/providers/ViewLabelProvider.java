@@ -55,7 +55,7 @@ public class ViewLabelProvider extends LabelProvider {
 			}
 		default:
 			// Types with no icon of their own fall back to the workbench shared elements icon.
-			return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENTS); 
+			return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENT); 
 		}
 	}
 	
