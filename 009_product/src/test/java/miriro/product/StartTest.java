@@ -42,7 +42,8 @@ class StartTest {
 	/**
 	 * Starts the program in this JVM with the built plug-in jars in its working folder, then from a second thread:
 	 * the operators and methods it loaded, the window, the perspective and its views and the switcher, after
-	 * switching to Gathering and back, and last the language menu's command for Spanish, which restarts.
+	 * switching to Gathering (and the rows of its Evaluations view) and back, and last the language menu's command
+	 * for Spanish, which restarts.
 	 */
 	@Test
 	void opensInFrameworkSwitchesAndRestartsInTheChosenLanguage() throws Exception {
@@ -113,6 +114,7 @@ class StartTest {
 					call(field(perspectiveSwitcher, "_gathering"), "run");
 					return describe(platformUI, perspectiveSwitcher);
 				}));
+				seen.add((String) onUi(platformUI, () -> evaluationRows(rcp, platformUI, problem)));
 				seen.add((String) onUi(platformUI, () -> {
 					call(field(perspectiveSwitcher, "_framework"), "run");
 					return describe(platformUI, perspectiveSwitcher);
@@ -146,6 +148,7 @@ class StartTest {
 				+ " checked [_framework], rating enabled false, banner shown true",
 				"miriro GatheringPerspective [DomainsAssignmentView, EvaluationsView]"
 						+ " checked [_gathering], rating enabled false, banner shown true",
+				"evaluation rows 1",
 				"miriro FrameworkPerspective [AlternativesView, CriterionsView, DomainsView, ExpertsView]"
 						+ " checked [_framework], rating enabled false, banner shown true"),
 				seen);
@@ -178,6 +181,23 @@ class StartTest {
 			}
 			assertEquals(modelPackages, new TreeSet<>(Arrays.asList(manifest.getValue("Export-Package").split(","))));
 		}
+	}
+
+	/**
+	 * Adds an element of each kind while Gathering shows the assignments, then brings the Evaluations view up and
+	 * counts its rows; the problem is cleared again.
+	 */
+	private static String evaluationRows(Bundle rcp, Class<?> platformUI, Object problem) throws Exception {
+		Object elements = call(call(problem, "getFramework"), "getFrameworkElements");
+		Class<?> type = rcp.loadClass("miriro.dmp.framework.elements.ProblemElementType");
+		for (Object kind : type.getEnumConstants()) {
+			call(call(elements, "getElementManager", kind), "add", rcp.loadClass("miriro.dmp.framework.elements.ProblemElement")
+					.getConstructor(String.class, type).newInstance("x", kind));
+		}
+		Object page = call(call(call(platformUI, "getWorkbench"), "getActiveWorkbenchWindow"), "getActivePage");
+		int rows = (Integer) call(field(call(page, "showView", "miriro.rcp.views.EvaluationsView"), "_table"), "getItemCount");
+		call(call(rcp.loadClass("miriro.rcp.Activator"), "getDefault"), "clearProblem");
+		return "evaluation rows " + rows;
 	}
 
 	/** Title, perspective, views, checked switcher buttons, Rating's state and whether the banner is shown. */
