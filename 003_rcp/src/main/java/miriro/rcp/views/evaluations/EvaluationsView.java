@@ -2883,8 +2883,8 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 		}
 
 		// Any resize of the chart rebuilds it at the preview's current size, from the first
-		// selected row's domain. Slot 3 is null for rows without a domain, and then nothing is
-		// rebuilt.
+		// selected row's domain. Nothing is rebuilt when no row is selected (the hidden preview is
+		// laid out too, e.g. on a perspective switch) or slot 3 is null, for rows without a domain.
 		_domainChart.getChartComposite().addControlListener(new ControlAdapter() {
 			@Override
 			public void controlResized(ControlEvent e) {
@@ -2892,7 +2892,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 				Object obj = ((IStructuredSelection) selection).getFirstElement();
 
-				String domainName = (String) ((Object[]) obj)[3];
+				String domainName = (obj == null) ? null : (String) ((Object[]) obj)[3];
 
 				if (domainName != null) {
 					IDomain domain = _frameworkDomains.get(domainName);
