@@ -188,10 +188,11 @@ public class Activator extends AbstractUIPlugin implements ProblemListener,
 	}
 
 	if (EditorListener.DIRTY.equals(_editorState)) {
-	    // Display.getCurrent is null off the UI thread, and then the title is left untouched.
+	    // Display.getCurrent is null off the UI thread, and then, as without a running workbench,
+	    // the title is left untouched.
 	    Display display = Display.getCurrent();
-	    if (display != null) {
-		Shell shell = display.getShells()[0];
+	    if (display != null && PlatformUI.isWorkbenchRunning()) {
+		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		String oldText = shell.getText();
 		// Adds the "*" prefix only once, however many changes arrive.
 		if (!shell.getText().startsWith("*")) {
@@ -205,7 +206,7 @@ public class Activator extends AbstractUIPlugin implements ProblemListener,
     public void fileChanged(File file) {
 	// Only deletion of the watched file is acted on. Other changes are ignored.
 	if (file.exists() == false) {
-	    Shell shell = Display.getCurrent().getActiveShell();
+	    Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 	    MessageDialog.openInformation(shell, Messages.FileRemove,
 		    Messages.FileRemove);
 	    shell.setText("* " + Messages.miriro); //$NON-NLS-1$

@@ -117,6 +117,37 @@ class StartTest {
 					call(field(perspectiveSwitcher, "_framework"), "run");
 					return describe(platformUI, perspectiveSwitcher);
 				}));
+				// A change marks the title; the open file, once removed, is reported and let go.
+				Object activator = call(rcp.loadClass("miriro.rcp.Activator"), "getDefault");
+				Class<?> type = rcp.loadClass("miriro.dmp.framework.elements.ProblemElementType");
+				Object expert = rcp.loadClass("miriro.dmp.framework.elements.ProblemElement")
+						.getConstructor(String.class, type).newInstance("e1", type.getField("Expert").get(null));
+				Path open = Files.writeString(run.resolve("open.miriro"), "");
+				seen.add((String) onUi(platformUI, () -> {
+					call(call(call(call(problem, "getFramework"), "getFrameworkElements"), "getElementManager",
+							type.getField("Expert").get(null)), "add", expert);
+					String title = title(platformUI);
+					call(activator, "fileOpen", open.toString());
+					return title + ", " + title(platformUI).replace(run.toString(), "");
+				}));
+				Files.delete(open);
+				Object display = call(call(platformUI, "getWorkbench"), "getDisplay");
+				Object removed = rcp.loadClass("miriro.rcp.nl.Messages").getField("FileRemove").get(null);
+				for (int i = 0; i < 50 && seen.size() < 5; i++) {
+					Thread.sleep(200);
+					onUi(platformUI, () -> {
+						for (Object shell : (Object[]) call(display, "getShells")) {
+							if ((Boolean) call(shell, "isVisible") && shell != call(window(platformUI), "getShell")) {
+								seen.add("told: " + call(shell, "getText").equals(removed));
+								call(shell, "close");
+							}
+						}
+						return null;
+					});
+				}
+				seen.add((String) onUi(platformUI, () -> title(platformUI) + ", file open " + call(activator, "isFileOpen")
+						+ ", " + call(activator, "getEditorState")));
+				onUi(platformUI, () -> call(activator, "clearProblem"));
 				Object ui = call(platformUI, "getWorkbench");
 				Object commands = call(ui, "getService", workbench.loadClass("org.eclipse.ui.commands.ICommandService"));
 				Object handlers = call(ui, "getService", workbench.loadClass("org.eclipse.ui.handlers.IHandlerService"));
@@ -147,7 +178,8 @@ class StartTest {
 				"miriro GatheringPerspective [DomainsAssignmentView, EvaluationsView]"
 						+ " checked [_gathering], rating enabled false, banner shown true",
 				"miriro FrameworkPerspective [AlternativesView, CriterionsView, DomainsView, ExpertsView]"
-						+ " checked [_framework], rating enabled false, banner shown true"),
+						+ " checked [_framework], rating enabled false, banner shown true",
+				"* miriro, miriro - /open.miriro", "told: true", "* miriro, file open false, DIRTY"),
 				seen);
 		assertEquals(23, exitCode); // IApplication.EXIT_RESTART
 		assertEquals("es", Files.readString(run.resolve("language")));
@@ -180,9 +212,17 @@ class StartTest {
 		}
 	}
 
+	private static Object window(Class<?> platformUI) throws Exception {
+		return call(call(platformUI, "getWorkbench"), "getActiveWorkbenchWindow");
+	}
+
+	private static String title(Class<?> platformUI) throws Exception {
+		return (String) call(call(window(platformUI), "getShell"), "getText");
+	}
+
 	/** Title, perspective, views, checked switcher buttons, Rating's state and whether the banner is shown. */
 	private static String describe(Class<?> platformUI, Object switcher) throws Exception {
-		Object window = call(call(platformUI, "getWorkbench"), "getActiveWorkbenchWindow");
+		Object window = window(platformUI);
 		Object page = call(window, "getActivePage");
 		List<String> views = new ArrayList<>();
 		for (Object reference : (Object[]) call(page, "getViewReferences")) {
