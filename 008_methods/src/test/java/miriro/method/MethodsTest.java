@@ -405,7 +405,13 @@ class MethodsTest {
 
 		Problem two = problem(E1, A2, C2, domain);
 		assign(two, "other", FACTORY.buildHesitantFuzzySetDomain(new String[] { "x", "y" }), "c2");
-		assertCodes(method, new int[] { 7, 4 }, problem(E1, A2, C2, set("s0", "s1")), two);
+		// lower than s0 covers no label: no envelope to rank or aggregate
+		Problem empty = problem(E1, A2, C2, domain);
+		Hesitant none = new Hesitant(domain);
+		none.setUnaryRelation(UnaryRelationType.LowerThan, domain.getLabel(0));
+		set(empty, "e1", "a1", "c1", none);
+		assertCodes(method, new int[] { 7, 4, 1 }, problem(E1, A2, C2, set("s0", "s1")), two, empty);
+		assertEquals(1, method("TOPSIS HFLTS").test(empty));
 	}
 
 	static final String NF = "Negative features", PF = "Positive features";

@@ -12,6 +12,7 @@ import miriro.dmp.framework.elements.ElementManager;
 import miriro.dmp.framework.elements.FrameworkElements;
 import miriro.dmp.framework.elements.ProblemElement;
 import miriro.dmp.framework.elements.ProblemElementType;
+import miriro.valuation.Hesitant;
 import miriro.valuation.Valuation;
 import miriro.valuation.domain.Activator;
 import miriro.valuation.domain.IDomain;
@@ -83,6 +84,22 @@ public final class MethodSupport {
 					if (elementsDomains.generateDomain(expert, alternative, criterion) == null) {
 						return 3;
 					}
+				}
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * @return 1 when a hesitant evaluation covers no label (lower than the first label or greater
+	 *         than the last one), which has no fuzzy envelope; 0 otherwise.
+	 */
+	public static int testHesitant(Problem problem) {
+		for (Object[] evaluation : problem.getEvaluations().getAll()) {
+			if (evaluation[3] instanceof Hesitant) {
+				int[] envelope = ((Hesitant) evaluation[3]).getEnvelopeIndex();
+				if (envelope[0] > envelope[1]) {
+					return 1;
 				}
 			}
 		}

@@ -43,7 +43,8 @@ public class HesitantAggregation extends AnalizableMethod {
 
 	/**
 	 * @return the codes of MethodSupport.testAssignments; 7 when a domain is not a hesitant fuzzy
-	 *         linguistic term set, 4 when there is more than one domain; 0 otherwise.
+	 *         linguistic term set, 4 when there is more than one domain, 1 when a value covers no
+	 *         label; 0 otherwise.
 	 */
 	@Override
 	public int test(Problem problem) {
@@ -56,9 +57,7 @@ public class HesitantAggregation extends AnalizableMethod {
 					return 7;
 				}
 			}
-			if (domains.size() > 1) {
-				result = 4;
-			}
+			result = (domains.size() > 1) ? 4 : MethodSupport.testHesitant(problem);
 		}
 		return result;
 	}

@@ -47,7 +47,7 @@ public class TopsisHFLTS extends TopsisMethod {
 	/**
 	 * @return the codes of MethodSupport.testAssignments; 6 when there is more than one expert, 11
 	 *         when the criteria have groups, 7 when a domain is not a hesitant fuzzy linguistic
-	 *         term set; 0 otherwise.
+	 *         term set, 1 when a value covers no label; 0 otherwise.
 	 */
 	@Override
 	public int test(Problem problem) {
@@ -64,7 +64,7 @@ public class TopsisHFLTS extends TopsisMethod {
 				return 7;
 			}
 		}
-		return result;
+		return MethodSupport.testHesitant(problem);
 	}
 
 	@Override
