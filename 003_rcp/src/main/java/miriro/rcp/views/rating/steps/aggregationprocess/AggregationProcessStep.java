@@ -221,7 +221,9 @@ public class AggregationProcessStep extends Step implements AggregationProcessLi
 						otherElementManager, nuclear));
 		createTreeColumn(viewer, Messages.Block, 60, new BlockColumnLabelProvider(type), new BlockEditingSupport(
 				_aggregationProcess, viewer, type));
-		viewer.setInput(""); //$NON-NLS-1$
+		// Not "": the content provider's root row is "", which the viewer would take for the input
+		// and give the root rows again as its children, without end once a group exists.
+		viewer.setInput(elementManager);
 		viewer.expandAll();
 		return viewer;
 	}
