@@ -212,7 +212,7 @@ public class WeightsDialog extends Dialog {
 		}
 
 		_sumLabel = new Label(container, SWT.NONE);
-		_sumLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 2, 1));
+		_sumLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		_errorLabel = new Label(container, SWT.NONE);
 		_errorLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		_errorLabel.setForeground(container.getDisplay().getSystemColor(SWT.COLOR_RED));
@@ -229,7 +229,8 @@ public class WeightsDialog extends Dialog {
 
 	@Override
 	protected Point getInitialSize() {
-		return new Point(420, 200 + 32 * _elements.length + (valuesPerElement() ? 60 : 0));
+		// As tall as the contents, so that every weight can be reached.
+		return new Point(420, super.getInitialSize().y);
 	}
 
 	/**

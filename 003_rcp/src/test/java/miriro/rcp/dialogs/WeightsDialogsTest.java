@@ -155,6 +155,16 @@ class WeightsDialogsTest {
 		type(dialog, "0.5", "0.5", "0.5");
 		assertTrue(shows(dialog, Messages.TheSumMustBeOne));
 		assertFalse(accept.getEnabled());
+		// The last weight and the whole sum can be seen.
+		type(dialog, "10.123456", "0.5", "0.5");
+		Text last = find(dialog.getShell(), Text.class).get(2);
+		assertTrue(last.getBounds().y + last.getBounds().height <= last.getParent().getClientArea().height);
+		Label sum = null;
+		for (Label label : find(dialog.getShell(), Label.class))
+			if (label.getText().startsWith(Messages.Sum + ":"))
+				sum = label;
+		assertEquals(Messages.Sum + ": 11.123456", sum.getText());
+		assertTrue(sum.getSize().x >= sum.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 		type(dialog, "-0.5", "1", "0.5");
 		assertTrue(shows(dialog, Messages.NegativeValue));
 		type(dialog, "a", "1", "0");
