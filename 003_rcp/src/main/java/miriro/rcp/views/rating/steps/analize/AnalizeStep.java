@@ -23,6 +23,7 @@ import miriro.rcp.views.rating.steps.analize.filters.ExpertFilter;
 import miriro.rcp.views.rating.steps.analize.listeners.CheckStateListener;
 import miriro.rcp.views.rating.steps.analize.providers.FilterContentProvider;
 import miriro.valuation.NotApplicable;
+import miriro.valuation.TwoTuple;
 import miriro.valuation.UnifiedValuation;
 import miriro.valuation.Valuation;
 import miriro.valuation.domain.fuzzyset.FuzzySet;
@@ -78,6 +79,11 @@ public class AnalizeStep extends Step {
 	private static class EvaluationRowLabelProvider extends ColumnLabelProvider {
 		private int _pos;
 		private ColumnLabelProvider _valuationProvider = new EvaluationColumnLabelProvider();
+		/**
+		 * Values as entered (hesitant relations, labels, intervals), which the ranking provider
+		 * does not show, are shown as in the unification step.
+		 */
+		private ColumnLabelProvider _enteredProvider = new miriro.rcp.views.rating.steps.unification.providers.EvaluationColumnLabelProvider();
 
 		private EvaluationRowLabelProvider(int pos) {
 			_pos = pos;
@@ -93,6 +99,8 @@ public class AnalizeStep extends Step {
 			// A unified fuzzy set is shown as the 2-tuple it stands for.
 			if (value instanceof UnifiedValuation)
 				value = Valuation.disunification((FuzzySet) ((Valuation) value).getDomain());
+			if (!(value instanceof TwoTuple))
+				return _enteredProvider.getText(new Object[] { null, null, null, null, value });
 			return _valuationProvider.getText(new Object[] { null, null, value });
 		}
 	}

@@ -20,8 +20,13 @@ import miriro.dmp.framework.elements.ProblemElementType;
 import miriro.dmp.framework.method.Method;
 import miriro.rcp.Activator;
 import miriro.rcp.views.rating.RatingView;
+import miriro.valuation.Hesitant;
+import miriro.valuation.Hesitant.UnaryRelationType;
+import miriro.valuation.Interval;
 import miriro.valuation.Numeric;
 import miriro.valuation.Valuation;
+import miriro.valuation.domain.fuzzyset.HesitantFuzzySet;
+import miriro.valuation.domain.numeric.IntervalNumericDomain;
 import miriro.valuation.domain.numeric.NumericDomain;
 
 import org.eclipse.swt.SWT;
@@ -90,9 +95,11 @@ class AnalizeStepTest {
 				int count = 0;
 				for (ProblemElement expert : (List<ProblemElement>) elements[0])
 					for (ProblemElement criterion : (List<ProblemElement>) elements[2]) {
-						sum += ((Numeric) _problem.getEvaluations().getEvaluation(expert, alternative, criterion))
-								.getMeasure();
-						count++;
+						Valuation value = _problem.getEvaluations().getEvaluation(expert, alternative, criterion);
+						if (value instanceof Numeric) {
+							sum += ((Numeric) value).getMeasure();
+							count++;
+						}
 					}
 				ranking.put(alternative, new Numeric(new NumericDomain(0, 10), sum / count));
 			}
@@ -215,5 +222,24 @@ class AnalizeStepTest {
 		assertEquals(3, method._inputs.size());
 		assertEquals(0, evaluations.getItemCount());
 		assertEquals(0, ranking.getItemCount());
+
+		// Values as entered are shown whatever their kind: a hesitant relation, an interval.
+		HesitantFuzzySet terms = miriro.valuation.domain.Activator.getActivator().getDomainFactory()
+				.buildHesitantFuzzySetDomain(new String[] { "s0", "s1" });
+		Hesitant atLeast = new Hesitant(terms);
+		atLeast.setUnaryRelation(UnaryRelationType.AtLeast, terms.getLabel(1));
+		problem.getEvaluations().setEvaluation(experts.get("e"), alternatives.get("x"), criteria.get("c1"), atLeast);
+		problem.getEvaluations().setEvaluation(experts.get("e"), alternatives.get("y"), criteria.get("c1"),
+				new Interval(new IntervalNumericDomain(0, 10), 1, 2));
+		criteriaTree.getItem(0).setChecked(true);
+		Event event = new Event();
+		event.item = criteriaTree.getItem(0);
+		event.detail = SWT.CHECK;
+		criteriaTree.notifyListeners(SWT.Selection, event);
+		List<String> shown = new LinkedList<String>();
+		for (int i = 0; i < evaluations.getItemCount(); i++)
+			shown.add(evaluations.getItem(i).getText(3));
+		assertTrue(shown.contains("At least s1"), shown.toString());
+		assertTrue(shown.contains("[1.0, 2.0]"), shown.toString());
 	}
 }
