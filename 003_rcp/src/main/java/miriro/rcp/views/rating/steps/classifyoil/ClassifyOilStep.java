@@ -344,6 +344,7 @@ public class ClassifyOilStep extends Step {
 		obtainClassify(domain);
 		
 		setChart(domain);
+		_completed = _input != null;
 		_viewPart.modifyState();
 	}
 	
