@@ -221,7 +221,8 @@ public class AggregationProcessStep extends Step implements AggregationProcessLi
 						otherElementManager, nuclear));
 		createTreeColumn(viewer, Messages.Block, 60, new BlockColumnLabelProvider(type), new BlockEditingSupport(
 				_aggregationProcess, viewer, type));
-		viewer.setInput(""); //$NON-NLS-1$
+		// Not "": the provider's only root row is "", and an input equal to it is expanded forever.
+		viewer.setInput(elementManager);
 		viewer.expandAll();
 		return viewer;
 	}
