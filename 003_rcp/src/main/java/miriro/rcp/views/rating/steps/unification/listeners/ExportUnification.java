@@ -91,14 +91,14 @@ public class ExportUnification extends SelectionAdapter {
     			else {    		
 		        	Adjustments adjustments = _problem.getAdjustments();
 		        	ElementsDomains elementsDomains = adjustments.getElementsDomains();		        	
-		 			// Every expert × alternative × criterion combination must resolve a domain
-		 			// before any dialog opens. For example, 2 experts, 3 alternatives and 4
-		 			// criteria give 24 checks, and the first one missing stops the export.
+		 			// Every leaf expert × alternative × leaf criterion combination must resolve a
+		 			// domain before any dialog opens, as Problem.testProblemChanges checks; groups
+		 			// hold no values. The first one missing stops the export.
 		 			for (ProblemElement expert : _expertManager.getAll()) {
 		        		for (ProblemElement alternative : _alternativeManager.getAll()) {
 	        				for (ProblemElement criterion : _criterionManager.getAll()) {
 	        					Object[] generateDomain = elementsDomains.generateDomain(expert, alternative, criterion);
-	        					if (generateDomain == null) {
+	        					if (generateDomain == null && _expertManager.getElementSons(expert).length == 0 && _criterionManager.getElementSons(criterion).length == 0) {
 	        						MessageDialog.openError(_shell, Messages.InvalidProblem, Messages.InexistentDomainForValues + " (" + expert + ", " + alternative + ", " + criterion + ")");
 	        						return;
 	        					}
