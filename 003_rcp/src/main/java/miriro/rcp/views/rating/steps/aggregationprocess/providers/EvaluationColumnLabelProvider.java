@@ -1,5 +1,7 @@
 package miriro.rcp.views.rating.steps.aggregationprocess.providers;
 
+import java.math.BigDecimal;
+
 import miriro.rcp.nl.Messages;
 import miriro.valuation.Hesitant;
 import miriro.valuation.Numeric;
@@ -25,7 +27,9 @@ public class EvaluationColumnLabelProvider extends ColumnLabelProvider {
 			if (((Object[])element)[2] instanceof TwoTuple) {
 				TwoTuple valuation = (TwoTuple) ((Object[])element)[2];
 				String labelName = valuation.getLabel().getName();
-				String alpha = valuation.getAlpha().toString();
+				// Plain digits: Double.toString writes 0.000999 as "9.99E-4", which the cut below
+				// would show as "9.99".
+				String alpha = BigDecimal.valueOf(valuation.getAlpha()).toPlainString();
 				// Both signed zeros are shown as "0".
 				if (alpha.equals("-0.0")) alpha = "0";
 				if (alpha.equals("0.0")) alpha = "0";
