@@ -58,6 +58,8 @@ public class MethodSelectionStep extends Step {
 	}
 
 	public void create() {
+		// The step is reused after a reset, whose new combo shows no method.
+		_selectedMethod = null;
 		createPanel(_viewPart, _container, 2);
 		GridLayout layout = (GridLayout) _panel.getLayout();
 		layout.marginLeft = 20;
