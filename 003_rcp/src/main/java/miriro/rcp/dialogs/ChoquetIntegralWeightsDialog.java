@@ -128,7 +128,9 @@ public class ChoquetIntegralWeightsDialog extends Dialog {
 
 	@Override
 	protected Point getInitialSize() {
-		return new Point(400, 170 + 32 * _elements.length);
+		// At least what the contents need, whose fonts may be larger than the sizes here assume.
+		Point size = super.getInitialSize();
+		return new Point(Math.max(400, size.x), Math.max(170 + 32 * _elements.length, size.y));
 	}
 
 	/**

@@ -212,7 +212,7 @@ public class WeightsDialog extends Dialog {
 		}
 
 		_sumLabel = new Label(container, SWT.NONE);
-		_sumLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 2, 1));
+		_sumLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		_errorLabel = new Label(container, SWT.NONE);
 		_errorLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		_errorLabel.setForeground(container.getDisplay().getSystemColor(SWT.COLOR_RED));
@@ -229,7 +229,10 @@ public class WeightsDialog extends Dialog {
 
 	@Override
 	protected Point getInitialSize() {
-		return new Point(420, 200 + 32 * _elements.length + (valuesPerElement() ? 60 : 0));
+		// At least what the contents need, whose fonts may be larger than the sizes here assume.
+		Point size = super.getInitialSize();
+		return new Point(Math.max(420, size.x),
+				Math.max(200 + 32 * _elements.length + (valuesPerElement() ? 60 : 0), size.y));
 	}
 
 	/**
