@@ -229,8 +229,9 @@ public class WeightsDialog extends Dialog {
 
 	@Override
 	protected Point getInitialSize() {
-		// As tall as the contents, so that every weight can be reached.
-		return new Point(420, super.getInitialSize().y);
+		// As large as the contents, so that every weight can be reached.
+		Point size = super.getInitialSize();
+		return new Point(Math.max(420, size.x), size.y);
 	}
 
 	/**
