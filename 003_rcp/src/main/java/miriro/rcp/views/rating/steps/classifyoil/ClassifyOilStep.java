@@ -1,6 +1,7 @@
 package miriro.rcp.views.rating.steps.classifyoil;
 
 import java.awt.Color;
+import java.math.BigDecimal;
 import java.util.Map;
 
 import miriro.dmp.framework.elements.ProblemElement;
@@ -403,7 +404,7 @@ public class ClassifyOilStep extends Step {
 				FuzzySet unified = numeric.unification((FuzzySet) _domain);
 				TwoTuple twoTuple = Valuation.disunification(unified);
 				int pos = ((FuzzySet) _domain).getPos(twoTuple.getLabel());
-				String alpha = twoTuple.getAlpha().toString();
+				String alpha = BigDecimal.valueOf(twoTuple.getAlpha()).toPlainString();
 				if (alpha.length() > 4) {
 					alpha = alpha.substring(0, 4);
 				}
@@ -421,7 +422,7 @@ public class ClassifyOilStep extends Step {
 				unified = numeric.unification((FuzzySet) _domain);
 				twoTuple = Valuation.disunification(unified);
 				pos = ((FuzzySet) _domain).getPos(twoTuple.getLabel());
-				alpha = twoTuple.getAlpha().toString();
+				alpha = BigDecimal.valueOf(twoTuple.getAlpha()).toPlainString();
 				if (alpha.length() > 4) {
 					alpha = alpha.substring(0, 4);
 				}

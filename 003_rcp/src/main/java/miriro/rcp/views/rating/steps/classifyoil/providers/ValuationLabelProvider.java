@@ -1,5 +1,7 @@
 package miriro.rcp.views.rating.steps.classifyoil.providers;
 
+import java.math.BigDecimal;
+
 import miriro.valuation.Interval;
 import miriro.valuation.Numeric;
 import miriro.valuation.TwoTuple;
@@ -39,7 +41,7 @@ public class ValuationLabelProvider extends ColumnLabelProvider {
       String labelName = "s" + pos;
       // Alpha is cut to four characters: 0.12345 becomes "0.12", and -0.0312 becomes "-0.0" and
       // then "0".
-      String alpha = ttValuation.getAlpha().toString();
+      String alpha = BigDecimal.valueOf(ttValuation.getAlpha()).toPlainString();
       if (alpha.length() > 4)
         alpha = alpha.substring(0, 4);
       if (alpha.equals("-0.0"))
@@ -63,7 +65,7 @@ public class ValuationLabelProvider extends ColumnLabelProvider {
     if (valuation instanceof TwoTuple) {
       TwoTuple ttValuation = ((TwoTuple) valuation);
       String labelName = ttValuation.getLabel().getName();
-      String alpha = ttValuation.getAlpha().toString();
+      String alpha = BigDecimal.valueOf(ttValuation.getAlpha()).toPlainString();
       if (alpha.length() > 4)
         alpha = alpha.substring(0, 4);
       if (alpha.equals("-0.0"))
