@@ -3,6 +3,7 @@ package miriro.rcp.excel;
 import java.io.File;
 import java.io.IOException;
 
+import jxl.CellView;
 import jxl.Workbook;
 import jxl.format.Alignment;
 import jxl.format.Border;
@@ -169,6 +170,79 @@ public abstract class ExcelWriter {
 					_valueFormat));
 		else if (valuation != null)
 			addNotApplicable(sheet, pos);
+	}
+
+	/**
+	 * Creates the protected sheet of a leaf expert: the expert (and its group), the CRITERIA and
+	 * ALTERNATIVES headers with one column per entry of columns under each alternative, and the
+	 * criteria tree. Only cells written later with an unlocked format can be edited.
+	 */
+	protected WritableSheet createLeafExpertSheet(WritableWorkbook workbook, ProblemElement expert,
+			String[] columns, int width) throws WriteException {
+		String expertId = expert.getId();
+		WritableSheet expertSheet = workbook.createSheet(expertId.replace(":", "->"), _numSheets++);
+
+		int row = 1;
+		if (expert.getParent() != null) {
+			addHeaderLabel(expertSheet, 1, 1, row, "EXPERT GROUP ");
+			addHeaderLabel(expertSheet, 3, 2, row, expert.getParent());
+			row++;
+		}
+		addHeaderLabel(expertSheet, 1, 1, row, "EXPERT");
+		addHeaderLabel(expertSheet, 3, 2, row, expertId);
+
+		row += 2;
+
+		int pos = 1;
+		addHeaderLabel(expertSheet, 1, pos++, row, "CRITERIA   ");
+		if (_existsSubCriteria) {
+			addHeaderLabel(expertSheet, 1, pos++, row, "");
+			if (_existsSubSubCriteria) {
+				addHeaderLabel(expertSheet, 1, pos++, row, "");
+			}
+		}
+
+		addHeaderLabel(expertSheet, 1, pos++, row, "ALTERNATIVES");
+		ProblemElement[] alternatives = _alternativesManager.getAll();
+		for (int i = 1; i < alternatives.length * columns.length; i++) {
+			addHeaderLabel(expertSheet, 1, pos++, row, "");
+		}
+
+		row++;
+
+		pos = 1;
+		addHeaderLabel(expertSheet, 2, pos, row, "Criteria");
+		addHeaderLabel(expertSheet, 2, pos++, row + 1, "");
+		if (_existsSubCriteria) {
+			addHeaderLabel(expertSheet, 2, pos, row, "Sub-criteria");
+			addHeaderLabel(expertSheet, 2, pos++, row + 1, "");
+			if (_existsSubSubCriteria) {
+				addHeaderLabel(expertSheet, 2, pos, row, "Sub-sub-criteria");
+				addHeaderLabel(expertSheet, 2, pos++, row + 1, "");
+			}
+		}
+
+		for (ProblemElement alternative : alternatives) {
+			for (int j = 0; j < columns.length; j++) {
+				addHeaderLabel(expertSheet, 2, pos + j, row, j == 0 ? alternative.getId() : "");
+				addHeaderLabel(expertSheet, 2, pos + j, row + 1, columns[j]);
+			}
+			pos += columns.length;
+		}
+
+		createExpertCriteria(expertSheet, row + 2);
+
+		expertSheet.getSettings().setProtected(true);
+
+		for (int x = 1; x < expertSheet.getColumns(); x++) {
+			CellView cellView = expertSheet.getColumnView(x);
+			if (x >= _posAlternative)
+				cellView.setDimension(width);
+			else
+				cellView.setAutosize(true);
+			expertSheet.setColumnView(x, cellView);
+		}
+		return expertSheet;
 	}
 
 	/**

@@ -2,7 +2,6 @@ package miriro.rcp.excel;
 
 import java.io.IOException;
 
-import jxl.CellView;
 import jxl.write.Label;
 import jxl.write.WritableCellFormat;
 import jxl.write.WritableSheet;
@@ -71,76 +70,10 @@ public class WriteExcel extends ExcelWriter {
 			return;
 		}
 
-		String expertId = expert.getId();
-		WritableSheet expertSheet = workbook.createSheet(expertId.replace(":", "->"), _numSheets++);
-
-		int row = 1;
-		if (expert.getParent() != null) {
-			addHeaderLabel(expertSheet, 1, 1, row, "EXPERT GROUP ");
-			addHeaderLabel(expertSheet, 3, 2, row, expert.getParent());
-			row++;
-		}
-		addHeaderLabel(expertSheet, 1, 1, row, "EXPERT");
-		addHeaderLabel(expertSheet, 3, 2, row, expertId);
-
-		row += 2;
-
-		int pos = 1;
-		addHeaderLabel(expertSheet, 1, pos++, row, "CRITERIA   ");
-		if (_existsSubCriteria) {
-			addHeaderLabel(expertSheet, 1, pos++, row, "");
-			if (_existsSubSubCriteria) {
-				addHeaderLabel(expertSheet, 1, pos++, row, "");
-			}
-		}
-
-		addHeaderLabel(expertSheet, 1, pos++, row, "ALTERNATIVES");
-		ProblemElement[] alternatives = _alternativesManager.getAll();
-		for (int i = 1; i < alternatives.length * _alternativeColumns; i++) {
-			addHeaderLabel(expertSheet, 1, pos++, row, "");
-		}
-
-		row++;
-
-		pos = 1;
-		addHeaderLabel(expertSheet, 2, pos, row, "Criteria");
-		addHeaderLabel(expertSheet, 2, pos++, row + 1, "");
-		if (_existsSubCriteria) {
-			addHeaderLabel(expertSheet, 2, pos, row, "Sub-criteria");
-			addHeaderLabel(expertSheet, 2, pos++, row + 1, "");
-			if (_existsSubSubCriteria) {
-				addHeaderLabel(expertSheet, 2, pos, row, "Sub-sub-criteria");
-				addHeaderLabel(expertSheet, 2, pos++, row + 1, "");
-			}
-		}
-
 		// With interval domains each alternative has a lower and an upper column; other values
 		// use the first one.
-		for (int i = 0; i < alternatives.length; i++) {
-			addHeaderLabel(expertSheet, 2, pos, row, alternatives[i].getId());
-			if (_alternativeColumns == 2) {
-				addHeaderLabel(expertSheet, 2, pos + 1, row, "");
-				addHeaderLabel(expertSheet, 2, pos, row + 1, "Min");
-				addHeaderLabel(expertSheet, 2, pos + 1, row + 1, "Max");
-			} else
-				addHeaderLabel(expertSheet, 2, pos, row + 1, "");
-			pos += _alternativeColumns;
-		}
-
-		row += 2;
-		createExpertCriteria(expertSheet, row);
-
-		// Only the evaluation cells, written unlocked, can be edited.
-		expertSheet.getSettings().setProtected(true);
-
-		for (int x = 1; x < expertSheet.getColumns(); x++) {
-			CellView cellView = expertSheet.getColumnView(x);
-			if (x >= _posAlternative)
-				cellView.setDimension(12);
-			else
-				cellView.setAutosize(true);
-			expertSheet.setColumnView(x, cellView);
-		}
+		createLeafExpertSheet(workbook, expert,
+				_alternativeColumns == 2 ? new String[] { "Min", "Max" } : new String[] { "" }, 12);
 	}
 
 	@Override

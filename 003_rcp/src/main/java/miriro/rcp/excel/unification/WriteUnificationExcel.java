@@ -2,7 +2,6 @@ package miriro.rcp.excel.unification;
 
 import java.io.IOException;
 
-import jxl.CellView;
 import jxl.write.Number;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
@@ -48,10 +47,6 @@ public class WriteUnificationExcel extends ExcelWriter {
 	protected void createExpertSheet(WritableWorkbook workbook, ProblemElement expert)
 			throws WriteException {
 
-		String expertId = expert.getId();
-
-		int row = 1;
-
 		ProblemElement[] sons = _expertsManager.getElementSons(expert);
 
 		if (sons.length > 0) {
@@ -62,77 +57,11 @@ public class WriteUnificationExcel extends ExcelWriter {
 			return;
 		}
 
-		WritableSheet expertSheet = workbook.createSheet(expertId.replace(":", "->"), _numSheets++);
-
-		if (expert.getParent() != null) {
-			addHeaderLabel(expertSheet, 1, 1, row, "EXPERT GROUP ");
-			addHeaderLabel(expertSheet, 3, 2, row, expert.getParent());
-			row++;
-		}
-		addHeaderLabel(expertSheet, 1, 1, row, "EXPERT");
-		addHeaderLabel(expertSheet, 3, 2, row, expertId);
-
-		row += 2;
-
-		int cardinality = _domain.cardinality();
-
-		int pos = 1;
-		addHeaderLabel(expertSheet, 1, pos++, row, "CRITERIA   ");
-		if (_existsSubCriteria) {
-			addHeaderLabel(expertSheet, 1, pos++, row, "");
-
-			if (_existsSubSubCriteria) {
-				addHeaderLabel(expertSheet, 1, pos++, row, "");
-			}
-		}
-
-		addHeaderLabel(expertSheet, 1, pos++, row, "ALTERNATIVES");
-		ProblemElement[] alternatives = _alternativesManager.getAll();
 		// Each alternative spans one column per label of the unified domain.
-		for (int i = 1; i < alternatives.length * cardinality; i++) {
-			addHeaderLabel(expertSheet, 1, pos++, row, "");
-		}
-
-		row++;
-
-		pos = 1;
-		addHeaderLabel(expertSheet, 2, pos, row, "Criteria");
-		addHeaderLabel(expertSheet, 2, pos++, row + 1, "");
-		if (_existsSubCriteria) {
-			addHeaderLabel(expertSheet, 1, pos, row, "Sub-criteria");
-			addHeaderLabel(expertSheet, 1, pos++, row + 1, "");
-
-			if (_existsSubSubCriteria) {
-				addHeaderLabel(expertSheet, 1, pos, row, "Sub-sub-criteria");
-				addHeaderLabel(expertSheet, 1, pos++, row + 1, "");
-			}
-		}
-
-		for (int i = 0; i < alternatives.length; i++) {
-			addHeaderLabel(expertSheet, 2, pos, row, alternatives[i].getId());
-			for (int j = 0; j < cardinality; j++) {
-				if (j > 0)
-					addHeaderLabel(expertSheet, 2, pos + j, row, "");
-				addHeaderLabel(expertSheet, 2, pos + j, row + 1, _domain.getLabel(j).getName());
-			}
-
-			pos += cardinality;
-		}
-
-		row += 2;
-		createExpertCriteria(expertSheet, row);
-
-		expertSheet.getSettings().setProtected(true);
-
-		for (int x = 1; x < expertSheet.getColumns(); x++) {
-			CellView cellView = expertSheet.getColumnView(x);
-			if (x >= _posAlternative)
-				cellView.setDimension(10);
-			else
-				cellView.setAutosize(true);
-			expertSheet.setColumnView(x, cellView);
-		}
-
+		String[] labels = new String[_domain.cardinality()];
+		for (int j = 0; j < labels.length; j++)
+			labels[j] = _domain.getLabel(j).getName();
+		createLeafExpertSheet(workbook, expert, labels, 10);
 	}
 
 	@Override
