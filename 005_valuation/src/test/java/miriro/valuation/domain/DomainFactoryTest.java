@@ -97,7 +97,6 @@ class DomainFactoryTest {
 				UnbalancedInfo.MIDDLE, 3, UnbalancedInfo.EXTREME);
 		UnbalancedInfo info = set.getUnbalancedInfo();
 		assertArrayEquals(new int[] { 3, 5, 9 }, info.getLH());
-		assertEquals(5, info.getCardinality());
 		assertEquals(Map.of(3, 0), info.getLabel(0));
 		assertEquals(Map.of(3, 1, 5, 2), info.getLabel(1)); // bridge between levels 3 and 5
 		assertEquals(Map.of(5, 3, 9, 6), info.getLabel(2)); // bridge between levels 5 and 9

@@ -125,10 +125,6 @@ public class UnbalancedInfo {
 		}
 	}
 
-	public int getCardinality() {
-		return _cardinality;
-	}
-
 	public int getSl() {
 		return _sl;
 	}
