@@ -46,24 +46,18 @@ public final class AggregationSupport {
 	}
 
 	/**
-	 * The 2-tuple of a TwoTuple or of a disunified UnifiedValuation.
+	 * The ordering key of a linguistic value: the inverse Delta of a TwoTuple or of a disunified
+	 * UnifiedValuation.
 	 * 
 	 * @exception IllegalArgumentException
 	 *                Any other valuation.
 	 */
-	public static TwoTuple twoTuple(Valuation valuation) {
-		if (valuation instanceof TwoTuple)
-			return (TwoTuple) valuation;
-		if (valuation instanceof UnifiedValuation)
-			return Valuation.disunification((FuzzySet) valuation.getDomain());
-		throw new IllegalArgumentException("Invalid valuation.");
-	}
-
-	/**
-	 * The ordering key of a linguistic value: the inverse Delta of its 2-tuple.
-	 */
 	public static double inverseDelta(Valuation valuation) {
-		return twoTuple(valuation).inverseDelta();
+		if (valuation instanceof TwoTuple)
+			return ((TwoTuple) valuation).inverseDelta();
+		if (valuation instanceof UnifiedValuation)
+			return Valuation.disunification((FuzzySet) valuation.getDomain()).inverseDelta();
+		throw new IllegalArgumentException("Invalid valuation.");
 	}
 
 	/**
@@ -138,7 +132,7 @@ public final class AggregationSupport {
 				Valuation valuation = applicable.get(i);
 				if ((domain == null) && (valuation instanceof TwoTuple))
 					domain = (FuzzySet) valuation.getDomain();
-				beta += applicableWeights.get(i) / sum * twoTuple(valuation).inverseDelta();
+				beta += applicableWeights.get(i) / sum * inverseDelta(valuation);
 			}
 			return new TwoTuple(domain, beta);
 		}
