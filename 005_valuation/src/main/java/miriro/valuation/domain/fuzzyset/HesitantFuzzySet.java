@@ -21,9 +21,4 @@ public class HesitantFuzzySet extends FuzzySet {
 	public boolean isBLTS() {
 		return false;
 	}
-
-	@Override
-	public HesitantFuzzySet clone() {
-		return (HesitantFuzzySet) super.clone();
-	}
 }
