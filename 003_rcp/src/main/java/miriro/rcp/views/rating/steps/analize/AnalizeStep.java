@@ -22,7 +22,6 @@ import miriro.rcp.views.rating.steps.analize.filters.CriterionFilter;
 import miriro.rcp.views.rating.steps.analize.filters.ExpertFilter;
 import miriro.rcp.views.rating.steps.analize.listeners.CheckStateListener;
 import miriro.rcp.views.rating.steps.analize.providers.FilterContentProvider;
-import miriro.valuation.NotApplicable;
 import miriro.valuation.TwoTuple;
 import miriro.valuation.UnifiedValuation;
 import miriro.valuation.Valuation;
@@ -34,7 +33,6 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
-import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.layout.GridData;
@@ -81,7 +79,7 @@ public class AnalizeStep extends Step {
 		private ColumnLabelProvider _valuationProvider = new EvaluationColumnLabelProvider();
 		/**
 		 * Values as entered (hesitant relations, labels, intervals), which the ranking provider
-		 * does not show, are shown as in the unification step.
+		 * does not show, are shown as in the unification step, N/A included.
 		 */
 		private ColumnLabelProvider _enteredProvider = new miriro.rcp.views.rating.steps.unification.providers.EvaluationColumnLabelProvider();
 
@@ -94,8 +92,6 @@ public class AnalizeStep extends Step {
 			Object value = ((Object[]) element)[_pos];
 			if (_pos < 3)
 				return (String) value;
-			if (value instanceof NotApplicable)
-				return Messages.NA;
 			// A unified fuzzy set is shown as the 2-tuple it stands for.
 			if (value instanceof UnifiedValuation)
 				value = Valuation.disunification((FuzzySet) ((Valuation) value).getDomain());
@@ -155,7 +151,7 @@ public class AnalizeStep extends Step {
 		filters[0].setSearch(_expertsTree);
 		filters[1].setSearch(_alternativesTree);
 		filters[2].setSearch(_criteriaTree);
-		_evaluationsViewer.setFilters(new ViewerFilter[] { filters[0], filters[1], filters[2] });
+		_evaluationsViewer.setFilters(filters);
 
 		Label ranking = new Label(evaluationsPanel, SWT.NONE);
 		ranking.setFont(SWTResourceManager.getFont("Cantarell", 10, SWT.BOLD));
