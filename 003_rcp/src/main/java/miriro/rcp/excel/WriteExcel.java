@@ -35,7 +35,6 @@ public class WriteExcel extends ExcelWriter {
 	private ElementsDomains		_elementsDomains;
 	/** Columns per alternative: 2 when an interval domain needs a lower and an upper cell. */
 	private int					_alternativeColumns;
-	private WritableCellFormat	_evaluationFormat;
 
 	private WriteExcel() {
 		_frameworkDomains = _problem.getFramework().getFrameworkDomains();
@@ -81,10 +80,10 @@ public class WriteExcel extends ExcelWriter {
 
 		createProblemSheet(workbook);
 
-		_evaluationFormat = new WritableCellFormat();
-		_evaluationFormat.setLocked(false);
-		_evaluationFormat.setBackground(Colour.VERY_LIGHT_YELLOW);
-		_evaluationFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
+		WritableCellFormat evaluationFormat = new WritableCellFormat();
+		evaluationFormat.setLocked(false);
+		evaluationFormat.setBackground(Colour.VERY_LIGHT_YELLOW);
+		evaluationFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
 
 		for (Object[] evaluation : _evaluations.getAll()) {
 			String expertId = (String) evaluation[0];
@@ -129,9 +128,9 @@ public class WriteExcel extends ExcelWriter {
 				text = ((Linguistic) valuation).getLabel().getName();
 			}
 
-			sheet.addCell(new Label(pos[1], pos[2], text, _evaluationFormat));
+			sheet.addCell(new Label(pos[1], pos[2], text, evaluationFormat));
 			if (interval)
-				sheet.addCell(new Label(pos[1] + 1, pos[2], upperText, _evaluationFormat));
+				sheet.addCell(new Label(pos[1] + 1, pos[2], upperText, evaluationFormat));
 		}
 	}
 
