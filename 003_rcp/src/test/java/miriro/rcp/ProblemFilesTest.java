@@ -49,7 +49,6 @@ import miriro.valuation.domain.numeric.IntervalNumericDomain;
 import miriro.valuation.domain.numeric.NumericDomain;
 
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -77,8 +76,6 @@ class ProblemFilesTest {
 	static void startActivator() throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null);
 		_display = Display.getDefault();
-		// The activator retitles the first shell of the display, the workbench window in the program.
-		new Shell(_display);
 		// Outside OSGi the activator is started with a context that answers nothing.
 		new Activator().start((BundleContext) Proxy.newProxyInstance(
 				ProblemFilesTest.class.getClassLoader(), new Class<?>[] { BundleContext.class },

@@ -115,7 +115,6 @@ class AnalizeStepTest {
 	static void startActivator() throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null);
 		_display = Display.getDefault();
-		// The activator retitles the first shell of the display when the problem changes.
 		_shell = new Shell(_display);
 		new Activator().start((BundleContext) Proxy.newProxyInstance(AnalizeStepTest.class.getClassLoader(),
 				new Class<?>[] { BundleContext.class }, (proxy, method, args) -> null));
@@ -146,8 +145,8 @@ class AnalizeStepTest {
 	}
 
 	/** Clicks the check box of an item, as the user does. */
-	private static void uncheck(TreeItem item) {
-		item.setChecked(false);
+	private static void check(TreeItem item, boolean checked) {
+		item.setChecked(checked);
 		Event event = new Event();
 		event.item = item;
 		event.detail = SWT.CHECK;
@@ -208,7 +207,7 @@ class AnalizeStepTest {
 		// Unchecking g:b leaves g partly checked: only the leaves e and g:a count.
 		Tree expertsTree = find(step.getPanel(), Tree.class).get(0);
 		TreeItem group = expertsTree.getItem(1);
-		uncheck(group.getItem(1));
+		check(group.getItem(1), false);
 		assertTrue(group.getGrayed());
 		assertEquals(List.of("e", "g:a"), ids((List<?>) method._inputs.get(1)[0]));
 		assertEquals(8, evaluations.getItemCount());
@@ -217,8 +216,8 @@ class AnalizeStepTest {
 
 		// With no criterion checked there is nothing to rank, and the method is not asked.
 		Tree criteriaTree = find(step.getPanel(), Tree.class).get(2);
-		uncheck(criteriaTree.getItem(0));
-		uncheck(criteriaTree.getItem(1));
+		check(criteriaTree.getItem(0), false);
+		check(criteriaTree.getItem(1), false);
 		assertEquals(3, method._inputs.size());
 		assertEquals(0, evaluations.getItemCount());
 		assertEquals(0, ranking.getItemCount());
@@ -231,11 +230,7 @@ class AnalizeStepTest {
 		problem.getEvaluations().setEvaluation(experts.get("e"), alternatives.get("x"), criteria.get("c1"), atLeast);
 		problem.getEvaluations().setEvaluation(experts.get("e"), alternatives.get("y"), criteria.get("c1"),
 				new Interval(new IntervalNumericDomain(0, 10), 1, 2));
-		criteriaTree.getItem(0).setChecked(true);
-		Event event = new Event();
-		event.item = criteriaTree.getItem(0);
-		event.detail = SWT.CHECK;
-		criteriaTree.notifyListeners(SWT.Selection, event);
+		check(criteriaTree.getItem(0), true);
 		List<String> shown = new LinkedList<String>();
 		for (int i = 0; i < evaluations.getItemCount(); i++)
 			shown.add(evaluations.getItem(i).getText(3));
