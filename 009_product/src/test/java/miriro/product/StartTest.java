@@ -100,7 +100,8 @@ class StartTest {
 								"getPerspectiveSwitcher"));
 					}
 				}
-				Object problem = call(call(rcp.loadClass("miriro.rcp.Activator"), "getDefault"), "getProblem");
+				Object activator = call(rcp.loadClass("miriro.rcp.Activator"), "getDefault");
+				Object problem = call(activator, "getProblem");
 				Object operators = call(call(problem, "getAdjustments"), "getAggregationOperatorsManager");
 				loaded.put("operators", new TreeSet<>());
 				for (Object type : rcp.loadClass("miriro.aggregationoperator.AggregationOperatorType").getEnumConstants()) {
@@ -120,7 +121,6 @@ class StartTest {
 					return describe(platformUI, perspectiveSwitcher);
 				}));
 				// A change marks the title; the open file, once removed, is reported and let go.
-				Object activator = call(rcp.loadClass("miriro.rcp.Activator"), "getDefault");
 				Class<?> type = rcp.loadClass("miriro.dmp.framework.elements.ProblemElementType");
 				Object expert = rcp.loadClass("miriro.dmp.framework.elements.ProblemElement")
 						.getConstructor(String.class, type).newInstance("e1", type.getField("Expert").get(null));
@@ -226,7 +226,7 @@ class StartTest {
 			call(call(elements, "getElementManager", kind), "add", rcp.loadClass("miriro.dmp.framework.elements.ProblemElement")
 					.getConstructor(String.class, type).newInstance("x", kind));
 		}
-		Object page = call(call(call(platformUI, "getWorkbench"), "getActiveWorkbenchWindow"), "getActivePage");
+		Object page = call(window(platformUI), "getActivePage");
 		int rows = (Integer) call(field(call(page, "showView", "miriro.rcp.views.EvaluationsView"), "_table"), "getItemCount");
 		call(call(rcp.loadClass("miriro.rcp.Activator"), "getDefault"), "clearProblem");
 		return "evaluation rows " + rows;
