@@ -212,7 +212,11 @@ public class ElementsDomains implements FrameworkElementsListener,
 	 */
 	public boolean isBlock(ProblemElement expert, ProblemElement alternative,
 			ProblemElement criterion) {
-		for (List<String> key : getCoveringKeys(expert, alternative, criterion)) {
+		return isBlock(getCoveringKeys(expert, alternative, criterion));
+	}
+
+	private boolean isBlock(List<List<String>> keys) {
+		for (List<String> key : keys) {
 			if (_assignments.get(key)._block) {
 				return true;
 			}
@@ -241,12 +245,8 @@ public class ElementsDomains implements FrameworkElementsListener,
 			return null;
 		}
 		Assignment assignment = _assignments.get(keys.get(0));
-		boolean block = false;
-		for (List<String> key : keys) {
-			block = block || _assignments.get(key)._block;
-		}
 		return new Object[] { assignment._domain,
-				_frameworkDomains.get(assignment._domain), assignment._block, block };
+				_frameworkDomains.get(assignment._domain), assignment._block, isBlock(keys) };
 	}
 
 	/**
