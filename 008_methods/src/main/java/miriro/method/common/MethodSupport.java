@@ -68,6 +68,22 @@ public final class MethodSupport {
 	}
 
 	/**
+	 * @return the generateDomain row of each leaf triple, null for a triple without a domain.
+	 */
+	private static List<Object[]> generated(Problem problem) {
+		List<Object[]> result = new LinkedList<Object[]>();
+		ElementsDomains elementsDomains = problem.getAdjustments().getElementsDomains();
+		for (ProblemElement expert : leaves(problem, ProblemElementType.Expert)) {
+			for (ProblemElement alternative : manager(problem, ProblemElementType.Alternative).getAll()) {
+				for (ProblemElement criterion : leaves(problem, ProblemElementType.Criterion)) {
+					result.add(elementsDomains.generateDomain(expert, alternative, criterion));
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
 	 * The checks every method starts with.
 	 * 
 	 * @return 2 for a null problem, 3 when a leaf expert, an alternative and a leaf criterion
@@ -77,17 +93,7 @@ public final class MethodSupport {
 		if (problem == null) {
 			return 2;
 		}
-		ElementsDomains elementsDomains = problem.getAdjustments().getElementsDomains();
-		for (ProblemElement expert : leaves(problem, ProblemElementType.Expert)) {
-			for (ProblemElement alternative : manager(problem, ProblemElementType.Alternative).getAll()) {
-				for (ProblemElement criterion : leaves(problem, ProblemElementType.Criterion)) {
-					if (elementsDomains.generateDomain(expert, alternative, criterion) == null) {
-						return 3;
-					}
-				}
-			}
-		}
-		return 0;
+		return generated(problem).contains(null) ? 3 : 0;
 	}
 
 	/**
@@ -111,19 +117,14 @@ public final class MethodSupport {
 	 */
 	public static List<IDomain> domains(Problem problem) {
 		List<IDomain> result = new LinkedList<IDomain>();
-		ElementsDomains elementsDomains = problem.getAdjustments().getElementsDomains();
-		for (ProblemElement expert : leaves(problem, ProblemElementType.Expert)) {
-			for (ProblemElement alternative : manager(problem, ProblemElementType.Alternative).getAll()) {
-				for (ProblemElement criterion : leaves(problem, ProblemElementType.Criterion)) {
-					IDomain domain = (IDomain) elementsDomains.generateDomain(expert, alternative, criterion)[1];
-					boolean found = false;
-					for (IDomain other : result) {
-						found |= other == domain;
-					}
-					if (!found) {
-						result.add(domain);
-					}
-				}
+		for (Object[] generated : generated(problem)) {
+			IDomain domain = (IDomain) generated[1];
+			boolean found = false;
+			for (IDomain other : result) {
+				found |= other == domain;
+			}
+			if (!found) {
+				result.add(domain);
 			}
 		}
 		return result;
