@@ -29,7 +29,7 @@ public final class MethodSupport {
 	/**
 	 * Name under which a derived problem holds its only domain, as in UnificationStep.
 	 */
-	public static final String DOMAIN_NAME = "unification";
+	private static final String DOMAIN_NAME = "unification";
 
 	/**
 	 * The valuation a derived problem holds for one evaluation of its source.
