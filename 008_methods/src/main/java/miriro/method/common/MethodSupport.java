@@ -30,6 +30,10 @@ public final class MethodSupport {
 	 * Name under which a derived problem holds its only domain, as in UnificationStep.
 	 */
 	private static final String DOMAIN_NAME = "unification";
+	/**
+	 * Name of a generated level, as the program names generated term sets.
+	 */
+	public static final String GENERATED = "generate";
 
 	/**
 	 * The valuation a derived problem holds for one evaluation of its source.
@@ -192,6 +196,13 @@ public final class MethodSupport {
 			names[i] = "s" + i;
 		}
 		return Activator.getActivator().getDomainFactory().buildFuzzySetDomain(names);
+	}
+
+	/**
+	 * @return the name "l(t,n)" of level t (from 0) of a linguistic hierarchy, with n labels.
+	 */
+	public static String level(int t, int size) {
+		return "l(" + (t + 1) + "," + size + ")";
 	}
 
 	/**

@@ -27,10 +27,6 @@ public class LinguisticHierarchies extends UnificationMethod {
 	public static final String NAME = "Linguistic hierarchies";
 	public static final String GENERATE_LH = "Generate LH";
 	public static final String SELECT_RESULTS_DOMAIN = "Select results domain";
-	/**
-	 * Name of a level no domain of the problem fills, as the program names generated term sets.
-	 */
-	private static final String GENERATED = "generate";
 
 	/**
 	 * Rows {level, name, FuzzySet} of the hierarchy last generated.
@@ -132,7 +128,7 @@ public class LinguisticHierarchies extends UnificationMethod {
 				if (((FuzzySet) domain).cardinality() == lh[t]) {
 					for (String name : frameworkDomains.getAllDomainsNames()) {
 						if (frameworkDomains.get(name) == domain) {
-							row = new Object[] { level(t, lh[t]), name, domain };
+							row = new Object[] { MethodSupport.level(t, lh[t]), name, domain };
 						}
 					}
 				}
@@ -142,19 +138,15 @@ public class LinguisticHierarchies extends UnificationMethod {
 		}
 		for (int t = 0; t < lh.length; t++) {
 			if (result.get(t) == null) {
-				String name = GENERATED;
+				String name = MethodSupport.GENERATED;
 				for (int suffix = 2; names.contains(name); suffix++) {
-					name = GENERATED + "_" + suffix;
+					name = MethodSupport.GENERATED + "_" + suffix;
 				}
 				names.add(name);
-				result.set(t, new Object[] { level(t, lh[t]), name, MethodSupport.termSet(lh[t]) });
+				result.set(t, new Object[] { MethodSupport.level(t, lh[t]), name, MethodSupport.termSet(lh[t]) });
 			}
 		}
 		return result.toArray(new Object[0][]);
-	}
-
-	private static String level(int t, int size) {
-		return "l(" + (t + 1) + "," + size + ")";
 	}
 
 	/**

@@ -30,10 +30,6 @@ public class UnbalancedLinguistic extends UnificationMethod {
 	public static final String NAME = "Unbalanced linguistic";
 	public static final String CALCULATE_REPRESENTATION = "Calculate representation";
 	public static final String GENERATE_UNIFICATION_DOMAIN = "Generate unification domain";
-	/**
-	 * Name of the generated level, as the program names generated term sets.
-	 */
-	private static final String GENERATED = "generate";
 
 	/**
 	 * The unbalanced term set of the problem.
@@ -109,7 +105,7 @@ public class UnbalancedLinguistic extends UnificationMethod {
 				}
 			}
 			setTarget(MethodSupport.termSet(lh[finest]));
-			return new Object[] { "l(" + (finest + 1) + "," + lh[finest] + ")", GENERATED, _target };
+			return new Object[] { MethodSupport.level(finest, lh[finest]), MethodSupport.GENERATED, _target };
 		}
 		return super.step(stepName, input);
 	}
