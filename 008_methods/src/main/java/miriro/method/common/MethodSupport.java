@@ -164,15 +164,25 @@ public final class MethodSupport {
 	}
 
 	/**
+	 * @return true when every domain is a linguistic term set (a hesitant one is not).
+	 */
+	public static boolean areTermSets(List<IDomain> domains) {
+		for (IDomain domain : domains) {
+			if (!(domain instanceof FuzzySet) || domain instanceof HesitantFuzzySet) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
 	 * @return 8 when a domain is not a linguistic term set, 13 when one is not a basic
 	 *         linguistic term set, 14 when two have the same cardinality, 0 otherwise.
 	 */
 	public static int testTermSets(List<IDomain> domains) {
 		Set<Integer> cardinalities = new HashSet<Integer>();
-		for (IDomain domain : domains) {
-			if (!(domain instanceof FuzzySet) || domain instanceof HesitantFuzzySet) {
-				return 8;
-			}
+		if (!areTermSets(domains)) {
+			return 8;
 		}
 		for (IDomain domain : domains) {
 			if (!((FuzzySet) domain).isBLTS()) {

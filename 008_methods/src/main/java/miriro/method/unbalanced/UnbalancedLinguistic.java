@@ -13,7 +13,6 @@ import miriro.valuation.TwoTuple;
 import miriro.valuation.Valuation;
 import miriro.valuation.domain.IDomain;
 import miriro.valuation.domain.fuzzyset.FuzzySet;
-import miriro.valuation.domain.fuzzyset.HesitantFuzzySet;
 import miriro.valuation.domain.fuzzyset.UnbalancedInfo;
 
 /**
@@ -67,10 +66,8 @@ public class UnbalancedLinguistic extends UnificationMethod {
 		int result = MethodSupport.testAssignments(problem);
 		if (result == 0) {
 			List<IDomain> domains = MethodSupport.domains(problem);
-			for (IDomain domain : domains) {
-				if (!(domain instanceof FuzzySet) || domain instanceof HesitantFuzzySet) {
-					return 8;
-				}
+			if (!MethodSupport.areTermSets(domains)) {
+				return 8;
 			}
 			for (IDomain domain : domains) {
 				if (((FuzzySet) domain).getUnbalancedInfo() == null) {
