@@ -1,22 +1,14 @@
 package miriro.dmp.adjustments;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import miriro.dmp.framework.elements.ProblemElement;
-
 /**
- * Preferencias (pesos) dos elementos do problema.
+ * Preferencias (pesos) dos elementos do problema. Nothing in the program sets element weights,
+ * so none are held and clear(), which Adjustments.clear() calls, has nothing to drop.
  */
 public class ElementsWeights {
-
-	// Atributos
-	private Map<ProblemElement, Double> _weights = new HashMap<ProblemElement, Double>();
 
 	/**
 	 * Limpa os pesos.
 	 */
 	public void clear() {
-		_weights.clear();
 	}
 }
