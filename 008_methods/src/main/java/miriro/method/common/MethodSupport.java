@@ -29,7 +29,11 @@ public final class MethodSupport {
 	/**
 	 * Name under which a derived problem holds its only domain, as in UnificationStep.
 	 */
-	public static final String DOMAIN_NAME = "unification";
+	private static final String DOMAIN_NAME = "unification";
+	/**
+	 * Name of a generated level, as the program names generated term sets.
+	 */
+	public static final String GENERATED = "generate";
 
 	/**
 	 * The valuation a derived problem holds for one evaluation of its source.
@@ -68,6 +72,22 @@ public final class MethodSupport {
 	}
 
 	/**
+	 * @return the generateDomain row of each leaf triple, null for a triple without a domain.
+	 */
+	private static List<Object[]> generated(Problem problem) {
+		List<Object[]> result = new LinkedList<Object[]>();
+		ElementsDomains elementsDomains = problem.getAdjustments().getElementsDomains();
+		for (ProblemElement expert : leaves(problem, ProblemElementType.Expert)) {
+			for (ProblemElement alternative : manager(problem, ProblemElementType.Alternative).getAll()) {
+				for (ProblemElement criterion : leaves(problem, ProblemElementType.Criterion)) {
+					result.add(elementsDomains.generateDomain(expert, alternative, criterion));
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
 	 * The checks every method starts with.
 	 * 
 	 * @return 2 for a null problem, 3 when a leaf expert, an alternative and a leaf criterion
@@ -77,17 +97,7 @@ public final class MethodSupport {
 		if (problem == null) {
 			return 2;
 		}
-		ElementsDomains elementsDomains = problem.getAdjustments().getElementsDomains();
-		for (ProblemElement expert : leaves(problem, ProblemElementType.Expert)) {
-			for (ProblemElement alternative : manager(problem, ProblemElementType.Alternative).getAll()) {
-				for (ProblemElement criterion : leaves(problem, ProblemElementType.Criterion)) {
-					if (elementsDomains.generateDomain(expert, alternative, criterion) == null) {
-						return 3;
-					}
-				}
-			}
-		}
-		return 0;
+		return generated(problem).contains(null) ? 3 : 0;
 	}
 
 	/**
@@ -111,19 +121,14 @@ public final class MethodSupport {
 	 */
 	public static List<IDomain> domains(Problem problem) {
 		List<IDomain> result = new LinkedList<IDomain>();
-		ElementsDomains elementsDomains = problem.getAdjustments().getElementsDomains();
-		for (ProblemElement expert : leaves(problem, ProblemElementType.Expert)) {
-			for (ProblemElement alternative : manager(problem, ProblemElementType.Alternative).getAll()) {
-				for (ProblemElement criterion : leaves(problem, ProblemElementType.Criterion)) {
-					IDomain domain = (IDomain) elementsDomains.generateDomain(expert, alternative, criterion)[1];
-					boolean found = false;
-					for (IDomain other : result) {
-						found |= other == domain;
-					}
-					if (!found) {
-						result.add(domain);
-					}
-				}
+		for (Object[] generated : generated(problem)) {
+			IDomain domain = (IDomain) generated[1];
+			boolean found = false;
+			for (IDomain other : result) {
+				found |= other == domain;
+			}
+			if (!found) {
+				result.add(domain);
 			}
 		}
 		return result;
@@ -159,15 +164,25 @@ public final class MethodSupport {
 	}
 
 	/**
+	 * @return true when every domain is a linguistic term set (a hesitant one is not).
+	 */
+	public static boolean areTermSets(List<IDomain> domains) {
+		for (IDomain domain : domains) {
+			if (!(domain instanceof FuzzySet) || domain instanceof HesitantFuzzySet) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
 	 * @return 8 when a domain is not a linguistic term set, 13 when one is not a basic
 	 *         linguistic term set, 14 when two have the same cardinality, 0 otherwise.
 	 */
 	public static int testTermSets(List<IDomain> domains) {
 		Set<Integer> cardinalities = new HashSet<Integer>();
-		for (IDomain domain : domains) {
-			if (!(domain instanceof FuzzySet) || domain instanceof HesitantFuzzySet) {
-				return 8;
-			}
+		if (!areTermSets(domains)) {
+			return 8;
 		}
 		for (IDomain domain : domains) {
 			if (!((FuzzySet) domain).isBLTS()) {
@@ -191,6 +206,13 @@ public final class MethodSupport {
 			names[i] = "s" + i;
 		}
 		return Activator.getActivator().getDomainFactory().buildFuzzySetDomain(names);
+	}
+
+	/**
+	 * @return the name "l(t,n)" of level t (from 0) of a linguistic hierarchy, with n labels.
+	 */
+	public static String level(int t, int size) {
+		return "l(" + (t + 1) + "," + size + ")";
 	}
 
 	/**

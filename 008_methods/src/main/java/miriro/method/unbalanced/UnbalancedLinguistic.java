@@ -13,7 +13,6 @@ import miriro.valuation.TwoTuple;
 import miriro.valuation.Valuation;
 import miriro.valuation.domain.IDomain;
 import miriro.valuation.domain.fuzzyset.FuzzySet;
-import miriro.valuation.domain.fuzzyset.HesitantFuzzySet;
 import miriro.valuation.domain.fuzzyset.UnbalancedInfo;
 
 /**
@@ -30,10 +29,6 @@ public class UnbalancedLinguistic extends UnificationMethod {
 	public static final String NAME = "Unbalanced linguistic";
 	public static final String CALCULATE_REPRESENTATION = "Calculate representation";
 	public static final String GENERATE_UNIFICATION_DOMAIN = "Generate unification domain";
-	/**
-	 * Name of the generated level, as the program names generated term sets.
-	 */
-	private static final String GENERATED = "generate";
 
 	/**
 	 * The unbalanced term set of the problem.
@@ -71,10 +66,8 @@ public class UnbalancedLinguistic extends UnificationMethod {
 		int result = MethodSupport.testAssignments(problem);
 		if (result == 0) {
 			List<IDomain> domains = MethodSupport.domains(problem);
-			for (IDomain domain : domains) {
-				if (!(domain instanceof FuzzySet) || domain instanceof HesitantFuzzySet) {
-					return 8;
-				}
+			if (!MethodSupport.areTermSets(domains)) {
+				return 8;
 			}
 			for (IDomain domain : domains) {
 				if (((FuzzySet) domain).getUnbalancedInfo() == null) {
@@ -109,7 +102,7 @@ public class UnbalancedLinguistic extends UnificationMethod {
 				}
 			}
 			setTarget(MethodSupport.termSet(lh[finest]));
-			return new Object[] { "l(" + (finest + 1) + "," + lh[finest] + ")", GENERATED, _target };
+			return new Object[] { MethodSupport.level(finest, lh[finest]), MethodSupport.GENERATED, _target };
 		}
 		return super.step(stepName, input);
 	}
