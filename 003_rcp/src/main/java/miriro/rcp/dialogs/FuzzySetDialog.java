@@ -36,7 +36,7 @@ public class FuzzySetDialog extends Dialog {
 
 	public FuzzySetDialog(Shell parentShell, FuzzySet domain) {
 		super(parentShell);
-		_domain = (FuzzySet) domain.clone();
+		_domain = domain.clone();
 		_labels = new ArrayList<miriro.valuation.domain.fuzzyset.Label>(_domain.getLabels());
 	}
 
@@ -53,9 +53,8 @@ public class FuzzySetDialog extends Dialog {
 		new LabelsEditor(_container, _labels, new Runnable() {
 			@Override
 			public void run() {
-				// Each change gives the clone a fresh copy of the list, so the clone never shares
-				// the editor's list.
-				_domain.setLabels(new ArrayList<miriro.valuation.domain.fuzzyset.Label>(_labels));
+				// setLabels takes a copy, so the clone never shares the editor's list.
+				_domain.setLabels(_labels);
 				_chart.setDomain(_domain);
 				getButton(IDialogConstants.OK_ID).setEnabled(!_labels.isEmpty());
 			}

@@ -73,7 +73,7 @@ public class GenerateDomainManuallyWizardPage extends WizardPage {
 		new LabelsEditor(_container, _labels, new Runnable() {
 			@Override
 			public void run() {
-				_domain.setLabels(new ArrayList<miriro.valuation.domain.fuzzyset.Label>(_labels));
+				_domain.setLabels(_labels);
 				_fuzzySetChart.setDomain(_domain);
 				setPageComplete(!_labels.isEmpty());
 			}
