@@ -1,5 +1,6 @@
 package miriro.rcp.dialogs;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -188,9 +189,6 @@ public class UnbalancedEditor {
 	 * spinner can fire its own listener, so a rebuild started meanwhile returns at once.
 	 */
 	private void build() {
-		if (_building) {
-			return;
-		}
 		_building = true;
 
 		String msg = "";
@@ -244,11 +242,7 @@ public class UnbalancedEditor {
 		if (_domain != null) {
 			UnbalancedInfo info = _domain.getUnbalancedInfo();
 			int[] lh = info.getLH();
-			StringBuilder lhText = new StringBuilder("[");
-			for (int i = 0; i < lh.length; i++) {
-				lhText.append((i > 0) ? ", " : "").append(lh[i]);
-			}
-			_lhLabel.setText(lhText.append("]").toString());
+			_lhLabel.setText(Arrays.toString(lh));
 			if (lh.length > 0) {
 				_initialGranularityLabel.setText(Integer.toString(lh[0]));
 			}
