@@ -51,7 +51,6 @@ public class WeightsDialog extends Dialog {
 
 	private ProblemElement[] _elements;
 	private ProblemElement[] _secondary;
-	private boolean _modify;
 	private String _elementType;
 	private String _elementId;
 	/**
@@ -88,7 +87,6 @@ public class WeightsDialog extends Dialog {
 		super(parentShell);
 		_elements = elements;
 		_secondary = secondary;
-		_modify = weights != null;
 		_elementType = elementType;
 		_elementId = elementId;
 		_weights = weights;
@@ -107,7 +105,6 @@ public class WeightsDialog extends Dialog {
 					_texts.put(key, texts);
 				}
 			}
-		_key = null;
 	}
 
 	/**
@@ -134,7 +131,7 @@ public class WeightsDialog extends Dialog {
 	@Override
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
-		shell.setText(_modify ? Messages.ModifyWeights : Messages.SetWeights);
+		shell.setText(_weights == null ? Messages.SetWeights : Messages.ModifyWeights);
 	}
 
 	@Override
@@ -298,7 +295,7 @@ public class WeightsDialog extends Dialog {
 
 	private void validate() {
 		Button accept = getButton(ACCEPT);
-		if (accept != null && _errorLabel != null)
+		if (accept != null)
 			accept.setEnabled(parse(currentTexts()) != null);
 	}
 
@@ -308,7 +305,7 @@ public class WeightsDialog extends Dialog {
 			_texts.put(_key, currentTexts());
 			boolean perElement = valuesPerElement() && !_sameValuesButton.getSelection();
 			Map<String, List<Double>> result = new HashMap<String, List<Double>>();
-			for (String key : new LinkedList<String>(_texts.keySet())) {
+			for (String key : _texts.keySet()) {
 				// With the same values for all, only the default weights are kept.
 				if (key != null && !perElement)
 					continue;
