@@ -95,7 +95,7 @@ public class EvaluationsViewerComparator extends ViewerComparator {
 	private int compareValuations(Object row1, Object row2, Valuation valuation1, Valuation valuation2) {
 		if (valuation1.getClass() == valuation2.getClass()) {
 			if (valuation1 instanceof Numeric) {
-				return Double.compare(((Numeric) valuation1).getMeasure(), ((Numeric) valuation2).getMeasure());
+				return ((Numeric) valuation1).compareTo((Numeric) valuation2);
 			} else if (valuation1 instanceof Interval) {
 				int result = Double.compare(((Interval) valuation1).getMin(), ((Interval) valuation2).getMin());
 				return (result != 0) ? result
