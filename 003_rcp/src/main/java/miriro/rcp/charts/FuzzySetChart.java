@@ -148,9 +148,10 @@ public class FuzzySetChart extends DomainChart
 	}
 
 	/**
-	 * Same colors as SensitivityAnalysisChart: they depend only on the position.
+	 * Same colors as SensitivityAnalysisChart: they depend only on the position. LHChart colors its
+	 * levels with them too.
 	 */
-	private Color getRGB(int pos)
+	static Color getRGB(int pos)
 	{
 		int r = (63 * (pos + 1)) % 255;
 		int g = (107 * (pos + 2)) % 255;

@@ -76,8 +76,7 @@ public class LHChart
 			dataset.addSeries(series);
 		}
 
-		Color color = new Color((63 * (level + 1)) % 255, (107 * (level + 2)) % 255,
-				(217 * (level + 3)) % 255);
+		Color color = FuzzySetChart.getRGB(level);
 		XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer(true, false);
 		for (int j = 0; j < cardinality; j++)
 		{

@@ -34,9 +34,10 @@ public class NumericDomainChart extends DomainChart
 	// Constants
 	///////////////////////////////////////////////
 
-	public static final Color[]		colors			= { Color.red, Color.cyan, Color.green,
-			Color.magenta, Color.lightGray, Color.orange, Color.magenta,
-			Color.pink, Color.white, Color.yellow				};
+	/**
+	 * The colors of SensitivityAnalysisChart.
+	 */
+	public static final Color[]		colors			= SensitivityAnalysisChart.colors;
 
 	private static final DecimalFormat	FORMAT		= new DecimalFormat("0.##");	//$NON-NLS-1$
 
