@@ -99,12 +99,17 @@ public class NumericDomainChart extends DomainChart
 		return result;
 	}
 
+	///////////////////////////////////////////////
+	// Public Methods
+	///////////////////////////////////////////////
+
 	/**
 	 * Draws the domain and sets the axis. With range, the axis spans the limits; without, it
 	 * spans 0 and the marked values. Either way it is padded by a tenth of its width (1 when that
 	 * is 0).
 	 */
-	private void draw()
+	@Override
+	public void refreshChart()
 	{
 		boolean limited = false;
 		double lower = 0d;
@@ -169,16 +174,6 @@ public class NumericDomainChart extends DomainChart
 		xyplot.getDomainAxis().setRange(min - pad, max + pad);
 	}
 
-	///////////////////////////////////////////////
-	// Public Methods
-	///////////////////////////////////////////////
-
-	@Override
-	public void refreshChart()
-	{
-		draw();
-	}
-
 	/**
 	 * Marks a value; null removes the mark.
 	 */
@@ -199,7 +194,7 @@ public class NumericDomainChart extends DomainChart
 			_numMarker.setLabelOffset(new RectangleInsets(15d, 5d, 0, 0));
 			xyplot.addDomainMarker(_numMarker);
 		}
-		draw();
+		refreshChart();
 	}
 
 	/**
@@ -225,7 +220,7 @@ public class NumericDomainChart extends DomainChart
 			_intervalMarker.setLabelOffset(new RectangleInsets(15d, 5d, 0, 0));
 			xyplot.addDomainMarker(_intervalMarker, Layer.BACKGROUND);
 		}
-		draw();
+		refreshChart();
 	}
 
 	/**
@@ -249,6 +244,6 @@ public class NumericDomainChart extends DomainChart
 			xyplot.addDomainMarker(marker);
 			_alternativesMarkers.add(marker);
 		}
-		draw();
+		refreshChart();
 	}
 }
