@@ -1,6 +1,7 @@
 package miriro.rcp.dialogs;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.List;
 
 import miriro.rcp.nl.Messages;
@@ -296,21 +297,11 @@ public class LabelsEditor {
 		double[] limits = getLimits(label);
 		int pos = 0;
 
-		while (pos < _labels.size() && compare(getLimits(_labels.get(pos)), limits) <= 0) {
+		while (pos < _labels.size() && Arrays.compare(getLimits(_labels.get(pos)), limits) <= 0) {
 			pos++;
 		}
 		_labels.add(pos, label);
 		return pos;
-	}
-
-	private static int compare(double[] limits1, double[] limits2) {
-		for (int i = 0; i < limits1.length; i++) {
-			int result = Double.compare(limits1[i], limits2[i]);
-			if (result != 0) {
-				return result;
-			}
-		}
-		return 0;
 	}
 
 	private static double[] getLimits(miriro.valuation.domain.fuzzyset.Label label) {
