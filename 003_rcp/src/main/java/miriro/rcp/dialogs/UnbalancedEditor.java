@@ -231,8 +231,8 @@ public class UnbalancedEditor {
 	}
 
 	/**
-	 * Each label is listed with its place in the hierarchy, S^n_i for label i of the level of n
-	 * labels; a bridge label lies in two levels.
+	 * Each label is listed with its place in the hierarchy, Si^n for label i of the level of n
+	 * labels, as the rating's representation step writes it; a bridge label lies in two levels.
 	 */
 	private void refreshRepresentation() {
 		_labelsTable.removeAll();
@@ -254,8 +254,7 @@ public class UnbalancedEditor {
 					if (representation.length() > 0) {
 						representation.append(" ").append(Messages.or).append(" ");
 					}
-					representation.append(Messages.S).append("^").append(level.getKey()).append("_")
-							.append(level.getValue());
+					representation.append(Messages.S).append(level.getValue()).append("^").append(level.getKey());
 				}
 				if (levels.size() > 1) {
 					representation.append(" (").append(Messages.Brid).append(")");
