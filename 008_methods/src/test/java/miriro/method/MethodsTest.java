@@ -442,7 +442,8 @@ class MethodsTest {
 	@SuppressWarnings("unchecked")
 	void oilsAreClassifiedByTheMediansOfTheTasters() throws Exception {
 		Method method = method("Olive oil classification");
-		NumericDomain scale = new NumericDomain(0, 10);
+		// on [0, 20] the limits stay 3.5 and 6, as the rating step shows them
+		NumericDomain scale = new NumericDomain(0, 20);
 		Problem problem = oils(scale, new String[] { "o1", "o2", "o3", "o4", "o5" },
 				new Object[] { "o1", "Fruity", 3.0, 4.0, 5.0 }, new Object[] { "o3", "Musty", 0.0, 3.5, 6.0 },
 				new Object[] { "o4", "Rancid", 4.0, 9.0, 5.0 }, new Object[] { "o4", "Fusty", 1.0, 2.0, 3.0 },
@@ -461,11 +462,11 @@ class MethodsTest {
 		assertEquals(2, ((Numeric) o4.get(NF + ":(f1) Fusty")).getMeasure(), 1e-9);
 		assertEquals(4, ((Numeric) oils.get(manager(problem, ProblemElementType.Alternative).get("o1")).get(PF))
 				.getMeasure(), 1e-9);
-		// ranked by 10 - Md
+		// ranked by 20 - Md
 		ProblemResult result = method.evaluateProblem(problem);
-		assertEquals(10, value(result, "o2"), 1e-9);
-		assertEquals(6.5, value(result, "o3"), 1e-9);
-		assertEquals(3, value(result, "o5"), 1e-9);
+		assertEquals(20, value(result, "o2"), 1e-9);
+		assertEquals(16.5, value(result, "o3"), 1e-9);
+		assertEquals(13, value(result, "o5"), 1e-9);
 
 		// labels s0..s10: the medians are 2-tuples and the thresholds 3.5 and 6 as well
 		FuzzySet labels = set("s0", "s1", "s2", "s3", "s4", "s5", "s6", "s7", "s8", "s9", "s10");

@@ -54,6 +54,8 @@ public class OliveOilClassification extends AnalizableMethod {
 	public static final String LAMPANT_VIRGIN = "Lampant Virgin";
 	private static final double FIRST_THRESHOLD = 0.35;
 	private static final double SECOND_THRESHOLD = 0.6;
+	private static final double FIRST_LIMIT = 3.5;
+	private static final double SECOND_LIMIT = 6;
 
 	/**
 	 * The domain of the intensities, set by the classification.
@@ -182,25 +184,24 @@ public class OliveOilClassification extends AnalizableMethod {
 	private String oilClass(Valuation negative, Valuation fruity) {
 		if (isZero(negative)) {
 			return (fruity != null && !isZero(fruity)) ? EXTRA_VIRGIN : VIRGIN;
-		} else if (key(negative) <= threshold(FIRST_THRESHOLD)) {
+		} else if (key(negative) <= threshold(FIRST_THRESHOLD, FIRST_LIMIT)) {
 			return VIRGIN;
-		} else if (key(negative) <= threshold(SECOND_THRESHOLD)) {
+		} else if (key(negative) <= threshold(SECOND_THRESHOLD, SECOND_LIMIT)) {
 			return ORDINARY_VIRGIN;
 		}
 		return LAMPANT_VIRGIN;
 	}
 
 	/**
-	 * @return the point at the fraction of the scale: on a term set, the 2-tuple value of the
-	 *         fraction of [0,1] unified into it, as the rating step shows it.
+	 * @return on a term set, the 2-tuple value of the fraction of [0,1] unified into it; on numbers
+	 *         and intervals the fixed limit; both as the rating step shows them.
 	 */
-	private double threshold(double fraction) {
+	private double threshold(double fraction, double limit) {
 		if (_domain instanceof FuzzySet) {
 			Numeric numeric = new Numeric(new NumericDomain(0, 1), fraction);
 			return Valuation.disunification(numeric.unification((FuzzySet) _domain)).inverseDelta();
 		}
-		double[] range = range();
-		return range[0] + fraction * (range[1] - range[0]);
+		return limit;
 	}
 
 	private double[] range() {
