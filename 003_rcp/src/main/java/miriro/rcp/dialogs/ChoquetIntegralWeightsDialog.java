@@ -135,11 +135,14 @@ public class ChoquetIntegralWeightsDialog extends Dialog {
 
 	/**
 	 * Reads the densities. Returns null and shows the reason when a text is not a number, a
-	 * density is negative or a density is greater than one.
+	 * density is negative or a density is greater than one, or when the densities give no fuzzy
+	 * measure (they sum less than one and fewer than two are positive).
 	 */
 	private List<Double> parse() {
 		List<Double> result = new LinkedList<Double>();
 		String error = "";
+		double sum = 0;
+		int positive = 0;
 		for (Text text : _weightsTexts) {
 			double value;
 			try {
@@ -152,7 +155,12 @@ public class ChoquetIntegralWeightsDialog extends Dialog {
 			else if (!(value <= 1))
 				error = Messages.InvalidValue;
 			result.add(value);
+			sum += value;
+			if (value > 0)
+				positive++;
 		}
+		if (error.isEmpty() && sum < 1 - 1e-12 && positive < 2)
+			error = Messages.IllegalValues;
 		_errorLabel.setText(error);
 		if (!error.isEmpty())
 			return null;

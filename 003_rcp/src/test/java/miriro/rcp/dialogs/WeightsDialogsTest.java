@@ -223,6 +223,10 @@ class WeightsDialogsTest {
 		assertFalse(dialog.getShell().isDisposed());
 		type(dialog, "-0.1", "0.9");
 		assertTrue(shows(dialog, Messages.NegativeValue));
+		// no fuzzy measure: the sum is below one and fewer than two densities are positive
+		type(dialog, "0.5", "0");
+		assertTrue(shows(dialog, Messages.IllegalValues));
+		assertFalse(accept.getEnabled());
 		type(dialog, "0.7", "0.9");
 		assertTrue(accept.getEnabled());
 		select(accept);
