@@ -1,5 +1,6 @@
 package miriro.aggregationoperator.choquetintegral;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
@@ -75,7 +76,7 @@ public class ChoquetIntegral implements WeightedAggregationOperator {
 	}
 
 	@Override
-	public Valuation aggregate(List<Valuation> valuations, List<Double> weights) {
+	public Valuation aggregate(final List<Valuation> valuations, List<Double> weights) {
 		int size = valuations.size();
 		double[] densities = AggregationSupport.weights(weights, size);
 		for (double density : densities)
@@ -89,8 +90,13 @@ public class ChoquetIntegral implements WeightedAggregationOperator {
 				ordered.add(i);
 		if (ordered.isEmpty())
 			return valuations.get(0);
-		ordered.sort(Comparator.comparingDouble((Integer i) -> AggregationSupport.inverseDelta(valuations.get(i)))
-				.reversed());
+		Collections.sort(ordered, new Comparator<Integer>() {
+			@Override
+			public int compare(Integer first, Integer second) {
+				return Double.compare(AggregationSupport.inverseDelta(valuations.get(second)),
+						AggregationSupport.inverseDelta(valuations.get(first)));
+			}
+		});
 
 		List<Valuation> values = new LinkedList<Valuation>();
 		double[] choquetWeights = new double[ordered.size()];

@@ -1,5 +1,6 @@
 package miriro.aggregationoperator.owa;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
@@ -51,7 +52,12 @@ public class OWA implements WeightedAggregationOperator {
 				ordered.add(valuation);
 		if (ordered.isEmpty())
 			return valuations.get(0);
-		ordered.sort(Comparator.comparingDouble(AggregationSupport::inverseDelta).reversed());
+		Collections.sort(ordered, new Comparator<Valuation>() {
+			@Override
+			public int compare(Valuation first, Valuation second) {
+				return Double.compare(AggregationSupport.inverseDelta(second), AggregationSupport.inverseDelta(first));
+			}
+		});
 
 		int n = ordered.size();
 		double[] owaWeights = new double[n];

@@ -2,6 +2,7 @@ package miriro.method.common;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -78,11 +79,21 @@ public abstract class AnalizableMethod extends Method {
 		final Set<String> criteria = ids((List<?>) lists[2]);
 		Problem evaluated = evaluated();
 		final IDomain domain = MethodSupport.domains(evaluated).get(0);
-		Problem filtered = MethodSupport.derive(evaluated, domain,
-				(expert, alternative, criterion, valuation) -> (experts.contains(expert.getId())
-						&& criteria.contains(criterion.getId())) ? valuation : new NotApplicable(domain));
+		Problem filtered = MethodSupport.derive(evaluated, domain, new MethodSupport.Transformation() {
+			@Override
+			public Valuation transform(ProblemElement expert, ProblemElement alternative, ProblemElement criterion,
+					Valuation valuation) {
+				return (experts.contains(expert.getId()) && criteria.contains(criterion.getId())) ? valuation
+						: new NotApplicable(domain);
+			}
+		});
 		Map<ProblemElement, Valuation> ranking = rank(filtered);
-		ranking.keySet().removeIf(alternative -> !alternatives.contains(alternative.getId()));
+		Iterator<ProblemElement> iterator = ranking.keySet().iterator();
+		while (iterator.hasNext()) {
+			if (!alternatives.contains(iterator.next().getId())) {
+				iterator.remove();
+			}
+		}
 		return new Object[] { evaluated.getEvaluations().getAll(), result(ranking) };
 	}
 

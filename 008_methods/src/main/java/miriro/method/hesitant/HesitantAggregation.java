@@ -4,9 +4,11 @@ import java.util.List;
 
 import miriro.aggregationoperator.AggregationOperatorType;
 import miriro.dmp.Problem;
+import miriro.dmp.framework.elements.ProblemElement;
 import miriro.method.common.AnalizableMethod;
 import miriro.method.common.MethodSupport;
 import miriro.valuation.NotApplicable;
+import miriro.valuation.Valuation;
 import miriro.valuation.domain.IDomain;
 import miriro.valuation.domain.fuzzyset.HesitantFuzzySet;
 
@@ -68,8 +70,13 @@ public class HesitantAggregation extends AnalizableMethod {
 	@Override
 	protected Problem evaluated() {
 		final IDomain domain = MethodSupport.domains(_problem).get(0);
-		return MethodSupport.derive(_problem, domain,
-				(expert, alternative, criterion, valuation) -> (MethodSupport.isCost(criterion)
-						&& !(valuation instanceof NotApplicable)) ? valuation.neg() : valuation);
+		return MethodSupport.derive(_problem, domain, new MethodSupport.Transformation() {
+			@Override
+			public Valuation transform(ProblemElement expert, ProblemElement alternative, ProblemElement criterion,
+					Valuation valuation) {
+				return (MethodSupport.isCost(criterion) && !(valuation instanceof NotApplicable)) ? valuation.neg()
+						: valuation;
+			}
+		});
 	}
 }

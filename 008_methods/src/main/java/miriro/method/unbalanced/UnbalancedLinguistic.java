@@ -138,26 +138,30 @@ public class UnbalancedLinguistic extends UnificationMethod {
 		representation();
 		final double[] points = points();
 		final int g = _target.cardinality() - 1;
-		return MethodSupport.derive(problem, _target, (expert, alternative, criterion, valuation) -> {
-			if (valuation instanceof NotApplicable) {
-				return new NotApplicable(_target);
-			} else if (!(valuation instanceof Linguistic)) {
-				throw new IllegalArgumentException("Only linguistic values can be unified.");
-			}
-			int k = _unbalanced.getPos(((Linguistic) valuation).getLabel());
-			double x = points[k];
-			if (valuation instanceof TwoTuple) {
-				double alpha = ((TwoTuple) valuation).getAlpha();
-				if (alpha > 0) {
-					x += alpha * (points[k + 1] - points[k]);
-				} else if (alpha < 0) {
-					x += alpha * (points[k] - points[k - 1]);
+		return MethodSupport.derive(problem, _target, new MethodSupport.Transformation() {
+			@Override
+			public Valuation transform(ProblemElement expert, ProblemElement alternative, ProblemElement criterion,
+					Valuation valuation) {
+				if (valuation instanceof NotApplicable) {
+					return new NotApplicable(_target);
+				} else if (!(valuation instanceof Linguistic)) {
+					throw new IllegalArgumentException("Only linguistic values can be unified.");
 				}
+				int k = _unbalanced.getPos(((Linguistic) valuation).getLabel());
+				double x = points[k];
+				if (valuation instanceof TwoTuple) {
+					double alpha = ((TwoTuple) valuation).getAlpha();
+					if (alpha > 0) {
+						x += alpha * (points[k + 1] - points[k]);
+					} else if (alpha < 0) {
+						x += alpha * (points[k] - points[k - 1]);
+					}
+				}
+				if (MethodSupport.isCost(criterion)) {
+					x = 1 - x;
+				}
+				return new TwoTuple(_target, x * g);
 			}
-			if (MethodSupport.isCost(criterion)) {
-				x = 1 - x;
-			}
-			return new TwoTuple(_target, x * g);
 		});
 	}
 
