@@ -31,11 +31,12 @@ import miriro.valuation.domain.numeric.NumericDomain;
 /**
  * Sensory classification of virgin olive oils by a panel of tasters (the experts). For each oil
  * (alternative) and attribute the median of the tasters' intensities is taken; Md is the largest
- * median of the negative attributes (f1-f6) and Mf the median of the fruity attribute (f7). With
- * the thresholds at 35% and 60% of the scale: Extra Virgin when Md is zero and Mf is not, Virgin
- * when both are zero or Md is up to the first threshold, Ordinary Virgin up to the second, Lampant
- * Virgin above it. The intensities are numbers, intervals (midpoints compared, zero when the whole
- * interval is) or labels of one term set (medians as 2-tuples, thresholds those of the rating step).
+ * median of the negative attributes (f1-f6) and Mf the median of the fruity attribute (f7). Extra
+ * Virgin when Md is zero and Mf is not, Virgin when both are zero or Md is up to the first
+ * threshold, Ordinary Virgin up to the second, Lampant Virgin above it. The intensities are numbers
+ * or intervals (midpoints compared, zero when the whole interval is), with the fixed limits 3.5 and
+ * 6 as thresholds, or labels of one term set (medians as 2-tuples, thresholds 35% and 60% of [0,1]
+ * unified into the set), as the rating step shows them.
  */
 public class OliveOilClassification extends AnalizableMethod {
 
