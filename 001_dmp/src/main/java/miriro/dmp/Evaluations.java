@@ -497,14 +497,14 @@ public class Evaluations implements FrameworkDomainsListener, ElementsDomainsLis
                           
                           if (modifyEvaluations) {
                               
-                              // The existing value, possibly null, moves to the new key and the
-                              // old key is removed; when there was no old entry a null slot is
-                              // created.
+                              // The old key is removed and the existing value, possibly null, is
+                              // stored under the new key, so a key that did not change keeps its
+                              // value; when there was no old entry a null slot is created.
                               if (_evaluationsValues.containsKey( getKey( oldExpert, oldAlternative, oldCriterion ) ) ) {
 
                                   Valuation valuation = getEvaluation(oldExpert, oldAlternative, oldCriterion);
-                                  setEvaluation(newExpert, newAlternative, newCriterion, valuation);
                                   rmEvaluationValue( oldExpert, oldAlternative, oldCriterion );
+                                  setEvaluation(newExpert, newAlternative, newCriterion, valuation);
 
                               } else
                                   setEvaluation(newExpert, newAlternative, newCriterion, null);

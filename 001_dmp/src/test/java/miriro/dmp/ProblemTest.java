@@ -17,6 +17,7 @@ import miriro.dmp.adjustments.ElementsDomains;
 import miriro.dmp.adjustments.ElementsDomainsListener;
 import miriro.dmp.framework.domains.FrameworkDomains;
 import miriro.dmp.framework.elements.ElementManager;
+import miriro.dmp.framework.elements.FrameworkElementsListener;
 import miriro.dmp.framework.elements.ProblemElement;
 import miriro.dmp.framework.elements.ProblemElementType;
 import miriro.valuation.Numeric;
@@ -145,9 +146,18 @@ class ProblemTest {
 		assertEquals(Arrays.asList("e9|a1|c2:x", "e9|a1|c2:y", "e9|a2|c2:x", "e9|a2|c2:y"), slots());
 		assertEquals(6, ((Numeric) evaluation("e9", "a2", "c2:y")).getMeasure(), 1e-9);
 
+		// Removing through the element, as the Remove action does, sends one event.
+		List<String> removed = new ArrayList<String>();
+		_problem.getFramework().getFrameworkElements().addFrameworkElementsListener(
+				(source, property, oldValue, newValue) -> {
+					if (FrameworkElementsListener.ELEMENT_REMOVE.equals(property)) {
+						removed.add(((ProblemElement) oldValue).getId());
+					}
+				});
 		_alternatives.rm("a1");
-		_criteria.rm("c2:x");
+		_criteria.rm(_criteria.get("c2:x"));
 		assertEquals(Arrays.asList("e9|a2|c2:y"), slots());
+		assertEquals(Arrays.asList("a1", "c2:x"), removed);
 		_criteria.rm("c2:y");
 		assertEquals(Arrays.asList("e9|a2|c2"), slots());
 	}

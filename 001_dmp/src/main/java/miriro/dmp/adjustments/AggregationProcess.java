@@ -137,7 +137,8 @@ public class AggregationProcess {
 	
 	/**
 	 * Overwrites the element's operator and weights. Returns its direct non-leaf sons whose
-	 * operator is not fixed, so the caller can pass the change down to them. Listeners are
+	 * operator is not fixed (a son with no entry is not fixed), so the caller can pass the change
+	 * down to them. Listeners are
 	 * notified after the maps are updated.
 	 */
 	private ProblemElement[] setOperator(ProblemElement problemElement, AggregationOperator newOperator, Object newWeights,
@@ -150,7 +151,7 @@ public class AggregationProcess {
 		List<ProblemElement> result = new LinkedList<ProblemElement>();
 		for (ProblemElement son : elementManager.getElementSons(problemElement)){
 			if (elementManager.getElementSons(son).length > 0){
-				if (!fixedOperators.get(son)){
+				if (!Boolean.TRUE.equals(fixedOperators.get(son))){
 					result.add(son);
 				}
 			}
@@ -186,11 +187,11 @@ public class AggregationProcess {
 	}
 	
 	public boolean getFixedExpertOperator(ProblemElement expert){
-		return _fixedExpertsOperators.get(expert);
+		return Boolean.TRUE.equals(_fixedExpertsOperators.get(expert));
 	}
 	
 	public boolean getFixedCriterionOperator(ProblemElement criterion){
-		return _fixedCriteriaOperators.get(criterion);
+		return Boolean.TRUE.equals(_fixedCriteriaOperators.get(criterion));
 	}
 	
 	public Object getExpertOperatorWeights(ProblemElement expert){

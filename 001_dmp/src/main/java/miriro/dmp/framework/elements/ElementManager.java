@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import miriro.paremetervalidator.ParameterValidator;
 
@@ -61,7 +63,7 @@ public class ElementManager implements Cloneable {
 		_elements.put(element.getId(), element);
 		// Criterion rule: a parent with sons has a null cost, so adding a son clears the parent's
 		// cost.
-		if(ProblemElementType.Criterion == _type && element.getParent() != null) {
+		if(ProblemElementType.Criterion == _type && _elements.get(element.getParent()) != null) {
 			_elements.get(element.getParent()).setCost(null);
 		}	
 		_frameworkElements.notifyProblemChange(this,
@@ -93,7 +95,7 @@ public class ElementManager implements Cloneable {
 		for(ProblemElement son : getElementSons(idOld)){
 			String idSonOld = son.getId();
 			son.setParent(idNew);
-			modifyId(idSonOld, idSonOld.replaceFirst(idOld, idNew));
+			modifyId(idSonOld, idSonOld.replaceFirst(Pattern.quote(idOld), Matcher.quoteReplacement(idNew)));
 		}
 		_frameworkElements.notifyProblemChange(this,
 				FrameworkElementsListener.ELEMENT_MODIFY, oldElement, newElement);
@@ -146,9 +148,6 @@ public class ElementManager implements Cloneable {
 	public void rm(final ProblemElement problemElement) {
 		if (problemElement != null) {
 			this.rm(problemElement.getId());
-			_frameworkElements.notifyProblemChange(this,
-					FrameworkElementsListener.ELEMENT_REMOVE, problemElement,
-					null);
 		}
 	}
 

@@ -17,8 +17,8 @@ public class FrameworkElements {
 	List<FrameworkElementsListener> _listeners;
 
 	/**
-	 * True only while notifyProblemChange runs the listeners, so code called back during a
-	 * notification can detect it through isNotifying.
+	 * True only while notifyProblemChange runs the listeners (a nested notification leaves it
+	 * true), so code called back during a notification can detect it through isNotifying.
 	 */
 	private boolean _notify = false;
 
@@ -57,11 +57,15 @@ public class FrameworkElements {
 
 	public void notifyProblemChange(final Object source,
 			final String property, final Object oldValue, final Object newValue) {
+		boolean notify = _notify;
 		_notify = true;
-		for (FrameworkElementsListener listener : _listeners) {
-			listener.frameworkChange(source, property, oldValue, newValue);
+		try {
+			for (FrameworkElementsListener listener : new ArrayList<FrameworkElementsListener>(_listeners)) {
+				listener.frameworkChange(source, property, oldValue, newValue);
+			}
+		} finally {
+			_notify = notify;
 		}
-		_notify = false;
 	}
 
 	public boolean isNotifying() {

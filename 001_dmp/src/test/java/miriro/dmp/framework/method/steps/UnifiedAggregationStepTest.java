@@ -1,6 +1,8 @@
 package miriro.dmp.framework.method.steps;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.nio.file.Paths;
@@ -95,5 +97,21 @@ class UnifiedAggregationStepTest {
 		TwoTuple byExperts = (TwoTuple) new UnifiedAggregationStep(problem, process).aggregateAlternatives()
 				.getElementValuation("a1");
 		assertEquals(2.46875, byExperts.inverseDelta(), 1e-9);
+	}
+
+	@Test
+	void anOperatorPassesDownBelowTheTwoRegisteredLevels() {
+		Problem problem = new Problem();
+		ElementManager criteria = manager(problem, ProblemElementType.Criterion);
+		criteria.add(new ProblemElement(null, "C", ProblemElementType.Criterion));
+		criteria.add(new ProblemElement("C", "C:x", ProblemElementType.Criterion));
+		criteria.add(new ProblemElement("C:x", "C:x:y", ProblemElementType.Criterion));
+		criteria.add(new ProblemElement("C:x:y", "C:x:y:z", ProblemElementType.Criterion));
+		AggregationProcess process = problem.getAdjustments().getAggregationProcess();
+		process.clear();
+		// C:x:y has no entry of its own, so nothing fixes its operator.
+		assertFalse(process.getFixedCriterionOperator(criteria.get("C:x:y")));
+		assertArrayEquals(new ProblemElement[] { criteria.get("C:x:y") },
+				process.setCriterionOperator(criteria.get("C:x"), null, null));
 	}
 }
