@@ -25,11 +25,12 @@ import org.eclipse.jface.viewers.Viewer;
  */
 public class RankingViewerProvider implements	IStructuredContentProvider{
 	/**
-	 * Compares the sort keys at index 0. Both rows must hold the same key type, or the cast throws
-	 * ClassCastException.
+	 * Compares the sort keys at index 0. The 0.0 key of an unevaluated row sorts below any
+	 * Hesitant or Numeric key.
 	 */
 	private class MyComparator implements Comparator<Object[]>{
 		public int compare(Object[] o1, Object[] o2) {
+			if ((o1[0] instanceof Double) != (o2[0] instanceof Double)) return (o1[0] instanceof Double) ? -1 : 1;
 			if (o1[0] instanceof Hesitant) return ((Hesitant) o1[0]).compareTo((Hesitant) o2[0]);
 			else  if (o1[0] instanceof Numeric) return ((Numeric) o1[0]).compareTo((Numeric) o2[0]);
 			else return Double.compare((Double)o1[0],(Double) o2[0]); 
