@@ -119,7 +119,10 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 							+ this._aggregationOperatorsIds[i].substring(1);
 			}
 		}
-		// A new editor is created on every call. It is kept because getPos reads its items.
+		// A new editor is created on every call, after the previous one is disposed. It is kept
+		// because getPos reads its items.
+		if (this._cellEditor != null)
+			this._cellEditor.dispose();
 		this._cellEditor = new ComboBoxCellEditor(this._viewer.getTree(), this._aggregationOperatorsIds);
 		return this._cellEditor;
 	}
@@ -354,9 +357,9 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 		if ((element == null) || (value == null))
 			return;
 		final int oldValue = this.getPos(element);
-		// The value is the combo index chosen by the user.
+		// The value is the combo index chosen by the user, -1 when the typed text matches no item.
 		final int newValue = (Integer) value;
-		if (newValue == oldValue)
+		if ((newValue == oldValue) || (newValue == -1))
 			return;
 		ProblemElement pe = null;
 		if (element instanceof ProblemElement)
@@ -373,6 +376,7 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 		this._abort = false;
 		this._assignAll = false;
 		this._weights = null;
+		this._mapWeights = null;
 		// Propagate the operator to the sub-elements, two levels down, unless aborted
 		for (final ProblemElement son : this.setOperator(pe, operator))
 			if (!this._abort)
