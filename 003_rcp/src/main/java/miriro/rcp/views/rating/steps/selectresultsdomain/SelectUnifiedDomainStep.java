@@ -174,7 +174,8 @@ public class SelectUnifiedDomainStep extends Step {
 		_validDomainsViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
 				ISelection selection = _validDomainsViewer.getSelection();
-				Object selectedDomain = ((Object[]) ((IStructuredSelection) selection).getFirstElement())[2];
+				Object firstElement = ((IStructuredSelection) selection).getFirstElement();
+				Object selectedDomain = (firstElement == null) ? null : ((Object[]) firstElement)[2];
 				// Later steps are cleared before the new choice is stored, because they depend on
 				// the unified domain picked here.
 				_viewPart.clearNextStep(SelectUnifiedDomainStep.this);
