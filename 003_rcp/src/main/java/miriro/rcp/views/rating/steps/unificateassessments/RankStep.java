@@ -305,6 +305,8 @@ public class RankStep extends Step {
 			// Headers are "C0" plus the index: column 1 is "C01", and column 12 is "C012".
 			int columns = ((Object[])elements[0]).length;
 			
+			for(TableColumn column : table_viewer.getTable().getColumns())
+				column.dispose();
 			for(int i=0;i<columns;i++) {
 				String name;
 				if(i==0)
@@ -312,8 +314,8 @@ public class RankStep extends Step {
 				else
 					name = "C0"+i;
 				
-				// Columns are added to the viewer on every call. None are created in createTable,
-				// because their number is known only once data arrives.
+				// Columns are built anew on every call, after the earlier ones are disposed. None are
+				// created in createTable, because their number is known only once data arrives.
 				createColumn(table_viewer, name, 100, new MyColumnLabelProvider(i));
 			
 			}
@@ -374,8 +376,10 @@ public class RankStep extends Step {
 	
 	@Override
 	public void clear() {
-		// The view is told of the state change before the following step is cleared.
+		// The view is told of the state change before the following step is cleared. The null log
+		// makes activate compute the step again.
 		_completed = false;
+		_unificateAssessmentsString = null;
 		_viewPart.modifyState();
 		_viewPart.clearNextStep(this);
 	}
