@@ -23,8 +23,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -94,6 +92,7 @@ public class MethodSelectionStep extends Step {
 						} else if (_selectedMethod != null) {
 							_descriptionText.setText("");
 							_stepsText.setText("");
+							_warningLabel.setText("");
 							_selectedMethod = null;
 							notify = true;
 						}
@@ -146,7 +145,7 @@ public class MethodSelectionStep extends Step {
 		
 		_warningLabel = new Label(_panel, SWT.NONE);
 		_warningLabel.setFont(SWTResourceManager.getFont("Cantarell", 10, SWT.BOLD));
-		_warningLabel.setForeground(new Color(_panel.getDisplay(), new RGB(255, 0, 0)));
+		_warningLabel.setForeground(_panel.getDisplay().getSystemColor(SWT.COLOR_RED));
 		// This spans both grid columns, below the description and steps boxes.
 		_warningLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 2, 1));
 	}
