@@ -37,7 +37,8 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.BundleContext;
 
 /**
- * The operator trees of the aggregation step for experts with a group.
+ * The operator trees of the aggregation step: the groups of the experts, and the operator chosen
+ * in a row's combo.
  */
 class AggregationProcessStepTest {
 
@@ -74,7 +75,7 @@ class AggregationProcessStepTest {
 		};
 	}
 
-	/** The step for the problem of a freshly started Activator, built in the given shell. */
+	/** The aggregation step of a rating view in the given shell whose method is the given one. */
 	private static AggregationProcessStep step(Shell shell, final Method method) {
 		RatingView view = new RatingView() {
 			@Override
