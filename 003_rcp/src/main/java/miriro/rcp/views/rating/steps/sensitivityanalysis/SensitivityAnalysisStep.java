@@ -210,7 +210,9 @@ public class SensitivityAnalysisStep extends Step {
 				// The spinner holds integers 0 to 1000 shown with three decimals, so dividing by
 				// 1000 gives a weight in [0, 1]; for example, 500 becomes 0.5.
 				_weightSelection = (selection) / 1000.;
-				_sensitivityAnalysisChart.setWeightSelection(_weightSelection);
+				// The weight marker is drawn only while the check box is ticked.
+				if (_displaySelectedWeightButton.getSelection())
+					_sensitivityAnalysisChart.setWeightSelection(_weightSelection);
 			}
 
 			@Override
@@ -371,9 +373,9 @@ public class SensitivityAnalysisStep extends Step {
 
 	@Override
 	public void clear() {
-		// Only the completion flag is reset; stored results are kept, so activate does not
-		// recompute them.
+		// The stored results are dropped too, so the next activate computes them again.
 		_completed = false;
+		_sensitivityAnalysisMap = null;
 		_viewPart.modifyState();
 	}
 
@@ -440,9 +442,9 @@ public class SensitivityAnalysisStep extends Step {
 			} else {
 				List<ProblemElement> criteria = new LinkedList<ProblemElement>(lowerTOPSIS.keySet());
 				Collections.sort(criteria);
-				// Without a table selection, the fifth criterion in sorted order is charted, so
-				// the lower TOPSIS map needs at least five criteria or get(4) throws.
-				criterion = criteria.get(4);
+				// Without a table selection, the fifth criterion in sorted order is charted, or
+				// the last one when there are fewer than five.
+				criterion = criteria.get(Math.min(4, criteria.size() - 1));
 			}
 			// This must match the label provider's naming so the chart title equals the table
 			// text.
