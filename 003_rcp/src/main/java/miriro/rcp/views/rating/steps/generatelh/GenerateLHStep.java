@@ -98,6 +98,7 @@ public class GenerateLHStep extends Step {
 			_chart = null;
 			_lhLabel.setText(Messages.EmptyValue);
 		}
+		_lh = null;
 		_completed = false;
 		_viewPart.modifyState();
 		_viewPart.clearNextStep(this);		
@@ -120,13 +121,16 @@ public class GenerateLHStep extends Step {
 				}
 				// The height is one pixel less than the panel.
 				_chart = new LHChart(_lh, _chartPanel, _chartPanel.getSize().x, _chartPanel.getSize().y-1);
-				// The listener is registered only once. Each resize disposes the chart and calls
-				// method.step again, which rebuilds the label and chart at the new size.
+				// The listener is registered only once. Each resize while a chart is shown disposes
+				// the chart and calls method.step again, which rebuilds the label and chart at the
+				// new size.
 				if (_controlListener == null) {
 					_controlListener = new ControlAdapter() {
 						public void controlResized(ControlEvent e) {
-							_chart.dispose();
-							generateLH();
+							if (_chart != null) {
+								_chart.dispose();
+								generateLH();
+							}
 						}
 					};
 					_chartPanel.addControlListener(_controlListener);			
@@ -145,8 +149,7 @@ public class GenerateLHStep extends Step {
 	}
 	
 	public void activate() {
-		// Generation runs only while _lh is null. clear() does not reset _lh, so later activations
-		// do nothing.
+		// Generation runs only while _lh is null: until one run succeeds, and again after clear().
 		if (_lh == null) {
 			generateLH();
 			_chartPanel.layout();
