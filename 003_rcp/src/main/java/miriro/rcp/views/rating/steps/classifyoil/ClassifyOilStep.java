@@ -41,6 +41,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
@@ -520,7 +522,15 @@ public class ClassifyOilStep extends Step {
 		// only.
 		fontData[0].setHeight(8);
 		
-		_classifyTable.setFont( new Font(composite.getDisplay(),fontData[0]));
+		final Font smallFont = new Font(composite.getDisplay(),fontData[0]);
+		_classifyTable.setFont(smallFont);
+		_classifyTable.addDisposeListener(new DisposeListener() {
+			
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				smallFont.dispose();
+			}
+		});
 		GridData gd__classifyTable = new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1);
 		gd__classifyTable.heightHint = 100;
 		_classifyTable.setLayoutData(gd__classifyTable);
@@ -648,8 +658,8 @@ public class ClassifyOilStep extends Step {
 		}
 		
 		if (!exit) {
-			// The resize listener is added only while no reference is held. clear() drops the
-			// reference, so the next drawn chart registers one again.
+			// The resize listener is added only while no reference is held. clear() removes it
+			// and drops the reference, so the next drawn chart registers one again.
 			if (_controlListener == null) {
 				_controlListener = new ControlAdapter() {
 					
@@ -735,6 +745,8 @@ public class ClassifyOilStep extends Step {
 	@Override
 	public void clear() {
 		_completed = false;
+		if (_controlListener != null)
+			_chartView.removeControlListener(_controlListener);
 		_controlListener = null;
 		
 		_viewPart.modifyState();
