@@ -115,7 +115,9 @@ public class ApplicationWorkbenchWindowAdvisor extends
 
 		    return exit;
 		} catch (Exception e) {
-		    return true;
+		    // Without a prompt or a save nothing tells whether unsaved changes may be dropped,
+		    // so the application stays open.
+		    return false;
 		}
 	    }
 

@@ -34,7 +34,8 @@ public class NewProblemHandler
     }
 
     /**
-     * Returns true when the current problem may be discarded. Any exception also ends in true.
+     * Returns true when the current problem may be discarded. Any exception ends in false, so the
+     * problem is kept.
      */
     private boolean testNew() {
         try {
@@ -94,6 +95,6 @@ PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspect
         } catch (Exception e) {
         }
 
-        return true;
+        return false;
     }
 }

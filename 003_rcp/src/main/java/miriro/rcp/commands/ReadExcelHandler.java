@@ -57,7 +57,7 @@ public class ReadExcelHandler
     /**
      * Same check as NewProblemHandler.testNew, without the perspective step. It returns true when
      * nothing unsaved is at stake; otherwise the Yes/No/Cancel answer decides. Any exception ends
-     * in true.
+     * in false.
      */
     private boolean testOpen() {
         try {
@@ -100,6 +100,6 @@ public class ReadExcelHandler
         } catch (Exception e) {
         }
 
-        return true;
+        return false;
     }
 }

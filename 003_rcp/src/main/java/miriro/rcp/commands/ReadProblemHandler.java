@@ -90,7 +90,7 @@ public class ReadProblemHandler
 
     /**
      * Same prompt logic as ReadExcelHandler.testOpen. It returns true when nothing unsaved is at
-     * stake, and any exception also ends in true.
+     * stake, and any exception ends in false.
      */
     private boolean testOpen() {
         try {
@@ -133,6 +133,6 @@ public class ReadProblemHandler
         } catch (Exception e) {
         }
 
-        return true;
+        return false;
     }
 }
