@@ -7,6 +7,7 @@ import miriro.rcp.nl.Messages;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.ui.PlatformUI;
@@ -46,7 +47,17 @@ public class ReadExcelHandler
                 ID = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
                 if ("miriro.rcp.perspectives.FrameworkPerspective".equals(ID)) {
-                    new ReadExcel(fn);
+                    try {
+                        new ReadExcel(fn);
+                    } catch (Exception e) {
+                        // As in ReadProblemHandler, the problem a failed read may have partly
+                        // filled is cleared.
+                        MessageDialog.openInformation(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+
+                                                      Messages.WrongFile,
+                                                      Messages.FileReadingFailed);
+                        activator.getProblem().clear();
+                    }
                     Activator.getDefault().fileOpen(null);
                 }
             }

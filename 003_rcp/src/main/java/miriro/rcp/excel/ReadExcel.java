@@ -84,28 +84,20 @@ public class ReadExcel {
 	}
 
 	/**
-	 * Any exception from read is printed and not rethrown, so this constructor always returns.
+	 * Any exception from read reaches the caller.
 	 */
-	public ReadExcel(String file) {
+	public ReadExcel(String file) throws IOException, InvocationTargetException, InterruptedException {
 		this();
-		try {
-			read(file);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		read(file);
 	}
 	
 	/**
 	 * keepNA swaps what an empty cell and a ":NA:" cell become; see readEvaluations.
 	 */
-	public ReadExcel(String file,boolean keepNA) {
+	public ReadExcel(String file,boolean keepNA) throws IOException, InvocationTargetException, InterruptedException {
 		this();
 		_keepNA=keepNA;
-		try {
-			read(file);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		read(file);
 	}
 
 	public void read(String file) throws IOException, InvocationTargetException, InterruptedException {
@@ -119,7 +111,7 @@ public class ReadExcel {
 
 			public void run(IProgressMonitor monitor)
 					throws InvocationTargetException, InterruptedException {
-				Workbook workbook;
+				Workbook workbook = null;
 				try {
 					// Opening the File - First progress step
 					monitor.beginTask(Messages.OpeningFile, -1);
@@ -132,9 +124,12 @@ public class ReadExcel {
 					readEvaluations(workbook);
 					monitor.done();
 				} catch (BiffException e) {
-					e.printStackTrace();
+					throw new InvocationTargetException(e);
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new InvocationTargetException(e);
+				} finally {
+					if (workbook != null)
+						workbook.close();
 				}
 			}
 		};
