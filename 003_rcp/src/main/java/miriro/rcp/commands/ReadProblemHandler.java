@@ -62,15 +62,25 @@ public class ReadProblemHandler
 
                                                            Messages.FileFormatIsOld,
                                                            Messages.FileFormatIsOldDoYouWantToConvertToTheNewFormat)) {
-                                new WriteXML(fn);
-                                MessageDialog.openInformation(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+                                try {
+                                    new WriteXML(fn);
+                                    MessageDialog.openInformation(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 
-                                                              Messages.FileSave,
-                                                              Messages.FileSaveDescription);
+                                                                  Messages.FileSave,
+                                                                  Messages.FileSaveDescription);
+                                } catch (Exception e2) {
+                                    // The problem read is kept, unsaved and bound to no file, since
+                                    // fn may be partly overwritten.
+                                    MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+
+                                                            Messages.SaveError,
+                                                            Messages.SaveErrorDescription);
+                                    fn = null;
+                                }
                             }
                         } catch (Exception e1) {
-                            // A failure in ReadExcel or in WriteXML both land here. Either way the
-                            // problem is cleared, even if the read itself had succeeded.
+                            // Only a failed read lands here, and the problem it may have partly
+                            // filled is cleared.
                             MessageDialog.openInformation(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 
                                                           Messages.WrongFile,
@@ -79,7 +89,8 @@ public class ReadProblemHandler
                         }
                     }
 
-                    // Runs on every path, including after both readers failed.
+                    // Runs on every path, including after both readers failed. After a failed
+                    // conversion fn is null, so no file is bound.
                     Activator.getDefault().fileOpen(fn);
                 }
             }
