@@ -244,6 +244,10 @@ class ProblemFilesTest {
 		}
 		unification[7][3] = new NotApplicable(ling);
 
+		String unwritable = _dir.resolve("missing").resolve("export.xls").toString();
+		assertThrows(Exception.class, () -> new WriteTwoTupleExcel(unwritable, unification));
+		assertThrows(Exception.class, () -> new WriteDeltaExcel(unwritable, unification));
+
 		File unifiedFile = _dir.resolve("unified.xls").toFile();
 		File twoTupleFile = _dir.resolve("twotuple.xls").toFile();
 		File deltaFile = _dir.resolve("delta.xls").toFile();

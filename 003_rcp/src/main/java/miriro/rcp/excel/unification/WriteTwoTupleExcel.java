@@ -1,5 +1,7 @@
 package miriro.rcp.excel.unification;
 
+import java.io.IOException;
+
 import jxl.CellView;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
@@ -26,20 +28,15 @@ public class WriteTwoTupleExcel extends ExcelWriter {
 	}
 
 	/**
-	 * The file is written inside the constructor; any exception is printed and not rethrown, so
-	 * the caller gets an object either way.
+	 * The file is written inside the constructor; failures are thrown to the caller.
 	 */
-	public WriteTwoTupleExcel(String fileName, Object[][] unification) {
+	public WriteTwoTupleExcel(String fileName, Object[][] unification) throws IOException, WriteException {
 
 		this();
 
 		_unification = unification;
 
-		try {
-			write(fileName);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		write(fileName);
 	}
 
 	@Override
