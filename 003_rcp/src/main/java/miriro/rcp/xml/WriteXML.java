@@ -67,6 +67,7 @@ public class WriteXML {
 
 	private XMLEventWriter _eventWriter;
 	private XMLEventFactory _eventFactory;
+	private FileOutputStream _outputStream;
 
 	/*
 	 * CONSTRUCTOR //
@@ -100,14 +101,21 @@ public class WriteXML {
 		// Writes the file at once. FileOutputStream creates or overwrites the path.
 		this();
 		_file = filePath;
-		saveFile();
+		try {
+			saveFile();
+		} finally {
+			// The event writer does not close the underlying stream, which is closed here also
+			// when writing fails midway.
+			if (_outputStream != null)
+				_outputStream.close();
+		}
 	}
 
 	private void saveFile() throws Exception {
 
 		XMLOutputFactory outputFactory = XMLOutputFactory.newInstance();
-		FileOutputStream outputStream = new FileOutputStream(_file);
-		_eventWriter = outputFactory.createXMLEventWriter(outputStream);
+		_outputStream = new FileOutputStream(_file);
+		_eventWriter = outputFactory.createXMLEventWriter(_outputStream);
 		_eventFactory = XMLEventFactory.newInstance();
 
 		// DTD events are written verbatim, so these two carry the raw newline and tab used for
@@ -409,8 +417,6 @@ public class WriteXML {
 		}
 		// Closing the writer flushes any pending events.
 		_eventWriter.close();
-		// The event writer does not close the underlying stream.
-		outputStream.close();
 	}// end saveFile method.
 
 	/**
