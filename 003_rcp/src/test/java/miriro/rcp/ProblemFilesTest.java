@@ -213,6 +213,7 @@ class ProblemFilesTest {
 
 		assertThrows(Exception.class, () -> new ReadXML(excel.toString()));
 		assertThrows(Exception.class, () -> new ReadXML(other.toString()));
+		assertThrows(Exception.class, () -> new ReadExcel(other.toString()));
 		assertEquals(1, _experts.size());
 	}
 
@@ -242,6 +243,10 @@ class ProblemFilesTest {
 					new UnifiedValuation(unified) };
 		}
 		unification[7][3] = new NotApplicable(ling);
+
+		String unwritable = _dir.resolve("missing").resolve("export.xls").toString();
+		assertThrows(Exception.class, () -> new WriteTwoTupleExcel(unwritable, unification));
+		assertThrows(Exception.class, () -> new WriteDeltaExcel(unwritable, unification));
 
 		File unifiedFile = _dir.resolve("unified.xls").toFile();
 		File twoTupleFile = _dir.resolve("twotuple.xls").toFile();
