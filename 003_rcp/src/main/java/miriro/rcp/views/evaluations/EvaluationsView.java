@@ -864,11 +864,11 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 			} else if (type == 1) {
 				_numericEvaluationSpinner.setDigits(2);
 
-				_numericEvaluationSpinner.setMinimum((int) (min * 100));
+				_numericEvaluationSpinner.setMinimum((int) Math.round(min * 100));
 
-				_numericEvaluationSpinner.setMaximum((int) (max * 100));
+				_numericEvaluationSpinner.setMaximum((int) Math.round(max * 100));
 
-				_numericEvaluationSpinner.setSelection((int) (value * 100));
+				_numericEvaluationSpinner.setSelection((int) Math.round(value * 100));
 			}
 		}
 
@@ -1015,9 +1015,9 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 			int type = ((IntervalNumericDomain) domain).getType();
 
 			if (type == 1) {
-				min = min * 100;
+				min = Math.round(min * 100);
 
-				max = max * 100;
+				max = Math.round(max * 100);
 
 				_intervalEvaluationLowerLimitSpinner.setDigits(2);
 
@@ -1057,9 +1057,9 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 					double maxInterval = ((Interval) valuation).getMax();
 
 					if (type == 1) {
-						minInterval = minInterval * 100;
+						minInterval = Math.round(minInterval * 100);
 
-						maxInterval = maxInterval * 100;
+						maxInterval = Math.round(maxInterval * 100);
 					}
 
 					// Limits are widened before the selections are set, because Spinner clamps a

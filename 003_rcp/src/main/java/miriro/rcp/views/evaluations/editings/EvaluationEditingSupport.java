@@ -99,13 +99,13 @@ public class EvaluationEditingSupport extends EditingSupport {
     		} else { 
     			// wartosci rzeczywiste edytowane jako liczby calkowite z dwoma miejscami po przecinku
     			_cellEditor = new SpinnerCellEditor(_viewer.getTable()); 
-        		((SpinnerCellEditor)_cellEditor).setMinimum((int) (((NumericDomain)domain).getMin()*100));
-                ((SpinnerCellEditor)_cellEditor).setMaximum((int) (((NumericDomain)domain).getMax()*100));
+        		((SpinnerCellEditor)_cellEditor).setMinimum((int) Math.round(((NumericDomain)domain).getMin()*100));
+                ((SpinnerCellEditor)_cellEditor).setMaximum((int) Math.round(((NumericDomain)domain).getMax()*100));
                 ((SpinnerCellEditor)_cellEditor).setDigits(2);
-        		// Other types are scaled by 100 and shown with two digits. Min 0.5 and max 2.25
-        		// become 50 and 225, and a measure of 1.375 becomes 137, shown as 1.37.
+        		// Other types are scaled by 100, rounded and shown with two digits. Min 0.5 and max
+        		// 2.25 become 50 and 225, and a measure of 0.29 becomes 29, shown as 0.29.
         		Numeric valuation = (Numeric) ((Object [])element)[5];
-        		if(valuation != null) ((SpinnerCellEditor)_cellEditor).setSelection((int)(valuation.getMeasure()*100));
+        		if(valuation != null) ((SpinnerCellEditor)_cellEditor).setSelection((int) Math.round(valuation.getMeasure()*100));
     		}
         } else if(domain instanceof IntervalNumericDomain) {
         	
