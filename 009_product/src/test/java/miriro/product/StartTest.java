@@ -116,6 +116,7 @@ class StartTest {
 					return describe(platformUI, perspectiveSwitcher);
 				}));
 				seen.add((String) onUi(platformUI, () -> evaluationRows(rcp, platformUI, problem)));
+				seen.add((String) onUi(platformUI, () -> reopenedEvaluations(rcp, platformUI, problem, run)));
 				seen.add((String) onUi(platformUI, () -> {
 					call(field(perspectiveSwitcher, "_framework"), "run");
 					return describe(platformUI, perspectiveSwitcher);
@@ -135,7 +136,8 @@ class StartTest {
 				Files.delete(open);
 				Object display = call(call(platformUI, "getWorkbench"), "getDisplay");
 				Object removed = rcp.loadClass("miriro.rcp.nl.Messages").getField("FileRemove").get(null);
-				for (int i = 0; i < 50 && seen.size() < 6; i++) {
+				int told = seen.size() + 1; // once the notice is seen
+				for (int i = 0; i < 50 && seen.size() < told; i++) {
 					Thread.sleep(200);
 					onUi(platformUI, () -> {
 						for (Object shell : (Object[]) call(display, "getShells")) {
@@ -180,6 +182,7 @@ class StartTest {
 				"miriro GatheringPerspective [DomainsAssignmentView, EvaluationsView]"
 						+ " checked [_gathering], rating enabled false, banner shown true",
 				"evaluation rows 1",
+				"reopened evaluations show [29, 29-57], the closed one listens false",
 				"miriro FrameworkPerspective [AlternativesView, CriterionsView, DomainsView, ExpertsView]"
 						+ " checked [_framework], rating enabled false, banner shown true",
 				"* miriro, miriro - /open.miriro", "told: true", "* miriro, file open false, DIRTY"),
@@ -230,6 +233,47 @@ class StartTest {
 		int rows = (Integer) call(field(call(page, "showView", "miriro.rcp.views.EvaluationsView"), "_table"), "getItemCount");
 		call(call(rcp.loadClass("miriro.rcp.Activator"), "getDefault"), "clearProblem");
 		return "evaluation rows " + rows;
+	}
+
+	/**
+	 * Closes the Evaluations view and opens it again, then opens a problem whose real value 0.29 and real interval
+	 * [0.29, 0.57] it shows in hundredths on selecting their rows, and whether the closed view still hears the
+	 * evaluations; the problem is cleared again.
+	 */
+	private static String reopenedEvaluations(Bundle rcp, Class<?> platformUI, Object problem, Path run) throws Exception {
+		Object page = call(window(platformUI), "getActivePage");
+		Object closed = call(page, "findView", "miriro.rcp.views.EvaluationsView");
+		call(page, "hideView", closed);
+		Object view = call(page, "showView", "miriro.rcp.views.EvaluationsView");
+		String domain = "<type>miriro.valuation.domain.numeric.%sNumericDomain</type><min>0.0</min><max>1.0</max>"
+				+ "<values>1</values><range>true</range>";
+		String row = "<expert>e</expert><alternative>%s</alternative><criterion>c</criterion>";
+		Path file = Files.writeString(run.resolve("evaluations.miriro"), "<problem><problemElements>"
+				+ "<experts><expert>e</expert></experts><criteria><criterion><name>c</name><cost>false</cost></criterion>"
+				+ "</criteria><alternatives><alternative>a</alternative><alternative>b</alternative></alternatives>"
+				+ "</problemElements><domains><domain><name>real</name>" + String.format(domain, "")
+				+ "</domain><domain><name>interval</name>" + String.format(domain, "Interval") + "</domain></domains>"
+				+ "<domainAssignments><assignment>" + String.format(row, "a") + "<domain>real</domain><block>false</block>"
+				+ "</assignment><assignment>" + String.format(row, "b") + "<domain>interval</domain><block>false</block>"
+				+ "</assignment></domainAssignments><evaluations><evaluation>" + String.format(row, "a")
+				+ "<type>miriro.valuation.Numeric</type><measure>0.29</measure></evaluation><evaluation>"
+				+ String.format(row, "b") + "<type>miriro.valuation.Interval</type><min>0.29</min><max>0.57</max>"
+				+ "</evaluation></evaluations></problem>");
+		rcp.loadClass("miriro.rcp.xml.ReadXML").getConstructor(String.class).newInstance(file.toString());
+		List<Object> shown = new ArrayList<>();
+		Object table = field(view, "_table");
+		for (Object item : (Object[]) call(table, "getItems")) {
+			call(table, "setSelection", item);
+			call(view, "refreshEvaluationPart");
+			shown.add("real".equals(((Object[]) call(item, "getData"))[3])
+					? call(field(view, "_numericEvaluationSpinner"), "getSelection")
+					: call(field(view, "_intervalEvaluationLowerLimitSpinner"), "getSelection") + "-"
+							+ call(field(view, "_intervalEvaluationUpperLimitSpinner"), "getSelection"));
+		}
+		call(call(rcp.loadClass("miriro.rcp.Activator"), "getDefault"), "clearProblem");
+		Files.delete(file);
+		return "reopened evaluations show " + shown + ", the closed one listens "
+				+ ((List<?>) field(call(problem, "getEvaluations"), "_listeners")).contains(closed);
 	}
 
 	private static Object window(Class<?> platformUI) throws Exception {

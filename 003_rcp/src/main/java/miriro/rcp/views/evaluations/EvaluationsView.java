@@ -347,6 +347,25 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 	}
 
 	/**
+	 * Removes the model and part listeners added in createPartControl, so a closed view hears no
+	 * more changes.
+	 */
+	@Override
+	public void dispose() {
+		_frameworkDomains.removeFrameworkDomainsListener(this);
+
+		_elementsDomains.removeElementsDomainsListener(this);
+
+		_frameworkElements.removeFrameworkElementsListener(this);
+
+		_evaluations.removeEvaluationsListener(this);
+
+		getSite().getWorkbenchWindow().getPartService().removePartListener(this);
+
+		super.dispose();
+	}
+
+	/**
 	 * _hookListeners is raised while the model listeners are added, so any change event fired
 	 * during registration is ignored. The single refreshView afterwards builds the initial state
 	 * instead.
