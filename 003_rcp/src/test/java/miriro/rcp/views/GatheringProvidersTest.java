@@ -2,22 +2,34 @@ package miriro.rcp.views;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 import miriro.dmp.Problem;
 import miriro.dmp.adjustments.ElementsDomains;
+import miriro.dmp.framework.domains.FrameworkDomains;
 import miriro.dmp.framework.elements.ElementManager;
 import miriro.dmp.framework.elements.FrameworkElements;
 import miriro.dmp.framework.elements.ProblemElement;
 import miriro.dmp.framework.elements.ProblemElementType;
+import miriro.rcp.Activator;
 import miriro.rcp.views.domainsassignment.providers.ViewContentProvider;
 import miriro.rcp.views.evaluations.comparator.EvaluationsViewerComparator;
+import miriro.rcp.views.evaluations.editings.DomainEditingSupport;
 import miriro.valuation.Linguistic;
 import miriro.valuation.Numeric;
 import miriro.valuation.domain.fuzzyset.FuzzySet;
 import miriro.valuation.domain.numeric.NumericDomain;
 
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleContext;
 
 /**
  * The rows of the domain assignments table and the order of the evaluations table.
@@ -96,5 +108,43 @@ class GatheringProvidersTest {
 		// The input is ignored: the rows follow the assignments.
 		elementsDomains.rmDomain(null, null, null);
 		assertEquals(1, provider.getElements(elementsDomains).length);
+	}
+
+	/**
+	 * The domain cell of a row that has a domain: text typed into its combo that names no domain
+	 * gives the editor index -1, which leaves the domain as it is; a chosen domain replaces it.
+	 */
+	@Test
+	void domainCellKeepsTheDomainForTextThatNamesNone() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null);
+		// Outside OSGi the activator is started with a context that answers nothing.
+		new Activator().start((BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { BundleContext.class }, (proxy, method, args) -> null));
+		Problem problem = Activator.getDefault().getProblem();
+		ProblemElement[] triple = { new ProblemElement("e1", ProblemElementType.Expert),
+				new ProblemElement("x", ProblemElementType.Alternative),
+				new ProblemElement("c1", ProblemElementType.Criterion) };
+		for (ProblemElement element : triple)
+			problem.getFramework().getFrameworkElements().getElementManager(element.getType()).add(element);
+		FrameworkDomains domains = problem.getFramework().getFrameworkDomains();
+		domains.add("ling", miriro.valuation.domain.Activator.getActivator().getDomainFactory()
+				.buildFuzzySetDomain(new String[] { "a", "b" }));
+		domains.add("num", new NumericDomain(0, 1));
+		ElementsDomains elementsDomains = problem.getAdjustments().getElementsDomains();
+		elementsDomains.setDomain(triple[0], triple[1], triple[2], "num", false);
+		Shell shell = new Shell(Display.getDefault());
+		Object[] row = { "e1", "x", "c1", "num", Boolean.FALSE, null };
+
+		new DomainEditingSupport(new TableViewer(shell)) {
+			{
+				getCellEditor(row);
+				setValue(row, -1);
+				assertSame(domains.get("num"), elementsDomains.getDomain(triple[0], triple[1], triple[2]));
+				setValue(row, Arrays.asList(domains.getAllDomainsNames()).indexOf("ling"));
+				assertSame(domains.get("ling"), elementsDomains.getDomain(triple[0], triple[1], triple[2]));
+			}
+		};
+		problem.clear();
+		shell.dispose();
 	}
 }

@@ -120,7 +120,8 @@ public class DomainEditingSupport extends EditingSupport {
 		final int oldValue = getPos(element); 
 		int newValue = (int)value;
 		
-		if(newValue == oldValue) return;
+		// -1 means no item was chosen, e.g. text typed that names no domain, so nothing changes.
+		if(newValue == oldValue || newValue < 0) return;
 		final String newDomain = _cellEditor.getItems()[newValue];
 		final ProblemElement expert = _expertManager.get((String)((Object [])element)[0]);
 		final ProblemElement alternative = _alternativeManager.get((String)((Object [])element)[1]);

@@ -173,7 +173,8 @@ public class EvaluationEditingSupport extends EditingSupport {
 			final int oldValue = getPos(element); 
 			int newValue = (int)value;
 			
-			if(newValue == oldValue) return;
+			// -1 means no label was chosen, e.g. text typed that names no label, so nothing changes.
+			if(newValue == oldValue || newValue < 0) return;
 			
 			final ProblemElement expert = _expertManager.get((String)((Object [])element)[0]); 
 			final ProblemElement alternative = _alternativeManager.get((String)((Object [])element)[1]);
