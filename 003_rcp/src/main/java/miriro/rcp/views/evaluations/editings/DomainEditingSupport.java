@@ -59,6 +59,8 @@ public class DomainEditingSupport extends EditingSupport {
 
 	@Override
 	protected CellEditor getCellEditor(final Object element) {
+		// The editor of the previous edit is done with by now, so its widget is released.
+		if(_cellEditor != null) _cellEditor.dispose();
         _cellEditor = new ComboBoxCellEditor(_viewer.getTable(), _frameworkDomains.getAllDomainsNames());
 		return _cellEditor;
 	}

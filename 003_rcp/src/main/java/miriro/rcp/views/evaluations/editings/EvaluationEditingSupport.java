@@ -75,6 +75,10 @@ public class EvaluationEditingSupport extends EditingSupport {
         // current valuation. A row without a domain gets no editor, and canEdit already refuses
         // it.
         IDomain domain = null;
+        // The editor of the previous edit is done with by now, so its widget is released. A domain
+        // without an editor below then gets none, not the disposed one.
+        if(_cellEditor != null) _cellEditor.dispose();
+        _cellEditor = null;
         // jesli nie ma domeny ocena jest nieedytowalna
         if(((Object [])element)[3] == null) _cellEditor = null;
         else domain = _frameworkDomains.get((String)((Object [])element)[3]); 
