@@ -1463,12 +1463,12 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 		}
 
 		// A domain with a single label cannot form a relation between labels, so Composite is
-		// unavailable there.
+		// unavailable there. Nor is it while Not applicable freezes the form.
 		if (((HesitantFuzzySet) domain).cardinality() == 1) {
 			_compositeButton.setEnabled(false);
 
 		} else {
-			_compositeButton.setEnabled(true);
+			_compositeButton.setEnabled(!(valuation instanceof NotApplicable));
 		}
 	}
 
@@ -1734,8 +1734,8 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 										_hesitantEvaluationCombo2.getSelectionIndex());
 							}
 						} else {
-							((HesitantFuzzySetChart) _domainChart).setSelection(_hesitantEvaluationCombo1
-									.getSelectionIndex(), _hesitantEvaluationCombo2.getSelectionIndex());
+							// Combo2 indexes are shifted back to domain indexes there.
+							modifyHesitantSelection(domain);
 						}
 					}
 				}
@@ -2674,8 +2674,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 		clearButton.setLayoutData(gridData);
 
-		clearButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor("IMG_TOOL_DELETE")
-				.createImage());
+		clearButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImage("IMG_TOOL_DELETE"));
 
 		clearButton.setText(Messages.Clear);
 
@@ -3091,7 +3090,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 			if (selection != null) {
 				Object[] oldSelection = (Object[]) selection.getFirstElement();
 
-				if (oldSelection != null) {
+				if (oldSelection != null && _table.getItemCount() > 0) {
 					int i = 0;
 
 					boolean find = false;
