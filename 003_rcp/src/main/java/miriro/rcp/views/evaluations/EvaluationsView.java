@@ -347,6 +347,25 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 	}
 
 	/**
+	 * Removes the model and part listeners added in createPartControl, so a closed view hears no
+	 * more changes.
+	 */
+	@Override
+	public void dispose() {
+		_frameworkDomains.removeFrameworkDomainsListener(this);
+
+		_elementsDomains.removeElementsDomainsListener(this);
+
+		_frameworkElements.removeFrameworkElementsListener(this);
+
+		_evaluations.removeEvaluationsListener(this);
+
+		getSite().getWorkbenchWindow().getPartService().removePartListener(this);
+
+		super.dispose();
+	}
+
+	/**
 	 * _hookListeners is raised while the model listeners are added, so any change event fired
 	 * during registration is ignored. The single refreshView afterwards builds the initial state
 	 * instead.
@@ -864,11 +883,11 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 			} else if (type == 1) {
 				_numericEvaluationSpinner.setDigits(2);
 
-				_numericEvaluationSpinner.setMinimum((int) (min * 100));
+				_numericEvaluationSpinner.setMinimum((int) Math.round(min * 100));
 
-				_numericEvaluationSpinner.setMaximum((int) (max * 100));
+				_numericEvaluationSpinner.setMaximum((int) Math.round(max * 100));
 
-				_numericEvaluationSpinner.setSelection((int) (value * 100));
+				_numericEvaluationSpinner.setSelection((int) Math.round(value * 100));
 			}
 		}
 
@@ -1015,9 +1034,9 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 			int type = ((IntervalNumericDomain) domain).getType();
 
 			if (type == 1) {
-				min = min * 100;
+				min = Math.round(min * 100);
 
-				max = max * 100;
+				max = Math.round(max * 100);
 
 				_intervalEvaluationLowerLimitSpinner.setDigits(2);
 
@@ -1057,9 +1076,9 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 					double maxInterval = ((Interval) valuation).getMax();
 
 					if (type == 1) {
-						minInterval = minInterval * 100;
+						minInterval = Math.round(minInterval * 100);
 
-						maxInterval = maxInterval * 100;
+						maxInterval = Math.round(maxInterval * 100);
 					}
 
 					// Limits are widened before the selections are set, because Spinner clamps a
@@ -1444,12 +1463,12 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 		}
 
 		// A domain with a single label cannot form a relation between labels, so Composite is
-		// unavailable there.
+		// unavailable there. Nor is it while Not applicable freezes the form.
 		if (((HesitantFuzzySet) domain).cardinality() == 1) {
 			_compositeButton.setEnabled(false);
 
 		} else {
-			_compositeButton.setEnabled(true);
+			_compositeButton.setEnabled(!(valuation instanceof NotApplicable));
 		}
 	}
 
@@ -1715,8 +1734,8 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 										_hesitantEvaluationCombo2.getSelectionIndex());
 							}
 						} else {
-							((HesitantFuzzySetChart) _domainChart).setSelection(_hesitantEvaluationCombo1
-									.getSelectionIndex(), _hesitantEvaluationCombo2.getSelectionIndex());
+							// Combo2 indexes are shifted back to domain indexes there.
+							modifyHesitantSelection(domain);
 						}
 					}
 				}
@@ -2655,8 +2674,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 		clearButton.setLayoutData(gridData);
 
-		clearButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor("IMG_TOOL_DELETE")
-				.createImage());
+		clearButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImage("IMG_TOOL_DELETE"));
 
 		clearButton.setText(Messages.Clear);
 
@@ -3072,7 +3090,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 			if (selection != null) {
 				Object[] oldSelection = (Object[]) selection.getFirstElement();
 
-				if (oldSelection != null) {
+				if (oldSelection != null && _table.getItemCount() > 0) {
 					int i = 0;
 
 					boolean find = false;

@@ -75,6 +75,10 @@ public class EvaluationEditingSupport extends EditingSupport {
         // current valuation. A row without a domain gets no editor, and canEdit already refuses
         // it.
         IDomain domain = null;
+        // The editor of the previous edit is done with by now, so its widget is released. A domain
+        // without an editor below then gets none, not the disposed one.
+        if(_cellEditor != null) _cellEditor.dispose();
+        _cellEditor = null;
         // jesli nie ma domeny ocena jest nieedytowalna
         if(((Object [])element)[3] == null) _cellEditor = null;
         else domain = _frameworkDomains.get((String)((Object [])element)[3]); 
@@ -99,13 +103,13 @@ public class EvaluationEditingSupport extends EditingSupport {
     		} else { 
     			// wartosci rzeczywiste edytowane jako liczby calkowite z dwoma miejscami po przecinku
     			_cellEditor = new SpinnerCellEditor(_viewer.getTable()); 
-        		((SpinnerCellEditor)_cellEditor).setMinimum((int) (((NumericDomain)domain).getMin()*100));
-                ((SpinnerCellEditor)_cellEditor).setMaximum((int) (((NumericDomain)domain).getMax()*100));
+        		((SpinnerCellEditor)_cellEditor).setMinimum((int) Math.round(((NumericDomain)domain).getMin()*100));
+                ((SpinnerCellEditor)_cellEditor).setMaximum((int) Math.round(((NumericDomain)domain).getMax()*100));
                 ((SpinnerCellEditor)_cellEditor).setDigits(2);
-        		// Other types are scaled by 100 and shown with two digits. Min 0.5 and max 2.25
-        		// become 50 and 225, and a measure of 1.375 becomes 137, shown as 1.37.
+        		// Other types are scaled by 100, rounded and shown with two digits. Min 0.5 and max
+        		// 2.25 become 50 and 225, and a measure of 0.29 becomes 29, shown as 0.29.
         		Numeric valuation = (Numeric) ((Object [])element)[5];
-        		if(valuation != null) ((SpinnerCellEditor)_cellEditor).setSelection((int)(valuation.getMeasure()*100));
+        		if(valuation != null) ((SpinnerCellEditor)_cellEditor).setSelection((int) Math.round(valuation.getMeasure()*100));
     		}
         } else if(domain instanceof IntervalNumericDomain) {
         	
@@ -173,7 +177,8 @@ public class EvaluationEditingSupport extends EditingSupport {
 			final int oldValue = getPos(element); 
 			int newValue = (int)value;
 			
-			if(newValue == oldValue) return;
+			// -1 means no label was chosen, e.g. text typed that names no label, so nothing changes.
+			if(newValue == oldValue || newValue < 0) return;
 			
 			final ProblemElement expert = _expertManager.get((String)((Object [])element)[0]); 
 			final ProblemElement alternative = _alternativeManager.get((String)((Object [])element)[1]);
