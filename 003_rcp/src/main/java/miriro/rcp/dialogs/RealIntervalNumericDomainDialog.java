@@ -102,10 +102,10 @@ public class RealIntervalNumericDomainDialog extends Dialog implements
 		_upperLimitSpinner.setDigits(2);
 		
 		// Spinners hold the limits scaled by 100 (two decimal digits)
-		_lowerLimitSpinner.setSelection((int) (_lowerLimit*100));
-		// The cast drops extra digits toward zero, e.g. 1.239 becomes 123 (1.23), and values past
-		// the int range clamp to its ends.
-		_upperLimitSpinner.setSelection((int) (_upperLimit*100));
+		_lowerLimitSpinner.setSelection((int) Math.rint(_lowerLimit*100));
+		// Extra digits are rounded, e.g. 1.239 becomes 124 (1.24) and 0.29 stays 29, and values
+		// past the int range clamp to its ends.
+		_upperLimitSpinner.setSelection((int) Math.rint(_upperLimit*100));
 		
 		// Each spinner bounds the other so the lower limit can never go above the upper one. The
 		// listeners are not hooked yet, so these calls leave _domain untouched.

@@ -116,11 +116,11 @@ public class RealNumericDomainDialog extends Dialog implements
 		_upperLimitSpinner.setMaximum(MAXIMUM);
 		_upperLimitSpinner.setDigits(2);
 
-		// Spinners hold hundredths because setDigits(2) is set, so 12.34 is stored as 1234. Java's
-		// cast clamps out-of-range doubles, so an infinite limit becomes Integer.MIN_VALUE or
-		// Integer.MAX_VALUE.
-		_lowerLimitSpinner.setSelection((int) (_lowerLimit * 100));
-		_upperLimitSpinner.setSelection((int) (_upperLimit * 100));
+		// Spinners hold hundredths because setDigits(2) is set, so 12.34 is stored as 1234, rounded
+		// so that 0.29 stays 29. Java's cast clamps out-of-range doubles, so an infinite limit
+		// becomes Integer.MIN_VALUE or Integer.MAX_VALUE.
+		_lowerLimitSpinner.setSelection((int) Math.rint(_lowerLimit * 100));
+		_upperLimitSpinner.setSelection((int) Math.rint(_upperLimit * 100));
 		// Each spinner's bound tracks the other's value, so the lower limit can never pass the
 		// upper one and vice versa.
 		_lowerLimitSpinner.setMaximum(_upperLimitSpinner.getSelection());

@@ -19,6 +19,7 @@ import miriro.valuation.domain.fuzzyset.FuzzySet;
 import miriro.valuation.domain.fuzzyset.HesitantFuzzySet;
 import miriro.valuation.domain.fuzzyset.UnbalancedInfo;
 import miriro.valuation.domain.numeric.IntervalNumericDomain;
+import miriro.valuation.domain.numeric.NumericDomain;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -238,6 +239,23 @@ class DomainEditorsTest {
 		assertFalse(((IntervalNumericDomain) dialog.getDomain()).getInRange());
 		assertNotSame(original, dialog.getDomain());
 		assertTrue(original.getInRange());
+	}
+
+	@Test
+	void realDialogsShowTheStoredLimitsToTheHundredth() {
+		NumericDomain numeric = new NumericDomain(0.29, 0.57);
+		numeric.setType(1);
+		IntervalNumericDomain interval = new IntervalNumericDomain(0.29, 0.57);
+		interval.setType(1);
+		for (Dialog dialog : new Dialog[] { new RealNumericDomainDialog(_shell, numeric),
+				new RealIntervalNumericDomainDialog(_shell, interval) }) {
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			List<Spinner> spinners = find(dialog.getShell(), Spinner.class);
+			assertEquals(29, spinners.get(0).getSelection());
+			assertEquals(57, spinners.get(1).getSelection());
+			dialog.close();
+		}
 	}
 
 	private static String names(FuzzySet domain) {
