@@ -91,13 +91,17 @@ public abstract class ExcelWriter {
 		if (_existsSubSubCriteria)
 			_posAlternative++;
 
-		for (ProblemElement expert : _expertsManager.getElementSons((String) null))
-			createExpertSheet(workbook, expert);
+		// The file is closed also when writing fails midway.
+		try {
+			for (ProblemElement expert : _expertsManager.getElementSons((String) null))
+				createExpertSheet(workbook, expert);
 
-		createContent(workbook);
+			createContent(workbook);
 
-		workbook.write();
-		workbook.close();
+			workbook.write();
+		} finally {
+			workbook.close();
+		}
 	}
 
 	/**
