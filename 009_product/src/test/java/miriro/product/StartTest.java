@@ -21,6 +21,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -149,6 +150,7 @@ class StartTest {
 				}
 				seen.add((String) onUi(platformUI, () -> title(platformUI) + ", file open " + call(activator, "isFileOpen")
 						+ ", " + call(activator, "getEditorState")));
+				seen.add((String) onUi(platformUI, () -> closedViewsLetGo(rcp, platformUI, perspectiveSwitcher, problem)));
 				onUi(platformUI, () -> call(activator, "clearProblem"));
 				Object ui = call(platformUI, "getWorkbench");
 				Object commands = call(ui, "getService", workbench.loadClass("org.eclipse.ui.commands.ICommandService"));
@@ -182,7 +184,8 @@ class StartTest {
 				"evaluation rows 1",
 				"miriro FrameworkPerspective [AlternativesView, CriterionsView, DomainsView, ExpertsView]"
 						+ " checked [_framework], rating enabled false, banner shown true",
-				"* miriro, miriro - /open.miriro", "told: true", "* miriro, file open false, DIRTY"),
+				"* miriro, miriro - /open.miriro", "told: true", "* miriro, file open false, DIRTY",
+				"closed views threw []"),
 				seen);
 		assertEquals(23, exitCode); // IApplication.EXIT_RESTART
 		assertEquals("es", Files.readString(run.resolve("language")));
@@ -230,6 +233,35 @@ class StartTest {
 		int rows = (Integer) call(field(call(page, "showView", "miriro.rcp.views.EvaluationsView"), "_table"), "getItemCount");
 		call(call(rcp.loadClass("miriro.rcp.Activator"), "getDefault"), "clearProblem");
 		return "evaluation rows " + rows;
+	}
+
+	/**
+	 * Closes the Domains assignment view in Gathering and the Domains and Experts views in Framework, then changes the
+	 * domains, the assignments and the experts, and clears the problem: what the closed views throw is told.
+	 */
+	private static String closedViewsLetGo(Bundle rcp, Class<?> platformUI, Object switcher, Object problem) throws Exception {
+		for (String[] views : new String[][] { { "_gathering", "DomainsAssignmentView" }, { "_framework", "DomainsView", "ExpertsView" } }) {
+			call(field(switcher, views[0]), "run");
+			Object page = call(window(platformUI), "getActivePage");
+			for (int i = 1; i < views.length; i++) {
+				call(page, "hideView", call(page, "findView", "miriro.rcp.views." + views[i]));
+			}
+		}
+		Object display = call(call(platformUI, "getWorkbench"), "getDisplay");
+		Object handler = call(display, "getRuntimeExceptionHandler");
+		Set<String> thrown = new TreeSet<>();
+		call(display, "setRuntimeExceptionHandler", (Consumer<RuntimeException>) e -> thrown.add(e.getMessage()));
+		call(call(call(problem, "getFramework"), "getFrameworkDomains"), "add", "d",
+				rcp.loadClass("miriro.valuation.domain.numeric.NumericDomain").getConstructor(double.class, double.class).newInstance(0, 1));
+		Class<?> type = rcp.loadClass("miriro.dmp.framework.elements.ProblemElementType");
+		Class<?> element = rcp.loadClass("miriro.dmp.framework.elements.ProblemElement");
+		Object assignments = call(call(problem, "getAdjustments"), "getElementsDomains");
+		assignments.getClass().getMethod("setDomain", element, element, element, String.class, boolean.class).invoke(assignments, null, null, null, "d", false);
+		call(call(call(call(problem, "getFramework"), "getFrameworkElements"), "getElementManager", type.getField("Expert").get(null)),
+				"add", element.getConstructor(String.class, type).newInstance("e", type.getField("Expert").get(null)));
+		call(call(rcp.loadClass("miriro.rcp.Activator"), "getDefault"), "clearProblem");
+		call(display, "setRuntimeExceptionHandler", handler);
+		return "closed views threw " + thrown;
 	}
 
 	private static Object window(Class<?> platformUI) throws Exception {

@@ -283,6 +283,10 @@ public class ElementsDomains implements FrameworkElementsListener,
 				ElementsDomainsListener.NEW_ELEMENTS_DOMAINS, null, getAll());
 	}
 
+	public void removeElementsDomainsListener(ElementsDomainsListener listener) {
+		_listeners.remove(listener);
+	}
+
 	public void notifyElementsDomainsChange(Object source, String property,
 			Object oldValue, Object newValue) {
 		for (ElementsDomainsListener listener : _listeners) {

@@ -311,6 +311,12 @@ public class DomainsView extends ViewPart implements FrameworkDomainsListener {
 	}
 
 	@Override
+	public void dispose() {
+		_frameworkDomains.removeFrameworkDomainsListener(this);
+		super.dispose();
+	}
+
+	@Override
 	public void frameworkDomainsChange(Object source, String property, Object oldValue, Object newValue) {
 		// syncExec runs the refresh on the UI thread, since the change may be reported from
 		// another thread. The caller blocks until the refresh is done.

@@ -709,6 +709,16 @@ public class DomainsAssignmentView extends ViewPart implements
     }
 
     @Override
+    public void dispose() {
+
+        _frameworkDomains.removeFrameworkDomainsListener(this);
+        _elementsDomains.removeElementsDomainsListener(this);
+        _frameworkElements.removeFrameworkElementsListener(this);
+        super.dispose();
+
+    }
+
+    @Override
     public void elementsDomainsChange(Object source, String property,
             Object oldValue, Object newValue) {
 

@@ -266,6 +266,12 @@ public abstract class ProblemElementView extends ViewPart implements FrameworkEl
         this._viewer.getControl().setFocus();
     }
 
+    @Override
+    public void dispose() {
+        this._frameworkElements.removeFrameworkElementsListener(this);
+        super.dispose();
+    }
+
     public void frameworkChange(Object source, String property, Object oldValue, Object newValue) {
         // Only changes raised by this view's own manager trigger a refresh.
         if (this._manager == source) {
