@@ -115,8 +115,9 @@ public class DomainEditingSupport extends EditingSupport {
 		final int oldValue = getPos(element);
 		final int newValue = (int)value;
 
-		// Picking the current domain again leaves the model untouched.
-		if(newValue == oldValue) return;
+		// Picking the current domain again leaves the model untouched, and so does typed text that
+		// names no domain (-1).
+		if(newValue == oldValue || newValue == -1) return;
 		
 		final String newDomain = _cellEditor.getItems()[newValue];
 		
