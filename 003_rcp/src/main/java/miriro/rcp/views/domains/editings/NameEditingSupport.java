@@ -13,6 +13,7 @@ import org.eclipse.jface.viewers.TextCellEditor;
 public class NameEditingSupport extends EditingSupport {
 	private FrameworkDomains _frameworkDomains;
 	private TableViewer _viewer;
+	private TextCellEditor _cellEditor;
 
 	public NameEditingSupport(TableViewer viewer) {
 		super(viewer);
@@ -20,11 +21,12 @@ public class NameEditingSupport extends EditingSupport {
 		Activator activator = Activator.getDefault();
 		_frameworkDomains = activator.getProblem().getFramework().getFrameworkDomains();
 		_viewer = viewer;
+		_cellEditor = new TextCellEditor(viewer.getTable());
 	}
 
 	@Override
 	protected CellEditor getCellEditor(Object element) {
-		return new TextCellEditor(_viewer.getTable());
+		return _cellEditor;
 	}
 
 	@Override

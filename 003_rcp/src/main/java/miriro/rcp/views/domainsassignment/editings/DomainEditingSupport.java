@@ -35,7 +35,7 @@ public class DomainEditingSupport extends EditingSupport {
 	/** Edytowane domeny elementów. */
 	private final ElementsDomains _elementsDomains;
 	/** Edytor wartoœci comboBox. */
-    private ComboBoxCellEditor _cellEditor;
+    private final ComboBoxCellEditor _cellEditor;
     
     /**
      * Konstruktor klasy edycji.
@@ -54,13 +54,14 @@ public class DomainEditingSupport extends EditingSupport {
         _criterionManager = _frameworkElements.getElementManager(ProblemElementType.Criterion);
         
 		this._viewer = viewer;
+		_cellEditor = new ComboBoxCellEditor(viewer.getTable(), new String[0]);
 	}
 
 	@Override
 	protected CellEditor getCellEditor(final Object element) {
-        // The combo items are all domain names. getPos and setValue index this same array, so a
-        // combo index means the name at that position.
-        _cellEditor = new ComboBoxCellEditor(_viewer.getTable(), _frameworkDomains.getAllDomainsNames());
+        // The one editor gets all domain names anew on each edit. getPos and setValue index this
+        // same array, so a combo index means the name at that position.
+        _cellEditor.setItems(_frameworkDomains.getAllDomainsNames());
 		return _cellEditor;
 	}
 	
@@ -92,7 +93,7 @@ public class DomainEditingSupport extends EditingSupport {
 	private int getPos(final Object element) {
 		// Searches the editor items for the row's domain name in column 3. For example, items {A,
 		// B, C} and B give 1, and no match gives -1. getCellEditor must have run first, since it
-		// fills the field.
+		// fills the items.
 		final String [] items = _cellEditor.getItems(); 
 		int pos = 0;
 		final int length = items.length;
