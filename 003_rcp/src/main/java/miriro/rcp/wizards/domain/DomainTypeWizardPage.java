@@ -33,7 +33,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
 public class DomainTypeWizardPage extends WizardPage {
 
 	public final static int INTEGER = 0;
-	public final static int REAL = 0;
+	public final static int REAL = 1;
 
 	private Composite _container;
 
