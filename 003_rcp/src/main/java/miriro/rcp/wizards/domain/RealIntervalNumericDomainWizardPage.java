@@ -47,6 +47,9 @@ public class RealIntervalNumericDomainWizardPage extends WizardPage {
 	private DomainFactory _domainFactory;
 	private NumericDomainChart _numericDomainChart;
 	private Button _inRange;
+	/** The spinner selections from before the box was checked, given back when it is unchecked. */
+	private int _lowerSelection;
+	private int _upperSelection;
 
 	/**
 	 * Create the wizard page.
@@ -145,6 +148,8 @@ public class RealIntervalNumericDomainWizardPage extends WizardPage {
 					// Widens both bounds so the extreme selections are not clamped by the coupling
 					// between the spinners. The domain then gets the int extremes divided by 100,
 					// while the labels show infinity.
+					_lowerSelection = _lowerLimitSpinner.getSelection();
+					_upperSelection = _upperLimitSpinner.getSelection();
 					_lowerLimitSpinner.setMaximum(MAXIMUM);
 					_lowerLimitSpinner.setSelection(MINIMUM);
 					_lowerLimitSpinner.setEnabled(false);
@@ -161,8 +166,8 @@ public class RealIntervalNumericDomainWizardPage extends WizardPage {
 					_upperLimitLabel.pack();
 					_domain.setInRange(false);
 				} else {
-					// The spinners keep the extreme values set while the box was checked. Only
-					// their visibility and enablement are restored.
+					// The spinners and the domain get back the limits from before the box was
+					// checked.
 					_lowerLimitLabel.setText(Messages.LowerLimit);
 					_upperLimitLabel.setText(Messages.UpperLimit);
 					_lowerLimitLabel.pack();
@@ -171,6 +176,9 @@ public class RealIntervalNumericDomainWizardPage extends WizardPage {
 					_upperLimitSpinner.setEnabled(true);
 					_lowerLimitSpinner.setVisible(true);
 					_upperLimitSpinner.setVisible(true);
+					_lowerLimitSpinner.setSelection(_lowerSelection);
+					_upperLimitSpinner.setSelection(_upperSelection);
+					_domain.setMinMax(getLowerLimit(), getUpperLimit());
 					_domain.setInRange(true);
 				}
 				_numericDomainChart.setDomain(_domain);
