@@ -53,6 +53,12 @@ public class IntegerNumericDomainDialog extends Dialog implements INumericDomain
 	private NumericDomainChart _numericDomainChart;
 		
 	private Button _inRange;
+	/**
+	 * The spinner selections from before the box was checked, given back when it is unchecked; a
+	 * domain opened without a range gets the extremes back.
+	 */
+	private int _lowerSelection = MINIMUM;
+	private int _upperSelection = MAXIMUM;
 	private boolean _inRangeValue;
 	
 	/**
@@ -152,6 +158,8 @@ public class IntegerNumericDomainDialog extends Dialog implements INumericDomain
 				// spinner bounds before moving the selections to the int extremes keeps them from
 				// being clamped.
 				if (((Button)e.getSource()).getSelection()) {
+					_lowerSelection = _lowerLimitSpinner.getSelection();
+					_upperSelection = _upperLimitSpinner.getSelection();
 					_lowerLimitSpinner.setMaximum(MAXIMUM); 
 					_lowerLimitSpinner.setSelection(MINIMUM);
 					_lowerLimitSpinner.setEnabled(false);
@@ -177,6 +185,8 @@ public class IntegerNumericDomainDialog extends Dialog implements INumericDomain
 					_upperLimitSpinner.setEnabled(true);
 					_lowerLimitSpinner.setVisible(true);
 					_upperLimitSpinner.setVisible(true);
+					_lowerLimitSpinner.setSelection(_lowerSelection);
+					_upperLimitSpinner.setSelection(_upperSelection);
 					_domain.setInRange(true);
 				}
 				

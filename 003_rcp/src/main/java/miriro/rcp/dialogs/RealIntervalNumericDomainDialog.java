@@ -43,6 +43,12 @@ public class RealIntervalNumericDomainDialog extends Dialog implements
 	private IntervalNumericDomain _domain;
 	private NumericDomainChart _numericDomainChart;
 	private Button _inRange;
+	/**
+	 * The spinner selections from before the box was checked, given back when it is unchecked; a
+	 * domain opened without a range gets the extremes back.
+	 */
+	private int _lowerSelection = MINIMUM;
+	private int _upperSelection = MAXIMUM;
 	private boolean _inRangeValue;
 
 	public RealIntervalNumericDomainDialog(Shell parentShell, IntervalNumericDomain domain) {
@@ -138,6 +144,8 @@ public class RealIntervalNumericDomainDialog extends Dialog implements
 				if (((Button)e.getSource()).getSelection()){
 					// Each setSelection here fires the modify listener, which updates _lowerLimit
 					// and _upperLimit to the spinner extremes before lines 136-137 read them.
+					_lowerSelection = _lowerLimitSpinner.getSelection();
+					_upperSelection = _upperLimitSpinner.getSelection();
 					_lowerLimitSpinner.setMaximum(MAXIMUM);
 					_lowerLimitSpinner.setSelection(MINIMUM);
 					_lowerLimitSpinner.setEnabled(false);
@@ -155,8 +163,8 @@ public class RealIntervalNumericDomainDialog extends Dialog implements
 					_domain.setInRange(false);
 				}
 				else{
-					// The old limits are not restored; the spinners keep the extreme values set
-					// when the box was checked.
+					// The spinners, and through their modify listener the domain, get back the
+					// limits from before the box was checked.
 					_lowerLimitLabel.setText(Messages.LowerLimit);
 					_upperLimitLabel.setText(Messages.UpperLimit);
 					_lowerLimitLabel.pack();
@@ -165,6 +173,8 @@ public class RealIntervalNumericDomainDialog extends Dialog implements
 					_upperLimitSpinner.setEnabled(true);
 					_lowerLimitSpinner.setVisible(true);
 					_upperLimitSpinner.setVisible(true);
+					_lowerLimitSpinner.setSelection(_lowerSelection);
+					_upperLimitSpinner.setSelection(_upperSelection);
 					_domain.setInRange(true);
 				}
 				_numericDomainChart.setDomain(_domain);

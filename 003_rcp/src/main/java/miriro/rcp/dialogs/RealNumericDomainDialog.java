@@ -47,6 +47,12 @@ public class RealNumericDomainDialog extends Dialog implements
 	private NumericDomain _domain;
 	private NumericDomainChart _numericDomainChart;
 	private Button _inRange;
+	/**
+	 * The spinner selections from before the box was checked, given back when it is unchecked; a
+	 * domain opened without a range gets the extremes back.
+	 */
+	private int _lowerSelection = MINIMUM;
+	private int _upperSelection = MAXIMUM;
 	private boolean _inRangeValue;
 
 	/**
@@ -157,6 +163,8 @@ public class RealNumericDomainDialog extends Dialog implements
 				if (((Button) e.getSource()).getSelection()) {
 					// The bounds are widened before the extremes are selected, because a spinner
 					// clamps its selection to its minimum and maximum.
+					_lowerSelection = _lowerLimitSpinner.getSelection();
+					_upperSelection = _upperLimitSpinner.getSelection();
 					_lowerLimitSpinner.setMaximum(Integer.MAX_VALUE);
 					_lowerLimitSpinner.setSelection(Integer.MIN_VALUE);
 					_lowerLimitSpinner.setEnabled(false);
@@ -186,6 +194,8 @@ public class RealNumericDomainDialog extends Dialog implements
 					_upperLimitSpinner.setEnabled(true);
 					_lowerLimitSpinner.setVisible(true);
 					_upperLimitSpinner.setVisible(true);
+					_lowerLimitSpinner.setSelection(_lowerSelection);
+					_upperLimitSpinner.setSelection(_upperSelection);
 					_domain.setInRange(true);
 				}
 				_numericDomainChart.setDomain(_domain);

@@ -42,6 +42,9 @@ public class IntegerIntervalNumericDomainWizardPage extends WizardPage {
 	private DomainFactory _domainFactory;
 	private NumericDomainChart _numericDomainChart;
 	private Button _inRange;
+	/** The spinner selections from before the box was checked, given back when it is unchecked. */
+	private int _lowerSelection;
+	private int _upperSelection;
 
 	public IntegerIntervalNumericDomainWizardPage() {
 		super(Messages.IntegerIntervalNumericDomain);
@@ -148,6 +151,8 @@ public class IntegerIntervalNumericDomainWizardPage extends WizardPage {
 					// Bounds are widened before each selection so SWT does not clamp the extremes.
 					// Each setSelection also retriggers the limits listener, which moves the other
 					// spinner's bound.
+					_lowerSelection = _lowerLimitSpinner.getSelection();
+					_upperSelection = _upperLimitSpinner.getSelection();
 					_lowerLimitSpinner.setMaximum(MAXIMUM);
 					_lowerLimitSpinner.setSelection(MINIMUM);
 					_lowerLimitSpinner.setEnabled(false);
@@ -170,8 +175,8 @@ public class IntegerIntervalNumericDomainWizardPage extends WizardPage {
 					_upperLimitLabel.pack();
 					_domain.setInRange(false);
 				} else {
-					// Unchecking restores only labels, visibility and the flag. The limits stay at
-					// the integer extremes until edited.
+					// Unchecking gives the spinners and the domain back the limits from before the
+					// box was checked.
 					_lowerLimitLabel.setText(Messages.LowerLimit);
 					_upperLimitLabel.setText(Messages.UpperLimit);
 					_lowerLimitLabel.pack();
@@ -180,6 +185,9 @@ public class IntegerIntervalNumericDomainWizardPage extends WizardPage {
 					_upperLimitSpinner.setEnabled(true);
 					_lowerLimitSpinner.setVisible(true);
 					_upperLimitSpinner.setVisible(true);
+					_lowerLimitSpinner.setSelection(_lowerSelection);
+					_upperLimitSpinner.setSelection(_upperSelection);
+					_domain.setMinMax(getLowerLimit(), getUpperLimit());
 					_domain.setInRange(true);
 
 				}

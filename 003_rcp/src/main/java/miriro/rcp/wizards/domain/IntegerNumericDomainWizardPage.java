@@ -42,6 +42,9 @@ public class IntegerNumericDomainWizardPage extends WizardPage {
 	private DomainFactory _domainFactory;
 	private NumericDomainChart _numericDomainChart;
 	private Button _inRange;
+	/** The spinner selections from before the box was checked, given back when it is unchecked. */
+	private int _lowerSelection;
+	private int _upperSelection;
 
 	public IntegerNumericDomainWizardPage() {
 		super(Messages.IntegerNumericDomain);
@@ -146,6 +149,8 @@ public class IntegerNumericDomainWizardPage extends WizardPage {
 					// Range is opened before setting each extreme, since SWT clamps selections to
 					// [min, max]. Each change also fires the limits listener, which adjusts the
 					// other spinner's bound.
+					_lowerSelection = _lowerLimitSpinner.getSelection();
+					_upperSelection = _upperLimitSpinner.getSelection();
 					_lowerLimitSpinner.setMaximum(MAXIMUM);
 					_lowerLimitSpinner.setSelection(MINIMUM);
 					_lowerLimitSpinner.setEnabled(false);
@@ -168,8 +173,8 @@ public class IntegerNumericDomainWizardPage extends WizardPage {
 					_upperLimitLabel.pack();
 					_domain.setInRange(false);
 				} else {
-					// Only labels, visibility and the flag are restored here. The limits remain at
-					// the integer extremes.
+					// The spinners and the domain get back the limits from before the box was
+					// checked.
 					_lowerLimitLabel.setText(Messages.LowerLimit);
 					_upperLimitLabel.setText(Messages.UpperLimit);
 					_lowerLimitLabel.pack();
@@ -178,6 +183,9 @@ public class IntegerNumericDomainWizardPage extends WizardPage {
 					_upperLimitSpinner.setEnabled(true);
 					_lowerLimitSpinner.setVisible(true);
 					_upperLimitSpinner.setVisible(true);
+					_lowerLimitSpinner.setSelection(_lowerSelection);
+					_upperLimitSpinner.setSelection(_upperSelection);
+					_domain.setMinMax(getLowerLimit(), getUpperLimit());
 					_domain.setInRange(true);
 
 				}

@@ -44,6 +44,9 @@ public class RealNumericDomainWizardPage extends WizardPage
 	private DomainFactory _domainFactory;				//Domain factory. 
 	private NumericDomainChart _numericDomainChart;			//Chart for numeric domain preview.
 	private Button _inRange;									//In range button.
+	/** The spinner selections from before the box was checked, given back when it is unchecked. */
+	private int _lowerSelection;
+	private int _upperSelection;
 	
 	/**
 	 * Integer extremes let the spinners span their whole range. With two digits they read as
@@ -178,6 +181,8 @@ public class RealNumericDomainWizardPage extends WizardPage
 					if (((Button) e.getSource()).getSelection())
 					{
 						// Update spinners.
+						_lowerSelection = _lowerLimitSpinner.getSelection();
+						_upperSelection = _upperLimitSpinner.getSelection();
 						_lowerLimitSpinner.setMaximum(MAXIMUM);
 						_lowerLimitSpinner.setSelection(MINIMUM);
 						_lowerLimitSpinner.setEnabled(false);
@@ -199,8 +204,8 @@ public class RealNumericDomainWizardPage extends WizardPage
 					} // end if button selected. 
 					else
 					{
-						// Unchecking only restores the controls. Spinners and domain keep the
-						// extreme limits until the user edits them.
+						// Unchecking gives the spinners and the domain back the limits from
+						// before the box was checked.
 						_lowerLimitLabel.setText(Messages.LowerLimit);
 						_upperLimitLabel.setText(Messages.UpperLimit);
 						_lowerLimitLabel.pack();
@@ -209,6 +214,9 @@ public class RealNumericDomainWizardPage extends WizardPage
 						_upperLimitSpinner.setEnabled(true);
 						_lowerLimitSpinner.setVisible(true);
 						_upperLimitSpinner.setVisible(true);
+						_lowerLimitSpinner.setSelection(_lowerSelection);
+						_upperLimitSpinner.setSelection(_upperSelection);
+						_domain.setMinMax(getLowerLimit(), getUpperLimit());
 						_domain.setInRange(true);
 					} // end else button selected
 					_numericDomainChart.setDomain(_domain);
