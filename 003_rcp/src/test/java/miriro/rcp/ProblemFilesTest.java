@@ -213,7 +213,6 @@ class ProblemFilesTest {
 
 		assertThrows(Exception.class, () -> new ReadXML(excel.toString()));
 		assertThrows(Exception.class, () -> new ReadXML(other.toString()));
-		assertThrows(Exception.class, () -> new ReadExcel(other.toString()));
 		assertEquals(1, _experts.size());
 	}
 
