@@ -4,20 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.lang.reflect.Proxy;
 import java.util.LinkedList;
 import java.util.List;
 
 import miriro.aggregationoperator.AggregationOperator;
 import miriro.aggregationoperator.AggregationOperatorType;
 import miriro.dmp.Problem;
-import miriro.dmp.ProblemResult;
 import miriro.dmp.framework.elements.ElementManager;
 import miriro.dmp.framework.elements.ProblemElement;
 import miriro.dmp.framework.elements.ProblemElementType;
 import miriro.dmp.framework.method.Method;
 import miriro.rcp.Activator;
-import miriro.rcp.views.rating.RatingView;
+import miriro.rcp.views.rating.RatingViewFixture;
+import miriro.rcp.views.rating.RatingViewFixture.StubMethod;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.util.Policy;
@@ -34,7 +33,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.BundleContext;
 
 /**
  * The operator trees of the aggregation step: the groups of the experts, and the operator chosen
@@ -42,55 +40,10 @@ import org.osgi.framework.BundleContext;
  */
 class AggregationProcessStepTest {
 
-	/** A method of the given name, for linguistic operators, that solves nothing. */
-	private static Method method(final String name) {
-		return new Method() {
-			public String getName() {
-				return name;
-			}
-
-			public String getDescription() {
-				return "";
-			}
-
-			public String[] getProcess() {
-				return new String[0];
-			}
-
-			public AggregationOperatorType getOperatorType() {
-				return AggregationOperatorType.LINGUISTIC;
-			}
-
-			public int test(Problem problem) {
-				return 0;
-			}
-
-			public Object step(String stepName, Object input) {
-				return null;
-			}
-
-			public ProblemResult evaluateProblem(Problem problem) {
-				return null;
-			}
-		};
-	}
-
 	/** The aggregation step of a rating view in the given shell whose method is the given one. */
-	private static AggregationProcessStep step(Shell shell, final Method method) {
-		RatingView view = new RatingView() {
-			@Override
-			public Method getMethod() {
-				return method;
-			}
-		};
+	private static AggregationProcessStep step(Shell shell, Method method) {
 		Composite parent = new Composite(shell, SWT.NONE);
-		view.createPartControl(parent);
-		return new AggregationProcessStep(view, new CTabFolder(parent, SWT.NONE));
-	}
-
-	private static void startActivator() throws Exception {
-		new Activator().start((BundleContext) Proxy.newProxyInstance(AggregationProcessStepTest.class.getClassLoader(),
-				new Class<?>[] { BundleContext.class }, (proxy, method, args) -> null));
+		return new AggregationProcessStep(RatingViewFixture.view(parent, method), new CTabFolder(parent, SWT.NONE));
 	}
 
 	private static Tree expertsTree(AggregationProcessStep step) {
@@ -104,14 +57,14 @@ class AggregationProcessStepTest {
 	void treesShowTheGroupsUnderAll() throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null);
 		Shell shell = new Shell(Display.getDefault());
-		startActivator();
+		RatingViewFixture.startActivator();
 		Problem problem = Activator.getDefault().getProblem();
 		ElementManager experts = problem.getFramework().getFrameworkElements()
 				.getElementManager(ProblemElementType.Expert);
 		experts.add(new ProblemElement("e", ProblemElementType.Expert));
 		experts.add(new ProblemElement("g", ProblemElementType.Expert));
 		experts.add(new ProblemElement("g", "g:a", ProblemElementType.Expert));
-		AggregationProcessStep step = step(shell, method("Any"));
+		AggregationProcessStep step = step(shell, new StubMethod("Any", AggregationOperatorType.LINGUISTIC));
 		// Expanding the trees used to give the All row itself as its child, without end.
 		step.create();
 
@@ -127,11 +80,11 @@ class AggregationProcessStepTest {
 		assumeTrue(System.getenv("DISPLAY") != null);
 		Shell shell = new Shell(Display.getDefault());
 		shell.setLayout(new FillLayout());
-		startActivator();
+		RatingViewFixture.startActivator();
 		Problem problem = Activator.getDefault().getProblem();
 		problem.getFramework().getFrameworkElements().getElementManager(ProblemElementType.Expert)
 				.add(new ProblemElement("e", ProblemElementType.Expert));
-		AggregationProcessStep step = step(shell, method("Nuclear safeguards evaluation"));
+		AggregationProcessStep step = step(shell, new StubMethod("Nuclear safeguards evaluation", AggregationOperatorType.LINGUISTIC));
 		step.create();
 		// The nuclear method offers the weighted mean alone, whatever operators are installed.
 		AggregationOperator mean = () -> "weighted mean";

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -17,9 +16,9 @@ import miriro.dmp.framework.elements.ElementManager;
 import miriro.dmp.framework.elements.FrameworkElements;
 import miriro.dmp.framework.elements.ProblemElement;
 import miriro.dmp.framework.elements.ProblemElementType;
-import miriro.dmp.framework.method.Method;
 import miriro.rcp.Activator;
-import miriro.rcp.views.rating.RatingView;
+import miriro.rcp.views.rating.RatingViewFixture;
+import miriro.rcp.views.rating.RatingViewFixture.StubMethod;
 import miriro.valuation.Hesitant;
 import miriro.valuation.Hesitant.UnaryRelationType;
 import miriro.valuation.Interval;
@@ -42,7 +41,6 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.BundleContext;
 
 /**
  * The last rating step: what it hands to the method for the elements checked in its trees, and
@@ -57,34 +55,16 @@ class AnalizeStepTest {
 	 * A method that ranks the alternatives by the mean of the numeric evaluations of the experts
 	 * and criteria it is given, as the methods do with the process of the problem.
 	 */
-	private static class MeanMethod extends Method {
+	private static class MeanMethod extends StubMethod {
 		private Problem _problem;
 		private List<Object[]> _inputs = new LinkedList<Object[]>();
 
 		private MeanMethod(Problem problem) {
+			super("Mean", AggregationOperatorType.LINGUISTIC);
 			_problem = problem;
 		}
 
-		public String getName() {
-			return "Mean";
-		}
-
-		public String getDescription() {
-			return "";
-		}
-
-		public String[] getProcess() {
-			return new String[0];
-		}
-
-		public AggregationOperatorType getOperatorType() {
-			return AggregationOperatorType.LINGUISTIC;
-		}
-
-		public int test(Problem problem) {
-			return 0;
-		}
-
+		@Override
 		@SuppressWarnings("unchecked")
 		public Object step(String stepName, Object input) {
 			Object[] elements = (Object[]) input;
@@ -105,10 +85,6 @@ class AnalizeStepTest {
 			}
 			return new Object[] { _problem.getEvaluations().getAll(), new ProblemResult(ranking) };
 		}
-
-		public ProblemResult evaluateProblem(Problem problem) {
-			return null;
-		}
 	}
 
 	@BeforeAll
@@ -116,8 +92,7 @@ class AnalizeStepTest {
 		assumeTrue(System.getenv("DISPLAY") != null);
 		_display = Display.getDefault();
 		_shell = new Shell(_display);
-		new Activator().start((BundleContext) Proxy.newProxyInstance(AnalizeStepTest.class.getClassLoader(),
-				new Class<?>[] { BundleContext.class }, (proxy, method, args) -> null));
+		RatingViewFixture.startActivator();
 	}
 
 	@AfterAll
@@ -179,16 +154,9 @@ class AnalizeStepTest {
 						criteria.get(criterion), new Numeric(domain, Double.parseDouble(row[2])));
 			}
 
-		final MeanMethod method = new MeanMethod(problem);
-		RatingView view = new RatingView() {
-			@Override
-			public Method getMethod() {
-				return method;
-			}
-		};
+		MeanMethod method = new MeanMethod(problem);
 		Composite parent = new Composite(_shell, SWT.NONE);
-		view.createPartControl(parent);
-		AnalizeStep step = new AnalizeStep(view, new CTabFolder(parent, SWT.NONE));
+		AnalizeStep step = new AnalizeStep(RatingViewFixture.view(parent, method), new CTabFolder(parent, SWT.NONE));
 		step.create();
 		// Building the trees checks every element; the method is asked only once the step shows.
 		assertTrue(method._inputs.isEmpty());

@@ -3,15 +3,10 @@ package miriro.rcp.views.rating.steps.classifyoil;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 
-import miriro.aggregationoperator.AggregationOperatorType;
-import miriro.dmp.Problem;
-import miriro.dmp.ProblemResult;
-import miriro.dmp.framework.method.Method;
-import miriro.rcp.Activator;
-import miriro.rcp.views.rating.RatingView;
+import miriro.rcp.views.rating.RatingViewFixture;
+import miriro.rcp.views.rating.RatingViewFixture.StubMethod;
 import miriro.valuation.domain.IDomain;
 import miriro.valuation.domain.numeric.NumericDomain;
 
@@ -21,7 +16,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.BundleContext;
 
 /**
  * The oil classification step, which the analysis step follows.
@@ -31,33 +25,14 @@ class ClassifyOilStepTest {
 	/**
 	 * Classifies no oil, on a scale from 0 to 10.
 	 */
-	public static class NoOils extends Method {
-		public String getName() {
-			return "Oils";
+	public static class NoOils extends StubMethod {
+		public NoOils() {
+			super("Oils", null);
 		}
 
-		public String getDescription() {
-			return "";
-		}
-
-		public String[] getProcess() {
-			return new String[0];
-		}
-
-		public AggregationOperatorType getOperatorType() {
-			return null;
-		}
-
-		public int test(Problem problem) {
-			return 0;
-		}
-
+		@Override
 		public Object step(String stepName, Object input) {
 			return new HashMap<Object, Object>();
-		}
-
-		public ProblemResult evaluateProblem(Problem problem) {
-			return null;
 		}
 
 		public IDomain getResultsDomain() {
@@ -69,18 +44,10 @@ class ClassifyOilStepTest {
 	void classifyingCompletesTheStep() throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null);
 		Shell shell = new Shell(Display.getDefault());
-		new Activator().start((BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { BundleContext.class }, (proxy, method, args) -> null));
-		final Method method = new NoOils();
-		RatingView view = new RatingView() {
-			@Override
-			public Method getMethod() {
-				return method;
-			}
-		};
+		RatingViewFixture.startActivator();
 		Composite parent = new Composite(shell, SWT.NONE);
-		view.createPartControl(parent);
-		ClassifyOilStep step = new ClassifyOilStep(view, new CTabFolder(parent, SWT.NONE));
+		ClassifyOilStep step = new ClassifyOilStep(RatingViewFixture.view(parent, new NoOils()),
+				new CTabFolder(parent, SWT.NONE));
 		step.create();
 		step.setActive(true);
 		// Next, to the analysis step, is offered only for a completed step.

@@ -5,14 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.lang.reflect.Proxy;
-
-import miriro.aggregationoperator.AggregationOperatorType;
-import miriro.dmp.Problem;
-import miriro.dmp.ProblemResult;
 import miriro.dmp.framework.method.Method;
-import miriro.rcp.Activator;
-import miriro.rcp.views.rating.RatingView;
+import miriro.rcp.views.rating.RatingViewFixture;
+import miriro.rcp.views.rating.RatingViewFixture.StubMethod;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -22,7 +17,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.BundleContext;
 
 /**
  * The step that generates the linguistic hierarchy and shows it as a list and a chart.
@@ -33,46 +27,16 @@ class GenerateLHStepTest {
 	void generatesAgainAfterClearing() throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null);
 		Shell shell = new Shell(Display.getDefault());
-		new Activator().start((BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { BundleContext.class }, (proxy, method, args) -> null));
-		final Method method = new Method() {
-			public String getName() {
-				return "LH";
-			}
-
-			public String getDescription() {
-				return "";
-			}
-
-			public String[] getProcess() {
-				return new String[0];
-			}
-
-			public AggregationOperatorType getOperatorType() {
-				return null;
-			}
-
-			public int test(Problem problem) {
-				return 0;
-			}
-
+		RatingViewFixture.startActivator();
+		Method method = new StubMethod("LH", null) {
+			@Override
 			public Object step(String stepName, Object input) {
 				return new int[] { 3, 5 };
 			}
-
-			public ProblemResult evaluateProblem(Problem problem) {
-				return null;
-			}
-		};
-		RatingView view = new RatingView() {
-			@Override
-			public Method getMethod() {
-				return method;
-			}
 		};
 		Composite parent = new Composite(shell, SWT.NONE);
-		view.createPartControl(parent);
-		GenerateLHStep step = new GenerateLHStep(view, new CTabFolder(parent, SWT.NONE));
+		GenerateLHStep step = new GenerateLHStep(RatingViewFixture.view(parent, method),
+				new CTabFolder(parent, SWT.NONE));
 		step.create();
 		step.setActive(true);
 		assertTrue(step.isCompleted());

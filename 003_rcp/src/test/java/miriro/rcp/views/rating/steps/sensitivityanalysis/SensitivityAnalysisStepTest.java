@@ -5,18 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
-import miriro.aggregationoperator.AggregationOperatorType;
-import miriro.dmp.Problem;
-import miriro.dmp.ProblemResult;
 import miriro.dmp.framework.elements.ProblemElement;
 import miriro.dmp.framework.elements.ProblemElementType;
-import miriro.dmp.framework.method.Method;
-import miriro.rcp.Activator;
-import miriro.rcp.views.rating.RatingView;
+import miriro.rcp.views.rating.RatingViewFixture;
+import miriro.rcp.views.rating.RatingViewFixture.StubMethod;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -24,7 +19,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.BundleContext;
 
 /**
  * The sensitivity analysis step, which charts how the ranking changes with a criterion's weight.
@@ -34,29 +28,14 @@ class SensitivityAnalysisStepTest {
 	/**
 	 * Analyses two criteria of equal weight for one alternative, counting the analyses.
 	 */
-	private static class TwoCriteria extends Method {
+	private static class TwoCriteria extends StubMethod {
 		private int _runs = 0;
 
-		public String getName() {
-			return "Two criteria";
+		private TwoCriteria() {
+			super("Two criteria", null);
 		}
 
-		public String getDescription() {
-			return "";
-		}
-
-		public String[] getProcess() {
-			return new String[0];
-		}
-
-		public AggregationOperatorType getOperatorType() {
-			return null;
-		}
-
-		public int test(Problem problem) {
-			return 0;
-		}
-
+		@Override
 		public Object step(String stepName, Object input) {
 			_runs++;
 			ProblemElement alternative = new ProblemElement("x", ProblemElementType.Alternative);
@@ -76,28 +55,17 @@ class SensitivityAnalysisStepTest {
 			sensitivity.put("Criteria upper TOPSIS", upper);
 			return new Object[] { tables, sensitivity };
 		}
-
-		public ProblemResult evaluateProblem(Problem problem) {
-			return null;
-		}
 	}
 
 	@Test
 	void analysesTwoCriteriaAndAgainAfterClearing() throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null);
 		Shell shell = new Shell(Display.getDefault());
-		new Activator().start((BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { BundleContext.class }, (proxy, method, args) -> null));
-		final TwoCriteria method = new TwoCriteria();
-		RatingView view = new RatingView() {
-			@Override
-			public Method getMethod() {
-				return method;
-			}
-		};
+		RatingViewFixture.startActivator();
+		TwoCriteria method = new TwoCriteria();
 		Composite parent = new Composite(shell, SWT.NONE);
-		view.createPartControl(parent);
-		SensitivityAnalysisStep step = new SensitivityAnalysisStep(view, new CTabFolder(parent, SWT.NONE));
+		SensitivityAnalysisStep step = new SensitivityAnalysisStep(RatingViewFixture.view(parent, method),
+				new CTabFolder(parent, SWT.NONE));
 		step.create();
 		// With no criterion chosen in the table, a chart of one of the two criteria shows.
 		step.setActive(true);
