@@ -346,19 +346,19 @@ public class Evaluations implements FrameworkDomainsListener, ElementsDomainsLis
     public void frameworkChange(Object source, String property, Object oldValue, Object newValue) {
         
         // A new framework and any clear or bulk change of elements drop every evaluation.
-        if ("NEW_FRAMEWORK".equals( property ) ) {
+        if (FrameworkElementsListener.NEW_FRAMEWORK.equals( property ) ) {
         
             clear();
             
-        } else if ("FRAMEWORK_ELEMENTS_CLEAR".equals( property ) ) {
+        } else if (FrameworkElementsListener.FRAMEWORK_ELEMENTS_CLEAR.equals( property ) ) {
             
             clear();
             
-        } else if ( "FRAMEWORK_ELEMENTS_CHANGE".equals( property ) ) {
+        } else if ( FrameworkElementsListener.FRAMEWORK_ELEMENTS_CHANGE.equals( property ) ) {
             
             clear();
             
-        } else if ( "NEW_ELEMENT".equals( property ) ) {
+        } else if ( FrameworkElementsListener.NEW_ELEMENT.equals( property ) ) {
             
             // Only pairs where both expert and criterion have no sons get evaluation slots.
             // Missing slots are created with a null value, and existing values are kept.
@@ -392,7 +392,7 @@ public class Evaluations implements FrameworkDomainsListener, ElementsDomainsLis
                 }
             }
             
-        } else if ( "ELEMENT_REMOVE".equals( property ) ) {
+        } else if ( FrameworkElementsListener.ELEMENT_REMOVE.equals( property ) ) {
             
             ProblemElement[] experts = _expertsManager.getAll();
             ProblemElement[] alternatives = _alternativesManager.getAll();
@@ -418,7 +418,6 @@ public class Evaluations implements FrameworkDomainsListener, ElementsDomainsLis
                             if ( !_evaluationsValues.containsKey(key) ) {                                
                                 setEvaluation(expert, alternative, criterion, null);
                              }
-                            keys.add(key);
 
                         } else {
                             
@@ -442,7 +441,7 @@ public class Evaluations implements FrameworkDomainsListener, ElementsDomainsLis
             if( notify )
                 notifyEvaluationsChange(this, EvaluationsListener.EVALUATIONS_MODIFY, null, getAll());
 
-        } else if ( "ELEMENT_MODIFY".equals( property ) ) {
+        } else if ( FrameworkElementsListener.ELEMENT_MODIFY.equals( property ) ) {
             
             // Moves values from keys with the old element's id to keys with the new id.
             _inElementModify = true;
@@ -552,11 +551,11 @@ public class Evaluations implements FrameworkDomainsListener, ElementsDomainsLis
     @Override
     public void elementsDomainsChange(Object source, String property, Object oldValue, Object newValue) {
         
-        if ("NEW_ELEMENTS_DOMAINS".equals( property ) ) {
+        if (ElementsDomainsListener.NEW_ELEMENTS_DOMAINS.equals( property ) ) {
             
             clear();
             
-        } else if ("ELEMENTS_DOMAINS_CHANGE".equals( property ) ) {
+        } else if (ElementsDomainsListener.ELEMENTS_DOMAINS_CHANGE.equals( property ) ) {
 
             // Ignored while the elements source is still sending its own notifications.
             if (!_frameworkElements.isNotifying()) {
@@ -564,8 +563,6 @@ public class Evaluations implements FrameworkDomainsListener, ElementsDomainsLis
                 boolean notify = false;
 
                 if (_evaluationsValues.size() > 0) {
-
-                    _frameworkDomains.getAllDomains();
 
                     // Putting into an existing key does not change the map's structure, so
                     // iterating keySet() while nulling values is allowed.
@@ -617,11 +614,11 @@ public class Evaluations implements FrameworkDomainsListener, ElementsDomainsLis
     @Override
     public void frameworkDomainsChange(Object source, String property, Object oldValue, Object newValue) {
         
-        if ("NEW_FRAMEWORK_DOMAINS".equals( property ) ) {
+        if (FrameworkDomainsListener.NEW_FRAMEWORK_DOMAINS.equals( property ) ) {
             
             clear();
 
-        } else if ("DOMAIN_CHANGE".equals( property ) ) {
+        } else if (FrameworkDomainsListener.DOMAIN_CHANGE.equals( property ) ) {
 
             boolean notify = false;
             
@@ -646,7 +643,7 @@ public class Evaluations implements FrameworkDomainsListener, ElementsDomainsLis
             if( notify )
                 notifyEvaluationsChange(this, EvaluationsListener.EVALUATIONS_MODIFY, null, getAll());
             
-        } else if ("DOMAIN_REMOVE".equals( property ) ) {
+        } else if (FrameworkDomainsListener.DOMAIN_REMOVE.equals( property ) ) {
             
             boolean notify = false;
             
