@@ -328,7 +328,7 @@ public class UnifiedAggregationStep {
 			
 			// Only "CRITERIA" makes the criteria the last level combined. Any other value, null
 			// included, makes the experts the last level.
-			if ("CRITERIA".equals(_aggregationProcess.getAggregateBy())) {
+			if (AggregationProcess.CRITERIA.equals(_aggregationProcess.getAggregateBy())) {
 				
 				results.put(alternative,
 						this.aggregateAlternativeByCriteria(unificationExpertManager, unificationCriterionManager, alternative));
@@ -339,8 +339,6 @@ public class UnifiedAggregationStep {
 			}
 		}
 		
-		ProblemResult result = new ProblemResult(results);
-		
-		return result;
+		return new ProblemResult(results);
 	}
 }
