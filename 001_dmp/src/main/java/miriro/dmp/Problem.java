@@ -77,8 +77,7 @@ public class Problem implements EvaluationsListener, ElementsDomainsListener,
 		Method method = _framework.getFrameworkMethod().getActiveMethod();
 		// A problem with no active method is rejected here, before anything is delegated.
 		ParameterValidator.notNull(method, "method");
-		ProblemResult result = method.evaluateProblem(this);
-		return result;
+		return method.evaluateProblem(this);
 	}
 
 	/**

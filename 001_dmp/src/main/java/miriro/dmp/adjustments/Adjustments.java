@@ -29,11 +29,11 @@ public class Adjustments {
 		// process reads the expert and criterion hierarchy while it is being built.
 		_elementsDomains = new ElementsDomains(framework);
 		_aggregationProcess = new AggregationProcess(framework);
-		ProblemConfiguration problenConfiguration = ProblemConfiguration
+		ProblemConfiguration problemConfiguration = ProblemConfiguration
 				.getInstance();
 		// The path is read from the configuration once, at construction. Later changes to the
 		// configuration do not replace this manager.
-		String path = problenConfiguration.getAggregationOperatorsPath();
+		String path = problemConfiguration.getAggregationOperatorsPath();
 		Activator operatorsActivator = Activator
 				.getActivator(path);
 		_aggregationOperatorsManager = operatorsActivator
