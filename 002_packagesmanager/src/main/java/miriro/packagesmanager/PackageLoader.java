@@ -35,8 +35,7 @@ public class PackageLoader {
 			// The activator class must declare a public static no-argument getActivator, invoked
 			// with a null target.
 			Method method = c.getMethod("getActivator");
-			Object result = method.invoke(null);
-			return result;
+			return method.invoke(null);
 		} catch (Exception e) {
 			// Any failure in installing, loading or invoking ends up as this one exception.
 			throw new IllegalArgumentException("Illegal package properties.");
