@@ -79,6 +79,8 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IPartListener2;
+import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -524,7 +526,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 		manager.add(deselectAll);
 
-		manager.add(new Separator("additions"));
+		manager.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
 	}
 
 	private void configureActions() {
@@ -2674,7 +2676,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 		clearButton.setLayoutData(gridData);
 
-		clearButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImage("IMG_TOOL_DELETE"));
+		clearButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_TOOL_DELETE));
 
 		clearButton.setText(Messages.Clear);
 
