@@ -2730,17 +2730,17 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 	private void hookFilters() {
 		Filter filter = new Filter();
 
-		_expertsCheckStateListener = new CheckStateListener("expert", _expertsCheckboxTreeViewer, _expertManager,
-				filter, _tableViewer, this);
+		_expertsCheckStateListener = new CheckStateListener(CheckStateListener.EXPERT, _expertsCheckboxTreeViewer,
+				_expertManager, filter, _tableViewer, this);
 
 		_expertsCheckboxTreeViewer.addCheckStateListener(_expertsCheckStateListener);
 
-		_alternativesCheckStateListener = new CheckStateListener("alternative", _alternativesCheckboxTreeViewer,
-				_alternativeManager, filter, _tableViewer, this);
+		_alternativesCheckStateListener = new CheckStateListener(CheckStateListener.ALTERNATIVE,
+				_alternativesCheckboxTreeViewer, _alternativeManager, filter, _tableViewer, this);
 
 		_alternativesCheckboxTreeViewer.addCheckStateListener(_alternativesCheckStateListener);
 
-		_criteriaCheckStateListener = new CheckStateListener("criterion", _criteriaCheckboxTreeViewer,
+		_criteriaCheckStateListener = new CheckStateListener(CheckStateListener.CRITERION, _criteriaCheckboxTreeViewer,
 				_criterionManager, filter, _tableViewer, this);
 
 		_criteriaCheckboxTreeViewer.addCheckStateListener(_criteriaCheckStateListener);

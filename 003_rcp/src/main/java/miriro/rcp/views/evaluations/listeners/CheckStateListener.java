@@ -154,7 +154,7 @@ public class CheckStateListener implements ICheckStateListener {
 
 			if (selection == NOTHING)
 				result = NOTHING;
-			else if (selection == sons.length * 2)
+			else if (selection == sons.length * FULL)
 				result = FULL;
 			else
 				result = PARTIAL;
