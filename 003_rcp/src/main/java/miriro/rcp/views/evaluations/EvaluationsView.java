@@ -862,7 +862,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 			int type = ((NumericDomain) domain).getType();
 
-			double value = (max + min) / ((double) 2);
+			double value = (max + min) / 2;
 
 			if (valuation != null) {
 				if (valuation instanceof NotApplicable) {
@@ -1097,7 +1097,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 			} else {
 				// With no stored interval, both limits start at the midpoint: domain 0..10 gives
 				// [5, 5]. (int) truncates, so 0..5 gives [2, 2].
-				double center = ((max + min) / ((double) 2));
+				double center = (max + min) / 2;
 
 				_intervalEvaluationLowerLimitSpinner.setMaximum((int) center);
 
@@ -2330,7 +2330,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 						} else if (type == 1) {
 							// A type 1 spinner stores hundredths, so 35 is saved as 0.35.
-							newMeasure = _numericEvaluationSpinner.getSelection() / ((double) 100);
+							newMeasure = _numericEvaluationSpinner.getSelection() / 100.0;
 						}
 
 						if (valuation != null) {
@@ -2969,7 +2969,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 								valid = false;
 							}
 						} else {
-							valid = auxDomainName.equals((String) ((Object[]) selectionValues[i])[3]);
+							valid = auxDomainName.equals(((Object[]) selectionValues[i])[3]);
 						}
 
 						i = i + 1;

@@ -314,7 +314,7 @@ public class CheckStateListener implements ICheckStateListener {
 		_treeViewer.removeCheckStateListener(this);
 
 		ProblemElement element = (ProblemElement) event.getElement();
-		Boolean checked = event.getChecked();
+		boolean checked = event.getChecked();
 
 		// The clicked state is pushed down to the whole subtree first. The rebuild then recomputes
 		// the gray level of every parent from the leaves.
