@@ -704,7 +704,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 	 * comparator.
 	 */
 	private SelectionAdapter getSelectionAdapter(final TableColumn column, final int index) {
-		SelectionAdapter selectionAdapter = new SelectionAdapter() {
+		return new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				EvaluationsViewerComparator comparator = (EvaluationsViewerComparator) _tableViewer.getComparator();
@@ -720,7 +720,6 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 				_tableViewer.refresh();
 			}
 		};
-		return selectionAdapter;
 	}
 
 	/**
@@ -2976,11 +2975,9 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 					} while (valid && i < length);
 
 					if (valid) {
-						String domainName = auxDomainName;
-
 						Valuation valuation = null;
 
-						IDomain domain = _frameworkDomains.get(domainName);
+						IDomain domain = _frameworkDomains.get(auxDomainName);
 
 						Point size = _evaluationsPreviewComposite.getSize();
 
