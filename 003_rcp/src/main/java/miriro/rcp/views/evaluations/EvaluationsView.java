@@ -407,17 +407,17 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 		_expertsComposite = new Composite(_filtersForm, SWT.BORDER);
 
-		GridLayout filterComposite = new GridLayout(1, false);
+		GridLayout filterLayout = new GridLayout(1, false);
 
-		filterComposite.verticalSpacing = 0;
+		filterLayout.verticalSpacing = 0;
 
-		filterComposite.marginWidth = 0;
+		filterLayout.marginWidth = 0;
 
-		filterComposite.marginHeight = 0;
+		filterLayout.marginHeight = 0;
 
-		filterComposite.horizontalSpacing = 0;
+		filterLayout.horizontalSpacing = 0;
 
-		_expertsComposite.setLayout(filterComposite);
+		_expertsComposite.setLayout(filterLayout);
 
 		Label label = new Label(_expertsComposite, SWT.BORDER | SWT.CENTER);
 
@@ -437,17 +437,17 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 		_alternativesComposite = new Composite(_filtersForm, SWT.BORDER);
 
-		filterComposite = new GridLayout(1, false);
+		filterLayout = new GridLayout(1, false);
 
-		filterComposite.verticalSpacing = 0;
+		filterLayout.verticalSpacing = 0;
 
-		filterComposite.marginWidth = 0;
+		filterLayout.marginWidth = 0;
 
-		filterComposite.marginHeight = 0;
+		filterLayout.marginHeight = 0;
 
-		filterComposite.horizontalSpacing = 0;
+		filterLayout.horizontalSpacing = 0;
 
-		_alternativesComposite.setLayout(filterComposite);
+		_alternativesComposite.setLayout(filterLayout);
 
 		label = new Label(_alternativesComposite, SWT.BORDER | SWT.CENTER);
 
@@ -467,17 +467,17 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 		_criteriaComposite = new Composite(_filtersForm, SWT.BORDER);
 
-		filterComposite = new GridLayout(1, false);
+		filterLayout = new GridLayout(1, false);
 
-		filterComposite.verticalSpacing = 0;
+		filterLayout.verticalSpacing = 0;
 
-		filterComposite.marginWidth = 0;
+		filterLayout.marginWidth = 0;
 
-		filterComposite.marginHeight = 0;
+		filterLayout.marginHeight = 0;
 
-		filterComposite.horizontalSpacing = 0;
+		filterLayout.horizontalSpacing = 0;
 
-		_criteriaComposite.setLayout(filterComposite);
+		_criteriaComposite.setLayout(filterLayout);
 
 		label = new Label(_criteriaComposite, SWT.BORDER | SWT.CENTER);
 
@@ -757,21 +757,21 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 		_evaluationValuesComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 8, 1));
 
 		// layout
-		GridLayout evaluationComposite = new GridLayout(1, false);
+		GridLayout layout = new GridLayout(1, false);
 
-		evaluationComposite.verticalSpacing = 0;
+		layout.verticalSpacing = 0;
 
-		evaluationComposite.marginWidth = 0;
+		layout.marginWidth = 0;
 
-		evaluationComposite.marginHeight = 0;
+		layout.marginHeight = 0;
 
-		evaluationComposite.horizontalSpacing = 0;
+		layout.horizontalSpacing = 0;
 
-		evaluationComposite.marginLeft = 0;
+		layout.marginLeft = 0;
 
-		evaluationComposite.marginRight = 10;
+		layout.marginRight = 10;
 
-		_evaluationValuesComposite.setLayout(evaluationComposite);
+		_evaluationValuesComposite.setLayout(layout);
 	}
 
 	/**
@@ -2228,17 +2228,17 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 		_evaluationChartComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 9, 1));
 
 		// layout
-		GridLayout evaluationComposite = new GridLayout(1, false);
+		GridLayout layout = new GridLayout(1, false);
 
-		evaluationComposite.verticalSpacing = 0;
+		layout.verticalSpacing = 0;
 
-		evaluationComposite.marginWidth = 0;
+		layout.marginWidth = 0;
 
-		evaluationComposite.marginHeight = 0;
+		layout.marginHeight = 0;
 
-		evaluationComposite.horizontalSpacing = 0;
+		layout.horizontalSpacing = 0;
 
-		_evaluationChartComposite.setLayout(evaluationComposite);
+		_evaluationChartComposite.setLayout(layout);
 	}
 
 	private void createEvaluationPreviewButtons() {
@@ -2247,17 +2247,17 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 		_evaluationButtonsComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 4, 1));
 
 		// layout
-		GridLayout evaluationComposite = new GridLayout(1, true);
+		GridLayout layout = new GridLayout(1, true);
 
-		evaluationComposite.verticalSpacing = 15;
+		layout.verticalSpacing = 15;
 
-		evaluationComposite.marginLeft = 10;
+		layout.marginLeft = 10;
 
-		evaluationComposite.marginRight = 0;
+		layout.marginRight = 0;
 
-		evaluationComposite.horizontalSpacing = 0;
+		layout.horizontalSpacing = 0;
 
-		_evaluationButtonsComposite.setLayout(evaluationComposite);
+		_evaluationButtonsComposite.setLayout(layout);
 
 		// contents
 		createButtons();
