@@ -79,6 +79,8 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IPartListener2;
+import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -405,17 +407,17 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 		_expertsComposite = new Composite(_filtersForm, SWT.BORDER);
 
-		GridLayout filterComposite = new GridLayout(1, false);
+		GridLayout filterLayout = new GridLayout(1, false);
 
-		filterComposite.verticalSpacing = 0;
+		filterLayout.verticalSpacing = 0;
 
-		filterComposite.marginWidth = 0;
+		filterLayout.marginWidth = 0;
 
-		filterComposite.marginHeight = 0;
+		filterLayout.marginHeight = 0;
 
-		filterComposite.horizontalSpacing = 0;
+		filterLayout.horizontalSpacing = 0;
 
-		_expertsComposite.setLayout(filterComposite);
+		_expertsComposite.setLayout(filterLayout);
 
 		Label label = new Label(_expertsComposite, SWT.BORDER | SWT.CENTER);
 
@@ -435,17 +437,17 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 		_alternativesComposite = new Composite(_filtersForm, SWT.BORDER);
 
-		filterComposite = new GridLayout(1, false);
+		filterLayout = new GridLayout(1, false);
 
-		filterComposite.verticalSpacing = 0;
+		filterLayout.verticalSpacing = 0;
 
-		filterComposite.marginWidth = 0;
+		filterLayout.marginWidth = 0;
 
-		filterComposite.marginHeight = 0;
+		filterLayout.marginHeight = 0;
 
-		filterComposite.horizontalSpacing = 0;
+		filterLayout.horizontalSpacing = 0;
 
-		_alternativesComposite.setLayout(filterComposite);
+		_alternativesComposite.setLayout(filterLayout);
 
 		label = new Label(_alternativesComposite, SWT.BORDER | SWT.CENTER);
 
@@ -465,17 +467,17 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 		_criteriaComposite = new Composite(_filtersForm, SWT.BORDER);
 
-		filterComposite = new GridLayout(1, false);
+		filterLayout = new GridLayout(1, false);
 
-		filterComposite.verticalSpacing = 0;
+		filterLayout.verticalSpacing = 0;
 
-		filterComposite.marginWidth = 0;
+		filterLayout.marginWidth = 0;
 
-		filterComposite.marginHeight = 0;
+		filterLayout.marginHeight = 0;
 
-		filterComposite.horizontalSpacing = 0;
+		filterLayout.horizontalSpacing = 0;
 
-		_criteriaComposite.setLayout(filterComposite);
+		_criteriaComposite.setLayout(filterLayout);
 
 		label = new Label(_criteriaComposite, SWT.BORDER | SWT.CENTER);
 
@@ -524,7 +526,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 		manager.add(deselectAll);
 
-		manager.add(new Separator("additions"));
+		manager.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
 	}
 
 	private void configureActions() {
@@ -702,7 +704,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 	 * comparator.
 	 */
 	private SelectionAdapter getSelectionAdapter(final TableColumn column, final int index) {
-		SelectionAdapter selectionAdapter = new SelectionAdapter() {
+		return new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				EvaluationsViewerComparator comparator = (EvaluationsViewerComparator) _tableViewer.getComparator();
@@ -718,7 +720,6 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 				_tableViewer.refresh();
 			}
 		};
-		return selectionAdapter;
 	}
 
 	/**
@@ -756,21 +757,21 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 		_evaluationValuesComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 8, 1));
 
 		// layout
-		GridLayout evaluationComposite = new GridLayout(1, false);
+		GridLayout layout = new GridLayout(1, false);
 
-		evaluationComposite.verticalSpacing = 0;
+		layout.verticalSpacing = 0;
 
-		evaluationComposite.marginWidth = 0;
+		layout.marginWidth = 0;
 
-		evaluationComposite.marginHeight = 0;
+		layout.marginHeight = 0;
 
-		evaluationComposite.horizontalSpacing = 0;
+		layout.horizontalSpacing = 0;
 
-		evaluationComposite.marginLeft = 0;
+		layout.marginLeft = 0;
 
-		evaluationComposite.marginRight = 10;
+		layout.marginRight = 10;
 
-		_evaluationValuesComposite.setLayout(evaluationComposite);
+		_evaluationValuesComposite.setLayout(layout);
 	}
 
 	/**
@@ -860,7 +861,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 			int type = ((NumericDomain) domain).getType();
 
-			double value = (max + min) / ((double) 2);
+			double value = (max + min) / 2;
 
 			if (valuation != null) {
 				if (valuation instanceof NotApplicable) {
@@ -1095,7 +1096,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 			} else {
 				// With no stored interval, both limits start at the midpoint: domain 0..10 gives
 				// [5, 5]. (int) truncates, so 0..5 gives [2, 2].
-				double center = ((max + min) / ((double) 2));
+				double center = (max + min) / 2;
 
 				_intervalEvaluationLowerLimitSpinner.setMaximum((int) center);
 
@@ -2227,17 +2228,17 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 		_evaluationChartComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 9, 1));
 
 		// layout
-		GridLayout evaluationComposite = new GridLayout(1, false);
+		GridLayout layout = new GridLayout(1, false);
 
-		evaluationComposite.verticalSpacing = 0;
+		layout.verticalSpacing = 0;
 
-		evaluationComposite.marginWidth = 0;
+		layout.marginWidth = 0;
 
-		evaluationComposite.marginHeight = 0;
+		layout.marginHeight = 0;
 
-		evaluationComposite.horizontalSpacing = 0;
+		layout.horizontalSpacing = 0;
 
-		_evaluationChartComposite.setLayout(evaluationComposite);
+		_evaluationChartComposite.setLayout(layout);
 	}
 
 	private void createEvaluationPreviewButtons() {
@@ -2246,17 +2247,17 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 		_evaluationButtonsComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 4, 1));
 
 		// layout
-		GridLayout evaluationComposite = new GridLayout(1, true);
+		GridLayout layout = new GridLayout(1, true);
 
-		evaluationComposite.verticalSpacing = 15;
+		layout.verticalSpacing = 15;
 
-		evaluationComposite.marginLeft = 10;
+		layout.marginLeft = 10;
 
-		evaluationComposite.marginRight = 0;
+		layout.marginRight = 0;
 
-		evaluationComposite.horizontalSpacing = 0;
+		layout.horizontalSpacing = 0;
 
-		_evaluationButtonsComposite.setLayout(evaluationComposite);
+		_evaluationButtonsComposite.setLayout(layout);
 
 		// contents
 		createButtons();
@@ -2328,7 +2329,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 						} else if (type == 1) {
 							// A type 1 spinner stores hundredths, so 35 is saved as 0.35.
-							newMeasure = _numericEvaluationSpinner.getSelection() / ((double) 100);
+							newMeasure = _numericEvaluationSpinner.getSelection() / 100.0;
 						}
 
 						if (valuation != null) {
@@ -2674,7 +2675,7 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 
 		clearButton.setLayoutData(gridData);
 
-		clearButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImage("IMG_TOOL_DELETE"));
+		clearButton.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_TOOL_DELETE));
 
 		clearButton.setText(Messages.Clear);
 
@@ -2728,17 +2729,17 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 	private void hookFilters() {
 		Filter filter = new Filter();
 
-		_expertsCheckStateListener = new CheckStateListener("expert", _expertsCheckboxTreeViewer, _expertManager,
-				filter, _tableViewer, this);
+		_expertsCheckStateListener = new CheckStateListener(CheckStateListener.EXPERT, _expertsCheckboxTreeViewer,
+				_expertManager, filter, _tableViewer, this);
 
 		_expertsCheckboxTreeViewer.addCheckStateListener(_expertsCheckStateListener);
 
-		_alternativesCheckStateListener = new CheckStateListener("alternative", _alternativesCheckboxTreeViewer,
-				_alternativeManager, filter, _tableViewer, this);
+		_alternativesCheckStateListener = new CheckStateListener(CheckStateListener.ALTERNATIVE,
+				_alternativesCheckboxTreeViewer, _alternativeManager, filter, _tableViewer, this);
 
 		_alternativesCheckboxTreeViewer.addCheckStateListener(_alternativesCheckStateListener);
 
-		_criteriaCheckStateListener = new CheckStateListener("criterion", _criteriaCheckboxTreeViewer,
+		_criteriaCheckStateListener = new CheckStateListener(CheckStateListener.CRITERION, _criteriaCheckboxTreeViewer,
 				_criterionManager, filter, _tableViewer, this);
 
 		_criteriaCheckboxTreeViewer.addCheckStateListener(_criteriaCheckStateListener);
@@ -2967,18 +2968,16 @@ public class EvaluationsView extends ViewPart implements ElementsDomainsListener
 								valid = false;
 							}
 						} else {
-							valid = auxDomainName.equals((String) ((Object[]) selectionValues[i])[3]);
+							valid = auxDomainName.equals(((Object[]) selectionValues[i])[3]);
 						}
 
 						i = i + 1;
 					} while (valid && i < length);
 
 					if (valid) {
-						String domainName = auxDomainName;
-
 						Valuation valuation = null;
 
-						IDomain domain = _frameworkDomains.get(domainName);
+						IDomain domain = _frameworkDomains.get(auxDomainName);
 
 						Point size = _evaluationsPreviewComposite.getSize();
 

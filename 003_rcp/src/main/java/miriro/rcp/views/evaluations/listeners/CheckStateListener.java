@@ -154,7 +154,7 @@ public class CheckStateListener implements ICheckStateListener {
 
 			if (selection == NOTHING)
 				result = NOTHING;
-			else if (selection == sons.length * 2)
+			else if (selection == sons.length * FULL)
 				result = FULL;
 			else
 				result = PARTIAL;
@@ -314,7 +314,7 @@ public class CheckStateListener implements ICheckStateListener {
 		_treeViewer.removeCheckStateListener(this);
 
 		ProblemElement element = (ProblemElement) event.getElement();
-		Boolean checked = event.getChecked();
+		boolean checked = event.getChecked();
 
 		// The clicked state is pushed down to the whole subtree first. The rebuild then recomputes
 		// the gray level of every parent from the leaves.
