@@ -245,17 +245,17 @@ public class DomainsView extends ViewPart implements FrameworkDomainsListener {
 			// A Domain was selected
 			IDomain domain = (IDomain) items[2];
 			if (domain instanceof NumericDomain) {
-				_domainChart = new NumericDomainChart(domain, _domainChartComposite, size.x, size.y, 0);
+				_domainChart = new NumericDomainChart(domain, _domainChartComposite, size.x, size.y, SWT.NONE);
 
 			} else if (domain instanceof IntervalNumericDomain) {
-				_domainChart = new NumericDomainChart(domain, _domainChartComposite, size.x, size.y, 0);
+				_domainChart = new NumericDomainChart(domain, _domainChartComposite, size.x, size.y, SWT.NONE);
 
 			} else if (domain instanceof HesitantFuzzySet) {
 				_domainChart = new HesitantFuzzySetChart((HesitantFuzzySet) domain, _domainChartComposite, size.x,
-						size.y, 0);
+						size.y, SWT.NONE);
 
 			} else if (domain instanceof FuzzySet) {
-				_domainChart = new FuzzySetChart((FuzzySet) domain, _domainChartComposite, size.x, size.y, 0);
+				_domainChart = new FuzzySetChart((FuzzySet) domain, _domainChartComposite, size.x, size.y, SWT.NONE);
 			}
 		}
 		_sashForm.layout();
