@@ -1,5 +1,6 @@
 package miriro.rcp.views.domains.actions;
 
+import miriro.dmp.framework.domains.FrameworkDomainsListener;
 import miriro.rcp.dialogs.FuzzySetDialog;
 import miriro.rcp.dialogs.HesitantFuzzySetDialog;
 import miriro.rcp.dialogs.INumericDomainDialog;
@@ -47,7 +48,7 @@ public class ModifyAction extends DomainsViewAction {
 			if(dialog.open() == Window.OK) {
 				((NumericDomain) domain).setMinMax(dialog.getLowerLimit(), dialog.getUpperLimit());
 				((NumericDomain) domain).setInRange(((NumericDomain) dialog.getDomain()).getInRange());
-				_frameworkDomains.notifyFrameworkDomainsChange(this, "DOMAIN_CHANGE", domain, null);
+				_frameworkDomains.notifyFrameworkDomainsChange(this, FrameworkDomainsListener.DOMAIN_CHANGE, domain, null);
 			}
 		} else if(domain instanceof IntervalNumericDomain) {
 			INumericDomainDialog dialog;
@@ -61,7 +62,7 @@ public class ModifyAction extends DomainsViewAction {
 			if(dialog.open() == Window.OK) {
 				((IntervalNumericDomain) domain).setMinMax(dialog.getLowerLimit(), dialog.getUpperLimit());
 				((IntervalNumericDomain) domain).setInRange(((IntervalNumericDomain) dialog.getDomain()).getInRange());
-				_frameworkDomains.notifyFrameworkDomainsChange(this, "DOMAIN_CHANGE", domain, null);
+				_frameworkDomains.notifyFrameworkDomainsChange(this, FrameworkDomainsListener.DOMAIN_CHANGE, domain, null);
 			}
 		} else if(domain instanceof HesitantFuzzySet) {
 			HesitantFuzzySetDialog dialog = new HesitantFuzzySetDialog(_viewer.getControl().getShell(), (HesitantFuzzySet) domain);
@@ -72,7 +73,7 @@ public class ModifyAction extends DomainsViewAction {
 				HesitantFuzzySet newDomain = (HesitantFuzzySet) dialog.getDomain();
 				((HesitantFuzzySet) domain).getLabels().clear();
 				((HesitantFuzzySet) domain).setLabels(newDomain.getLabels());
-				_frameworkDomains.notifyFrameworkDomainsChange(this, "DOMAIN_CHANGE", domain, newDomain);
+				_frameworkDomains.notifyFrameworkDomainsChange(this, FrameworkDomainsListener.DOMAIN_CHANGE, domain, newDomain);
 			}
 		} else if(domain instanceof FuzzySet) {
 			// Fuzzy sets with unbalanced info go to the unbalanced editor, which also copies that
@@ -84,7 +85,7 @@ public class ModifyAction extends DomainsViewAction {
 					FuzzySet newDomain = (FuzzySet) dialog.getDomain();
 					((FuzzySet) domain).getLabels().clear();
 					((FuzzySet) domain).setLabels(newDomain.getLabels());
-					_frameworkDomains.notifyFrameworkDomainsChange(this, "DOMAIN_CHANGE", domain, newDomain);
+					_frameworkDomains.notifyFrameworkDomainsChange(this, FrameworkDomainsListener.DOMAIN_CHANGE, domain, newDomain);
 				}
 			} else {
 				UnbalancedDialog dialog = new UnbalancedDialog(_viewer.getControl().getShell(), (FuzzySet) domain);
@@ -95,7 +96,7 @@ public class ModifyAction extends DomainsViewAction {
 					((FuzzySet) domain).getLabels().clear();
 					((FuzzySet) domain).setLabels(newDomain.getLabels());
 					((FuzzySet) domain).setUnbalancedInfo(newDomain.getUnbalancedInfo());
-					_frameworkDomains.notifyFrameworkDomainsChange(this, "DOMAIN_CHANGE", domain, newDomain);
+					_frameworkDomains.notifyFrameworkDomainsChange(this, FrameworkDomainsListener.DOMAIN_CHANGE, domain, newDomain);
 				}
 			}
 		}
