@@ -59,6 +59,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 import org.eclipse.wb.swt.SWTResourceManager;
@@ -392,7 +393,7 @@ public class DomainsAssignmentView extends ViewPart implements
 
         ControlDecoration controlDecoration = new ControlDecoration(control,
                 SWT.TOP | SWT.LEFT);
-        FieldDecoration fieldDecoration = FieldDecorationRegistry.getDefault().getFieldDecoration("DEC_ERROR");
+        FieldDecoration fieldDecoration = FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR);
         controlDecoration.setImage(fieldDecoration.getImage());
         return controlDecoration;
 
@@ -434,7 +435,7 @@ public class DomainsAssignmentView extends ViewPart implements
 
         manager.add(_remove);
         // Named slot where contributions registered through registerContextMenu are inserted.
-        manager.add(new Separator("additions")); //$NON-NLS-1$
+        manager.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
 
     }
 
