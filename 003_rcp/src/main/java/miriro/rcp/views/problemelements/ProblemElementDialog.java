@@ -36,8 +36,7 @@ public class ProblemElementDialog extends InputDialog {
     }
 
     protected Control createDialogArea(Composite parent) {
-        Composite container = null;
-        container = (Composite) super.createDialogArea(parent);
+        Composite container = (Composite) super.createDialogArea(parent);
         // The sub-element checkbox is offered only when adding under a parent.
         if (this._parent != null && !this._modify) {
             this._setSubElementButton = new Button(container, SWT.CHECK);

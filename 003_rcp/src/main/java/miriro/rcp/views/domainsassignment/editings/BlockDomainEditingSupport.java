@@ -86,6 +86,6 @@ public class BlockDomainEditingSupport extends EditingSupport {
 		final ProblemElement expert = _expertManager.get((String)((Object [])element)[0]); 
 		final ProblemElement alternative = _alternativeManager.get((String)((Object [])element)[1]);
 		final ProblemElement criterion = _criterionManager.get((String)((Object [])element)[2]);
-		_elementsDomains.modifyBlockDomain(expert, alternative, criterion, (boolean)newValue);
+		_elementsDomains.modifyBlockDomain(expert, alternative, criterion, newValue);
 	}
 }
