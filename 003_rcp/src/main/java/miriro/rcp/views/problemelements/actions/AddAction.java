@@ -70,7 +70,7 @@ public class AddAction extends Action {
 				Messages.New + _type.toString().toLowerCase(),
 				Messages.EnterSpace + _type.toString().toLowerCase() + Messages.SpaceName, 
 				"",
-				new ProblemElementValidator(0, _manager, element, parentId),
+				new ProblemElementValidator(ProblemElementValidator.add, _manager, element, parentId),
 				parentId,
 				false,
 				cost);
@@ -80,7 +80,7 @@ public class AddAction extends Action {
 				Messages.New + _type.toString().toLowerCase(),
 				Messages.EnterSpace + _type.toString().toLowerCase() + Messages.SpaceName, 
 				"",
-				new ProblemElementValidator(0, _manager, element, null),
+				new ProblemElementValidator(ProblemElementValidator.add, _manager, element, null),
 				null,
 				false, 
 				cost);

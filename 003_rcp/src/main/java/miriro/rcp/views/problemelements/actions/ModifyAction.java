@@ -51,7 +51,7 @@ public class ModifyAction extends Action {
 				Messages.Edit + _type.toString().toLowerCase(),
 				Messages.EnterSpace + _type.toString().toLowerCase() + Messages.SpaceName, 
 				id,
-				new ProblemElementValidator(1, _manager, problemElement, problemElement.getParent()),
+				new ProblemElementValidator(ProblemElementValidator.modify, _manager, problemElement, problemElement.getParent()),
 				problemElement.getParent(),
 				true,
 				cost);
