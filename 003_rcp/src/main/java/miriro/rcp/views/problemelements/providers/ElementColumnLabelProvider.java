@@ -29,8 +29,8 @@ public class ElementColumnLabelProvider extends ColumnLabelProvider {
 	@Override
 	public String getText(Object obj) {
 		// For example, "a:b" displays as "b", and an id with no colon is shown whole.
-		String result = ((ProblemElement) obj).getId();
-		String[] tokens = result.split(":");
+		String id = ((ProblemElement) obj).getId();
+		String[] tokens = id.split(":");
 		return tokens[tokens.length-1];
 	}
 

@@ -28,9 +28,9 @@ public class ViewLabelProvider extends LabelProvider {
 
 	@Override
 	public String getText(Object obj) {
-		String result = ((ProblemElement) obj).getId();
+		String id = ((ProblemElement) obj).getId();
 		// For example, "a:b" displays as "b", and an id with no colon is shown whole.
-		String[] tokens = result.split(":");
+		String[] tokens = id.split(":");
 		return tokens[tokens.length-1];
 	}
 
