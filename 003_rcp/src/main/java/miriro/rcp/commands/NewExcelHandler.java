@@ -19,6 +19,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -133,8 +134,7 @@ public class NewExcelHandler
     }
 
     private void openDialog(Shell shell) {
-        // 8192 is SWT.SAVE, so this is a save dialog.
-        FileDialog dlg = new FileDialog(shell, 8192);
+        FileDialog dlg = new FileDialog(shell, SWT.SAVE);
         dlg.setFilterNames(FILTER_NAMES);
         dlg.setFilterExtensions(FILTER_EXTS);
         String fn = dlg.open();

@@ -6,6 +6,7 @@ import miriro.rcp.nl.Messages;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.ui.PlatformUI;
 
@@ -73,19 +74,19 @@ PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspect
             MessageBox messageBox =
                     new MessageBox(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 
-                                   456);
-            // 456 combines SWT.YES, NO, CANCEL and ICON_WARNING. Yes (64) saves first and proceeds
-            // only on a non-null result, No (128) discards, and Cancel or closing aborts.
+                                   SWT.ICON_WARNING | SWT.YES | SWT.NO | SWT.CANCEL);
+            // Yes saves first and proceeds only on a non-null result, No discards, and Cancel or
+            // closing aborts.
             messageBox.setMessage(Messages.SaveCurrentProblem);
             int rc = messageBox.open();
 
-            if (64 == rc) {
+            if (SWT.YES == rc) {
                 open = false;
 
                 if (new SaveProblemHandler().execute() != null) {
                     open = true;
                 }
-            } else if (128 == rc) {
+            } else if (SWT.NO == rc) {
                 open = true;
             } else {
                 open = false;

@@ -8,6 +8,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.ui.PlatformUI;
@@ -24,11 +25,10 @@ public class ReadExcelHandler
     public Object execute(ExecutionEvent event)
             throws ExecutionException {
         if (testOpen()) {
-            // 4096 is SWT.OPEN.
             FileDialog dlg =
                     new FileDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 
-                                   4096);
+                                   SWT.OPEN);
             dlg.setFilterNames(FILTER_NAMES);
             dlg.setFilterExtensions(FILTER_EXTS);
             String fn = dlg.open();
@@ -89,19 +89,19 @@ public class ReadExcelHandler
             MessageBox messageBox =
                     new MessageBox(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 
-                                   456);
+                                   SWT.ICON_WARNING | SWT.YES | SWT.NO | SWT.CANCEL);
             messageBox.setMessage(Messages.SaveCurrentProblem);
             int rc = messageBox.open();
 
             // SaveProblemHandler returns non-null only when the file was written, so Yes proceeds
-            // only after a successful save. No (128) proceeds without saving.
-            if (64 == rc) {
+            // only after a successful save. No proceeds without saving.
+            if (SWT.YES == rc) {
                 open = false;
 
                 if (new SaveProblemHandler().execute() != null) {
                     open = true;
                 }
-            } else if (128 == rc) {
+            } else if (SWT.NO == rc) {
                 open = true;
             } else {
                 open = false;

@@ -10,6 +10,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.ui.PlatformUI;
@@ -29,7 +30,7 @@ public class ReadProblemHandler
             FileDialog dlg =
                     new FileDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 
-                                   4096);
+                                   SWT.OPEN);
             dlg.setFilterNames(FILTER_NAMES);
             dlg.setFilterExtensions(FILTER_EXTS);
             String fn = dlg.open();
@@ -122,19 +123,19 @@ public class ReadProblemHandler
             MessageBox messageBox =
                     new MessageBox(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 
-                                   456);
+                                   SWT.ICON_WARNING | SWT.YES | SWT.NO | SWT.CANCEL);
             messageBox.setMessage(Messages.SaveCurrentProblem);
             int rc = messageBox.open();
 
-            // Yes proceeds only if the save returned non-null. No (128) proceeds without saving,
+            // Yes proceeds only if the save returned non-null. No proceeds without saving,
             // and anything else cancels.
-            if (64 == rc) {
+            if (SWT.YES == rc) {
                 open = false;
 
                 if (new SaveProblemHandler().execute() != null) {
                     open = true;
                 }
-            } else if (128 == rc) {
+            } else if (SWT.NO == rc) {
                 open = true;
             } else {
                 open = false;

@@ -8,6 +8,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -30,8 +31,7 @@ public class SaveProblemAsHandler
         }
         Shell shell =
                 PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-        // 8192 is SWT.SAVE.
-        FileDialog dlg = new FileDialog(shell, 8192);
+        FileDialog dlg = new FileDialog(shell, SWT.SAVE);
         dlg.setFilterNames(FILTER_NAMES);
         dlg.setFilterExtensions(FILTER_EXTS);
         String fn = dlg.open();

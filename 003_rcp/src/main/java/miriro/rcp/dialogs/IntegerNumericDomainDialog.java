@@ -128,8 +128,8 @@ public class IntegerNumericDomainDialog extends Dialog implements INumericDomain
 		_lowerLimitSpinner.setMaximum(_upperLimitSpinner.getSelection());
 		_upperLimitSpinner.setMinimum(_lowerLimitSpinner.getSelection());
 		
-		new Label(_container,0);
-		new Label(_container,0);
+		new Label(_container,SWT.NONE);
+		new Label(_container,SWT.NONE);
 		
 		Label previewLabel = new Label(_container, SWT.NONE);
 		previewLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 2, 1));
