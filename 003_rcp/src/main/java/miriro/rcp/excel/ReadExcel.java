@@ -114,13 +114,13 @@ public class ReadExcel {
 				Workbook workbook = null;
 				try {
 					// Opening the File - First progress step
-					monitor.beginTask(Messages.OpeningFile, -1);
+					monitor.beginTask(Messages.OpeningFile, IProgressMonitor.UNKNOWN);
 					workbook = Workbook.getWorkbook(inputWorkbook);
 					// Reading problem information - Second progress step
-					monitor.beginTask(Messages.ReadingProblemInformation, -1);
+					monitor.beginTask(Messages.ReadingProblemInformation, IProgressMonitor.UNKNOWN);
 					readProblemInformation(workbook);
 					// Reading problem evaluations - Third progress step
-					monitor.beginTask(Messages.ReadingEvaluations, -1);
+					monitor.beginTask(Messages.ReadingEvaluations, IProgressMonitor.UNKNOWN);
 					readEvaluations(workbook);
 					monitor.done();
 				} catch (BiffException e) {
