@@ -29,8 +29,8 @@ public class RealIntervalNumericDomainDialog extends Dialog implements
 	 * The spinners hold each limit times 100 in an int, so with these bounds the limits run from
 	 * -21474836.48 to 21474836.47.
 	 */
-	private static final int MINIMUM = -2147483647-1;
-	private static final int MAXIMUM = 2147483647;
+	private static final int MINIMUM = Integer.MIN_VALUE;
+	private static final int MAXIMUM = Integer.MAX_VALUE;
 	
 	private Composite _container;
 	private Label _lowerLimitLabel;
