@@ -184,22 +184,22 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor implements
 	ISourceProviderService sourceProviderService = (ISourceProviderService) PlatformUI
 		.getWorkbench().getService(ISourceProviderService.class);
 	NewExcelSourceProvider sourceProvider = (NewExcelSourceProvider) sourceProviderService
-		.getSourceProvider("miriro.rcp.commands.NewExcelSourceProvider.active");
+		.getSourceProvider(NewExcelSourceProvider.MY_STATE);
 	String state = (String) sourceProvider.getCurrentState().get(
-		"miriro.rcp.commands.NewExcelSourceProvider.active");
+		NewExcelSourceProvider.MY_STATE);
 	// Excel export is allowed only for VALID_PROBLEM or NOT_ALL_EVALUATIONS. Any other property
 	// disables it.
-	if ("VALID_PROBLEM".equals(property)
-		|| "NOT_ALL_EVALUATIONS".equals(property)) {
+	if (ProblemListener.VALID_PROBLEM.equals(property)
+		|| ProblemListener.NOT_ALL_EVALUATIONS.equals(property)) {
 	    exportExcelHandler.setEnabled(true);
 	    // toogleEnabled flips rather than sets, so it is called only when the provider state
 	    // disagrees with the action.
-	    if ("DISABLED".equals(state)) {
+	    if (NewExcelSourceProvider.DISABLED.equals(state)) {
 		sourceProvider.toogleEnabled();
 	    }
 	} else {
 	    exportExcelHandler.setEnabled(false);
-	    if ("ENABLED".equals(state)) {
+	    if (NewExcelSourceProvider.ENABLED.equals(state)) {
 		sourceProvider.toogleEnabled();
 	    }
 	}
@@ -211,22 +211,22 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor implements
 	ISourceProviderService sourceProviderService = (ISourceProviderService) PlatformUI
 		.getWorkbench().getService(ISourceProviderService.class);
 	SaveProblemSourceProvider sourceProvider = (SaveProblemSourceProvider) sourceProviderService
-		.getSourceProvider("miriro.rcp.commands.SaveProblemSourceProvider.active");
+		.getSourceProvider(SaveProblemSourceProvider.MY_STATE);
 	String state = (String) sourceProvider.getCurrentState().get(
-		"miriro.rcp.commands.SaveProblemSourceProvider.active");
+		SaveProblemSourceProvider.MY_STATE);
 
 	// CLEAR disables save and save-and-close, and DIRTY enables them. Any other property leaves
 	// both as they are.
 	if (EditorListener.CLEAR.equals(property)) {
 	    exportMIRIROHandler.setEnabled(false);
 	    saveAndCloseHandler.setEnabled(false);
-	    if ("ENABLED".equals(state)) {
+	    if (SaveProblemSourceProvider.ENABLED.equals(state)) {
 		sourceProvider.toogleEnabled();
 	    }
 	} else if (EditorListener.DIRTY.equals(property)) {
 	    exportMIRIROHandler.setEnabled(true);
 	    saveAndCloseHandler.setEnabled(true);
-	    if ("DISABLED".equals(state)) {
+	    if (SaveProblemSourceProvider.DISABLED.equals(state)) {
 		sourceProvider.toogleEnabled();
 	    }
 	}

@@ -1,7 +1,11 @@
 package miriro.rcp;
 
+import miriro.dmp.ProblemListener;
 import miriro.rcp.commands.SaveProblemHandler;
 import miriro.rcp.nl.Messages;
+import miriro.rcp.perspectives.FrameworkPerspective;
+import miriro.rcp.perspectives.GatheringPerspective;
+import miriro.rcp.perspectives.RatingPerspective;
 
 import org.eclipse.e4.ui.workbench.renderers.swt.TrimmedPartLayout;
 import org.eclipse.swt.SWT;
@@ -45,7 +49,7 @@ public class ApplicationWorkbenchWindowAdvisor extends
 	configurer.setShowPerspectiveBar(false);
 
 	// Comma-separated list of perspective ids.
-	String perspectives = "miriro.rcp.perspectives.FrameworkPerspective" + "," + "miriro.rcp.perspectives.GatheringPerspective" + "," + "miriro.rcp.perspectives.RatingPerspective"; //$NON-NLS-1$ //$NON-NLS-2$
+	String perspectives = FrameworkPerspective.ID + "," + GatheringPerspective.ID + "," + RatingPerspective.ID; //$NON-NLS-1$ //$NON-NLS-2$
 	PlatformUI.getPreferenceStore().setValue(
 		"PERSPECTIVE_BAR_EXTRAS", perspectives); //$NON-NLS-1$
 
@@ -87,7 +91,7 @@ public class ApplicationWorkbenchWindowAdvisor extends
 		    }
 
 		    // Prompts only if the problem is not entirely empty or a file is open.
-		    if (!"ALL_IS_EMPTY".equals(miriroActivator.getProblem()
+		    if (!ProblemListener.ALL_IS_EMPTY.equals(miriroActivator.getProblem()
 			    .testProblemChanges(false))
 			    || miriroActivator.isFileOpen()) {
 

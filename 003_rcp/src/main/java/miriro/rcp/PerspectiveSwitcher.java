@@ -11,6 +11,9 @@ import miriro.dmp.framework.elements.FrameworkElements;
 import miriro.dmp.framework.elements.ProblemElement;
 import miriro.dmp.framework.elements.ProblemElementType;
 import miriro.rcp.nl.Messages;
+import miriro.rcp.perspectives.FrameworkPerspective;
+import miriro.rcp.perspectives.GatheringPerspective;
+import miriro.rcp.perspectives.RatingPerspective;
 import miriro.rcp.views.rating.RatingView;
 import miriro.valuation.NotApplicable;
 import miriro.valuation.domain.IDomain;
@@ -171,7 +174,7 @@ public class PerspectiveSwitcher
 
 				// Leaving Rating resets the rating, so the user must confirm first. From any other
 				// perspective, change stays true and no dialog is shown.
-				if ("miriro.rcp.perspectives.RatingPerspective".equals(ID)) //$NON-NLS-1$
+				if (RatingPerspective.ID.equals(ID))
 				{
 					change = MessageDialog.openConfirm(PlatformUI
 							.getWorkbench().getActiveWorkbenchWindow().getShell(),
@@ -187,11 +190,11 @@ public class PerspectiveSwitcher
 					{
 						// The view is looked up on the page as it is before the switch. Null means
 						// the rating view is not open, so there is nothing to reset.
-						RatingView view = (RatingView) getView("miriro.rcp.views.rating.RatingView"); //$NON-NLS-1$
+						RatingView view = (RatingView) getView(RatingView.ID);
 						PlatformUI
 								.getWorkbench()
 								.showPerspective(
-										"miriro.rcp.perspectives.FrameworkPerspective", PlatformUI.getWorkbench().getActiveWorkbenchWindow()); //$NON-NLS-1$
+										FrameworkPerspective.ID, PlatformUI.getWorkbench().getActiveWorkbenchWindow());
 						if (view != null)
 							view.resetRating(false);
 						_framework.setChecked(true);
@@ -229,7 +232,7 @@ public class PerspectiveSwitcher
 				String ID = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 						.getActivePage().getPerspective().getId();
 
-				if ("miriro.rcp.perspectives.RatingPerspective".equals(ID)) //$NON-NLS-1$
+				if (RatingPerspective.ID.equals(ID))
 				{
 					change = MessageDialog.openConfirm(PlatformUI
 							.getWorkbench().getActiveWorkbenchWindow().getShell(),
@@ -245,11 +248,11 @@ public class PerspectiveSwitcher
 					{
 						// Same sequence as the Framework action; only the target perspective and
 						// the checked button differ.
-						RatingView view = (RatingView) getView("miriro.rcp.views.rating.RatingView"); //$NON-NLS-1$
+						RatingView view = (RatingView) getView(RatingView.ID);
 						PlatformUI
 								.getWorkbench()
 								.showPerspective(
-										"miriro.rcp.perspectives.GatheringPerspective", PlatformUI.getWorkbench().getActiveWorkbenchWindow()); //$NON-NLS-1$
+										GatheringPerspective.ID, PlatformUI.getWorkbench().getActiveWorkbenchWindow());
 						if (view != null)
 							view.resetRating(false);
 						_framework.setChecked(false);
@@ -329,7 +332,7 @@ public class PerspectiveSwitcher
 						PlatformUI
 								.getWorkbench()
 								.showPerspective(
-										"miriro.rcp.perspectives.RatingPerspective", PlatformUI.getWorkbench().getActiveWorkbenchWindow()); //$NON-NLS-1$
+										RatingPerspective.ID, PlatformUI.getWorkbench().getActiveWorkbenchWindow());
 						_framework.setChecked(false);
 						_gathering.setChecked(false);
 						_rating.setChecked(true);
@@ -356,14 +359,14 @@ public class PerspectiveSwitcher
 	 */
 	public void problemChange(String property)
 	{
-		if ("NOT_ALL_EVALUATIONS".equals(property)) //$NON-NLS-1$
+		if (ProblemListener.NOT_ALL_EVALUATIONS.equals(property))
 		{
 			_rating.setEnabled(true);
 			_notAllEvaluations = true;
 		}
 		else
 		{
-			boolean state = "VALID_PROBLEM".equals(property); //$NON-NLS-1$
+			boolean state = ProblemListener.VALID_PROBLEM.equals(property);
 			_notAllEvaluations = false;
 			_rating.setEnabled(state);
 		}

@@ -22,13 +22,13 @@ public class NewExcelSourceProvider
 
     public Map getCurrentState() {
         Map<String, String> map = new HashMap<String, String>(1);
-        String value = this.enabled ? "ENABLED" : "DISABLED";
-        map.put("miriro.rcp.commands.NewExcelSourceProvider.active", value);
+        String value = this.enabled ? ENABLED : DISABLED;
+        map.put(MY_STATE, value);
         return map;
     }
 
     public String[] getProvidedSourceNames() {
-        return new String[] { "miriro.rcp.commands.NewExcelSourceProvider.active" };
+        return new String[] { MY_STATE };
     }
 
     /**
@@ -37,8 +37,8 @@ public class NewExcelSourceProvider
      */
     public void toogleEnabled() {
         this.enabled = (!this.enabled);
-        String value = this.enabled ? "ENABLED" : "DISABLED";
-        fireSourceChanged(0, "miriro.rcp.commands.NewExcelSourceProvider.active",
+        String value = this.enabled ? ENABLED : DISABLED;
+        fireSourceChanged(0, MY_STATE,
                           value);
     }
 }

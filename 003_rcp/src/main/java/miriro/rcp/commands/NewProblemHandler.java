@@ -1,7 +1,11 @@
 package miriro.rcp.commands;
 
+import miriro.dmp.ProblemListener;
 import miriro.rcp.Activator;
+import miriro.rcp.EditorListener;
 import miriro.rcp.nl.Messages;
+import miriro.rcp.perspectives.FrameworkPerspective;
+import miriro.rcp.perspectives.RatingPerspective;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -24,7 +28,7 @@ public class NewProblemHandler
             String ID =
                     PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-            if (!"miriro.rcp.perspectives.FrameworkPerspective".equals(ID)) {
+            if (!FrameworkPerspective.ID.equals(ID)) {
                 activator.getPerspectiveSwitcher()._framework.run();
             }
 
@@ -45,7 +49,7 @@ public class NewProblemHandler
             String ID =
                     PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-            if ("miriro.rcp.perspectives.RatingPerspective".equals(ID)) {
+            if (RatingPerspective.ID.equals(ID)) {
                 activator.getPerspectiveSwitcher()._framework.run();
             }
 
@@ -54,17 +58,17 @@ public class NewProblemHandler
             ID =
 PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-            if ("miriro.rcp.perspectives.RatingPerspective".equals(ID)) {
+            if (RatingPerspective.ID.equals(ID)) {
                 return false;
             }
 
-            if (!"DIRTY".equals(Activator.getDefault().getEditorState())) {
+            if (!EditorListener.DIRTY.equals(Activator.getDefault().getEditorState())) {
                 return open;
             }
 
             // A dirty editor whose problem reports ALL_IS_EMPTY, with no file open, needs no
             // prompt.
-            if ("ALL_IS_EMPTY".equals(activator.getProblem().testProblemChanges(false))) {
+            if (ProblemListener.ALL_IS_EMPTY.equals(activator.getProblem().testProblemChanges(false))) {
                 if (!activator.isFileOpen()) {
                     return true;
                 }

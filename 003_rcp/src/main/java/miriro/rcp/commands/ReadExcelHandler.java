@@ -1,8 +1,11 @@
 package miriro.rcp.commands;
 
+import miriro.dmp.ProblemListener;
 import miriro.rcp.Activator;
+import miriro.rcp.EditorListener;
 import miriro.rcp.excel.ReadExcel;
 import miriro.rcp.nl.Messages;
+import miriro.rcp.perspectives.FrameworkPerspective;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -38,7 +41,7 @@ public class ReadExcelHandler
                 String ID =
                         PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-                if (!"miriro.rcp.perspectives.FrameworkPerspective".equals(ID)) {
+                if (!FrameworkPerspective.ID.equals(ID)) {
                     activator.getPerspectiveSwitcher()._framework.run();
                 }
 
@@ -46,7 +49,7 @@ public class ReadExcelHandler
                 // read only once the framework perspective is active.
                 ID = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-                if ("miriro.rcp.perspectives.FrameworkPerspective".equals(ID)) {
+                if (FrameworkPerspective.ID.equals(ID)) {
                     try {
                         new ReadExcel(fn);
                     } catch (Exception e) {
@@ -75,11 +78,11 @@ public class ReadExcelHandler
             boolean open = true;
             Activator activator = Activator.getDefault();
 
-            if (!"DIRTY".equals(Activator.getDefault().getEditorState())) {
+            if (!EditorListener.DIRTY.equals(Activator.getDefault().getEditorState())) {
                 return open;
             }
 
-            if ("ALL_IS_EMPTY".equals(activator.getProblem().testProblemChanges(false))) {
+            if (ProblemListener.ALL_IS_EMPTY.equals(activator.getProblem().testProblemChanges(false))) {
                 if (!activator.isFileOpen()) {
                     return true;
                 }

@@ -1,8 +1,11 @@
 package miriro.rcp.commands;
 
+import miriro.dmp.ProblemListener;
 import miriro.rcp.Activator;
+import miriro.rcp.EditorListener;
 import miriro.rcp.excel.ReadExcel;
 import miriro.rcp.nl.Messages;
+import miriro.rcp.perspectives.FrameworkPerspective;
 import miriro.rcp.xml.ReadXML;
 import miriro.rcp.xml.WriteXML;
 
@@ -40,7 +43,7 @@ public class ReadProblemHandler
                 String ID =
                         PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-                if (!"miriro.rcp.perspectives.FrameworkPerspective".equals(ID)) {
+                if (!FrameworkPerspective.ID.equals(ID)) {
                     activator.getPerspectiveSwitcher()._framework.run();
                 }
 
@@ -48,7 +51,7 @@ public class ReadProblemHandler
                 // read only in the framework perspective.
                 ID = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-                if ("miriro.rcp.perspectives.FrameworkPerspective".equals(ID)) {
+                if (FrameworkPerspective.ID.equals(ID)) {
                     try {
                         // If ReadXML throws, the same path is tried with ReadExcel(fn, true). The
                         // problem is cleared only when that also fails.
@@ -109,11 +112,11 @@ public class ReadProblemHandler
             boolean open = true;
             Activator activator = Activator.getDefault();
 
-            if (!"DIRTY".equals(Activator.getDefault().getEditorState())) {
+            if (!EditorListener.DIRTY.equals(Activator.getDefault().getEditorState())) {
                 return open;
             }
 
-            if ("ALL_IS_EMPTY".equals(activator.getProblem().testProblemChanges(false))) {
+            if (ProblemListener.ALL_IS_EMPTY.equals(activator.getProblem().testProblemChanges(false))) {
                 if (!activator.isFileOpen()) {
                     return true;
                 }
