@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchListener;
+import org.eclipse.ui.IWorkbenchPreferenceConstants;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
@@ -44,14 +45,14 @@ public class ApplicationWorkbenchWindowAdvisor extends
 
 	// Preferences are set here, before the window opens, so they apply to its first layout.
 	PlatformUI.getPreferenceStore().setValue(
-		"SHOW_TRADITIONAL_STYLE_TABS", false); //$NON-NLS-1$
+		IWorkbenchPreferenceConstants.SHOW_TRADITIONAL_STYLE_TABS, false);
 
 	configurer.setShowPerspectiveBar(false);
 
 	// Comma-separated list of perspective ids.
 	String perspectives = FrameworkPerspective.ID + "," + GatheringPerspective.ID + "," + RatingPerspective.ID; //$NON-NLS-1$ //$NON-NLS-2$
 	PlatformUI.getPreferenceStore().setValue(
-		"PERSPECTIVE_BAR_EXTRAS", perspectives); //$NON-NLS-1$
+		IWorkbenchPreferenceConstants.PERSPECTIVE_BAR_EXTRAS, perspectives);
 
     }
 
