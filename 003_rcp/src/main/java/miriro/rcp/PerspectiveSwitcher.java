@@ -169,12 +169,12 @@ public class PerspectiveSwitcher
 				// pierden.
 				// Si hay evaluaciones aqui podemos preguntar con pantalla
 				// emergente si quiere continuar
-				String ID = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+				String perspectiveId = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 						.getActivePage().getPerspective().getId();
 
 				// Leaving Rating resets the rating, so the user must confirm first. From any other
 				// perspective, change stays true and no dialog is shown.
-				if (RatingPerspective.ID.equals(ID))
+				if (RatingPerspective.ID.equals(perspectiveId))
 				{
 					change = MessageDialog.openConfirm(PlatformUI
 							.getWorkbench().getActiveWorkbenchWindow().getShell(),
@@ -229,10 +229,10 @@ public class PerspectiveSwitcher
 				// pierden.
 				// Si hay evaluaciones aqui podemos preguntar con pantalla
 				// emergente si quiere continuar
-				String ID = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+				String perspectiveId = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 						.getActivePage().getPerspective().getId();
 
-				if (RatingPerspective.ID.equals(ID))
+				if (RatingPerspective.ID.equals(perspectiveId))
 				{
 					change = MessageDialog.openConfirm(PlatformUI
 							.getWorkbench().getActiveWorkbenchWindow().getShell(),

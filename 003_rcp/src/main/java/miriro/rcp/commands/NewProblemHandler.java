@@ -25,10 +25,10 @@ public class NewProblemHandler
     public Object execute(ExecutionEvent event) throws ExecutionException {
         if (testNew()) {
             Activator activator = Activator.getDefault();
-            String ID =
+            String perspectiveId =
                     PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-            if (!FrameworkPerspective.ID.equals(ID)) {
+            if (!FrameworkPerspective.ID.equals(perspectiveId)) {
                 activator.getPerspectiveSwitcher()._framework.run();
             }
 
@@ -46,19 +46,19 @@ public class NewProblemHandler
         try {
             boolean open = true;
             Activator activator = Activator.getDefault();
-            String ID =
+            String perspectiveId =
                     PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-            if (RatingPerspective.ID.equals(ID)) {
+            if (RatingPerspective.ID.equals(perspectiveId)) {
                 activator.getPerspectiveSwitcher()._framework.run();
             }
 
             // The id is read again because the switch may not have happened. Still being in the
             // rating perspective blocks the new problem.
-            ID =
+            perspectiveId =
 PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-            if (RatingPerspective.ID.equals(ID)) {
+            if (RatingPerspective.ID.equals(perspectiveId)) {
                 return false;
             }
 

@@ -38,18 +38,18 @@ public class ReadExcelHandler
 
             if (fn != null) {
                 Activator activator = Activator.getDefault();
-                String ID =
+                String perspectiveId =
                         PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-                if (!FrameworkPerspective.ID.equals(ID)) {
+                if (!FrameworkPerspective.ID.equals(perspectiveId)) {
                     activator.getPerspectiveSwitcher()._framework.run();
                 }
 
                 // The id is read again because the switch may not have taken place. The file is
                 // read only once the framework perspective is active.
-                ID = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
+                perspectiveId = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-                if (FrameworkPerspective.ID.equals(ID)) {
+                if (FrameworkPerspective.ID.equals(perspectiveId)) {
                     try {
                         new ReadExcel(fn);
                     } catch (Exception e) {

@@ -40,18 +40,18 @@ public class ReadProblemHandler
 
             if (fn != null) {
                 Activator activator = Activator.getDefault();
-                String ID =
+                String perspectiveId =
                         PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-                if (!FrameworkPerspective.ID.equals(ID)) {
+                if (!FrameworkPerspective.ID.equals(perspectiveId)) {
                     activator.getPerspectiveSwitcher()._framework.run();
                 }
 
                 // The id is read again because the switch may not have taken place. The file is
                 // read only in the framework perspective.
-                ID = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
+                perspectiveId = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-                if (FrameworkPerspective.ID.equals(ID)) {
+                if (FrameworkPerspective.ID.equals(perspectiveId)) {
                     try {
                         // If ReadXML throws, the same path is tried with ReadExcel(fn, true). The
                         // problem is cleared only when that also fails.
