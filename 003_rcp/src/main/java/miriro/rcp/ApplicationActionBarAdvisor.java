@@ -181,7 +181,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor implements
 
     @Override
     public void problemChange(String property) {
-	ISourceProviderService sourceProviderService = (ISourceProviderService) PlatformUI
+	ISourceProviderService sourceProviderService = PlatformUI
 		.getWorkbench().getService(ISourceProviderService.class);
 	NewExcelSourceProvider sourceProvider = (NewExcelSourceProvider) sourceProviderService
 		.getSourceProvider(NewExcelSourceProvider.MY_STATE);
@@ -208,7 +208,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor implements
 
     @Override
     public void editorChange(String property) {
-	ISourceProviderService sourceProviderService = (ISourceProviderService) PlatformUI
+	ISourceProviderService sourceProviderService = PlatformUI
 		.getWorkbench().getService(ISourceProviderService.class);
 	SaveProblemSourceProvider sourceProvider = (SaveProblemSourceProvider) sourceProviderService
 		.getSourceProvider(SaveProblemSourceProvider.MY_STATE);

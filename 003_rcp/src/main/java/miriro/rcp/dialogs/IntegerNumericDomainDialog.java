@@ -67,7 +67,7 @@ public class IntegerNumericDomainDialog extends Dialog implements INumericDomain
 	 */
 	public IntegerNumericDomainDialog(Shell parentShell, NumericDomain domain) {
 		super(parentShell);
-		_domain = (NumericDomain) domain.clone();
+		_domain = domain.clone();
 		// The narrowing casts truncate toward zero (2.7 becomes 2, -2.7 becomes -2). Values beyond
 		// the int range saturate to Integer.MIN_VALUE or MAX_VALUE, and NaN becomes 0.
 		_lowerLimit = (int) _domain.getMin();

@@ -55,7 +55,7 @@ public class RealIntervalNumericDomainDialog extends Dialog implements
 		super(parentShell);
 		// Edits go to a copy, so the domain passed in is never changed by this dialog; getDomain
 		// returns the copy.
-		_domain = (IntervalNumericDomain)domain.clone();
+		_domain = domain.clone();
 		_lowerLimit = _domain.getMin();
 		_upperLimit = _domain.getMax();
 		_inRangeValue = _domain.getInRange();
@@ -261,7 +261,7 @@ public class RealIntervalNumericDomainDialog extends Dialog implements
 	}
 	@Override
 	public IDomain getDomain() {
-		return (IDomain) _domain;
+		return _domain;
 	}
 	@Override
 	public double getLowerLimit() {

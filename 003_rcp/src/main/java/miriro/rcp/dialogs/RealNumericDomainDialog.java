@@ -64,7 +64,7 @@ public class RealNumericDomainDialog extends Dialog implements
 	public RealNumericDomainDialog(Shell parentShell, NumericDomain domain) {
 		super(parentShell);
 		// Every edit is made on this clone, and getDomain returns the clone.
-		_domain = (NumericDomain) domain.clone();
+		_domain = domain.clone();
 		_lowerLimit = _domain.getMin();
 		_upperLimit = _domain.getMax();
 		_inRangeValue = _domain.getInRange();

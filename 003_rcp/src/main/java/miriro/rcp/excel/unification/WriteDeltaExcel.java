@@ -178,7 +178,7 @@ public class WriteDeltaExcel extends ExcelWriter {
 				}
 			}
 
-			if ((Object) unifiedValuation instanceof UnifiedValuation) {
+			if (unifiedValuation instanceof UnifiedValuation) {
 				addDeltaEvaluation(sheet, pos, Valuation.disunification((FuzzySet) unifiedValuation.getDomain()));
 			} else {
 				addDeltaEvaluation(sheet, pos, unifiedValuation);

@@ -182,7 +182,7 @@ public class WriteTwoTupleExcel extends ExcelWriter {
 				}
 			}
 
-			if ((Object) unifiedValuation instanceof UnifiedValuation) {
+			if (unifiedValuation instanceof UnifiedValuation) {
 				addTwoTupleEvaluation(sheet, pos, Valuation.disunification((FuzzySet) unifiedValuation.getDomain()));
 			} else {
 				addTwoTupleEvaluation(sheet, pos, unifiedValuation);

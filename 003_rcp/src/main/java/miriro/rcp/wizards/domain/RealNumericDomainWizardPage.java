@@ -303,13 +303,13 @@ public class RealNumericDomainWizardPage extends WizardPage
 	 * @return The lower limit specified by the user.
 	 */
 	public double getLowerLimit()
-	{ return (double) _lowerLimitSpinner.getSelection() / 100.; }
+	{ return _lowerLimitSpinner.getSelection() / 100.; }
 	/**
 	 * Get domain upper limit selected.
 	 * @return The upper limit specified by the user.
 	 */
 	public double getUpperLimit()
-	{ return (double) _upperLimitSpinner.getSelection() / 100.; }
+	{ return _upperLimitSpinner.getSelection() / 100.; }
 	
 	
 }  // end RealNumericDomainWizardPage.
