@@ -226,8 +226,8 @@ public class SensitivityAnalysisChart
 				// "A1".
 				XYSeries series = new XYSeries(alternative.getId().split(
 						"\\[")[0]); //$NON-NLS-1$
-				series.add(_min.get(alternative), new Double(0.0));
-				series.add(_max.get(alternative), new Double(1.0));
+				series.add(_min.get(alternative), Double.valueOf(0.0));
+				series.add(_max.get(alternative), Double.valueOf(1.0));
 				_datasetSeries.addSeries(series);
 			}
 		}

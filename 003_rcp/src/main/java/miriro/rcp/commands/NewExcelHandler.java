@@ -117,12 +117,12 @@ public class NewExcelHandler
                         // triple as (expert, alternative, criterion), using each element's
                         // toString.
                         if (generateDomain == null) {
-                            StringBuilder builder =
-                                    new StringBuilder(String.valueOf(Messages.InexistentDomainForValues)).append(" (").append(expert).append(", ").append(alternative).append(", ").append(criterion).append(")");
+                            String message =
+                                    Messages.InexistentDomainForValues + " (" + expert + ", " + alternative + ", " + criterion + ")";
 
                             MessageDialog.openError(shell,
                                                                               Messages.InvalidProblem,
-                                                                              builder.toString());
+                                                                              message);
                             return false;
                         }
                     }

@@ -212,7 +212,7 @@ public class ReadExcel {
 					if (!value.isEmpty()) {
 						// Only "true", in any case, marks the criterion as a cost; any other text
 						// clears it.
-						boolean cost = new Boolean(value).booleanValue();
+						boolean cost = Boolean.parseBoolean(value);
 						_criterionsManager.modifyElementCost(element.getId(),cost);
 					}
 				}
