@@ -159,10 +159,6 @@ public class WriteDeltaExcel extends ExcelWriter {
 			int[] pos = ExcelUtil.findPos(workbook, expertId, alternativeId, criterionId, _posAlternative);
 			WritableSheet sheet = workbook.getSheet(pos[0]);
 
-			_expertsManager.get(expertId);
-			_criterionsManager.get(criterionId);
-			_alternativesManager.get(alternativeId);
-
 			int unificationPos = 0;
 			boolean find = false;
 
