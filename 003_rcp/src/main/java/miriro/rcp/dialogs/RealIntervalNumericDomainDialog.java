@@ -143,7 +143,7 @@ public class RealIntervalNumericDomainDialog extends Dialog implements
 			public void widgetSelected(SelectionEvent e) {
 				if (((Button)e.getSource()).getSelection()){
 					// Each setSelection here fires the modify listener, which updates _lowerLimit
-					// and _upperLimit to the spinner extremes before lines 136-137 read them.
+					// and _upperLimit to the spinner extremes before setMin and setMax below read them.
 					_lowerSelection = _lowerLimitSpinner.getSelection();
 					_upperSelection = _upperLimitSpinner.getSelection();
 					_lowerLimitSpinner.setMaximum(MAXIMUM);
