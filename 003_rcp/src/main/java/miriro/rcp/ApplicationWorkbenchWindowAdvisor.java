@@ -1,7 +1,11 @@
 package miriro.rcp;
 
+import miriro.dmp.ProblemListener;
 import miriro.rcp.commands.SaveProblemHandler;
 import miriro.rcp.nl.Messages;
+import miriro.rcp.perspectives.FrameworkPerspective;
+import miriro.rcp.perspectives.GatheringPerspective;
+import miriro.rcp.perspectives.RatingPerspective;
 
 import org.eclipse.e4.ui.workbench.renderers.swt.TrimmedPartLayout;
 import org.eclipse.swt.SWT;
@@ -12,6 +16,7 @@ import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchListener;
+import org.eclipse.ui.IWorkbenchPreferenceConstants;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
@@ -40,14 +45,14 @@ public class ApplicationWorkbenchWindowAdvisor extends
 
 	// Preferences are set here, before the window opens, so they apply to its first layout.
 	PlatformUI.getPreferenceStore().setValue(
-		"SHOW_TRADITIONAL_STYLE_TABS", false); //$NON-NLS-1$
+		IWorkbenchPreferenceConstants.SHOW_TRADITIONAL_STYLE_TABS, false);
 
 	configurer.setShowPerspectiveBar(false);
 
 	// Comma-separated list of perspective ids.
-	String perspectives = "miriro.rcp.perspectives.FrameworkPerspective" + "," + "miriro.rcp.perspectives.GatheringPerspective" + "," + "miriro.rcp.perspectives.RatingPerspective"; //$NON-NLS-1$ //$NON-NLS-2$
+	String perspectives = FrameworkPerspective.ID + "," + GatheringPerspective.ID + "," + RatingPerspective.ID; //$NON-NLS-1$ //$NON-NLS-2$
 	PlatformUI.getPreferenceStore().setValue(
-		"PERSPECTIVE_BAR_EXTRAS", perspectives); //$NON-NLS-1$
+		IWorkbenchPreferenceConstants.PERSPECTIVE_BAR_EXTRAS, perspectives);
 
     }
 
@@ -87,7 +92,7 @@ public class ApplicationWorkbenchWindowAdvisor extends
 		    }
 
 		    // Prompts only if the problem is not entirely empty or a file is open.
-		    if (!"ALL_IS_EMPTY".equals(miriroActivator.getProblem()
+		    if (!ProblemListener.ALL_IS_EMPTY.equals(miriroActivator.getProblem()
 			    .testProblemChanges(false))
 			    || miriroActivator.isFileOpen()) {
 

@@ -1,11 +1,16 @@
 package miriro.rcp.commands;
 
+import miriro.dmp.ProblemListener;
 import miriro.rcp.Activator;
+import miriro.rcp.EditorListener;
 import miriro.rcp.nl.Messages;
+import miriro.rcp.perspectives.FrameworkPerspective;
+import miriro.rcp.perspectives.RatingPerspective;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.ui.PlatformUI;
 
@@ -20,10 +25,10 @@ public class NewProblemHandler
     public Object execute(ExecutionEvent event) throws ExecutionException {
         if (testNew()) {
             Activator activator = Activator.getDefault();
-            String ID =
+            String perspectiveId =
                     PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-            if (!"miriro.rcp.perspectives.FrameworkPerspective".equals(ID)) {
+            if (!FrameworkPerspective.ID.equals(perspectiveId)) {
                 activator.getPerspectiveSwitcher()._framework.run();
             }
 
@@ -41,29 +46,29 @@ public class NewProblemHandler
         try {
             boolean open = true;
             Activator activator = Activator.getDefault();
-            String ID =
+            String perspectiveId =
                     PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-            if ("miriro.rcp.perspectives.RatingPerspective".equals(ID)) {
+            if (RatingPerspective.ID.equals(perspectiveId)) {
                 activator.getPerspectiveSwitcher()._framework.run();
             }
 
             // The id is read again because the switch may not have happened. Still being in the
             // rating perspective blocks the new problem.
-            ID =
+            perspectiveId =
 PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-            if ("miriro.rcp.perspectives.RatingPerspective".equals(ID)) {
+            if (RatingPerspective.ID.equals(perspectiveId)) {
                 return false;
             }
 
-            if (!"DIRTY".equals(Activator.getDefault().getEditorState())) {
+            if (!EditorListener.DIRTY.equals(Activator.getDefault().getEditorState())) {
                 return open;
             }
 
             // A dirty editor whose problem reports ALL_IS_EMPTY, with no file open, needs no
             // prompt.
-            if ("ALL_IS_EMPTY".equals(activator.getProblem().testProblemChanges(false))) {
+            if (ProblemListener.ALL_IS_EMPTY.equals(activator.getProblem().testProblemChanges(false))) {
                 if (!activator.isFileOpen()) {
                     return true;
                 }
@@ -73,19 +78,19 @@ PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspect
             MessageBox messageBox =
                     new MessageBox(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 
-                                   456);
-            // 456 combines SWT.YES, NO, CANCEL and ICON_WARNING. Yes (64) saves first and proceeds
-            // only on a non-null result, No (128) discards, and Cancel or closing aborts.
+                                   SWT.ICON_WARNING | SWT.YES | SWT.NO | SWT.CANCEL);
+            // Yes saves first and proceeds only on a non-null result, No discards, and Cancel or
+            // closing aborts.
             messageBox.setMessage(Messages.SaveCurrentProblem);
             int rc = messageBox.open();
 
-            if (64 == rc) {
+            if (SWT.YES == rc) {
                 open = false;
 
                 if (new SaveProblemHandler().execute() != null) {
                     open = true;
                 }
-            } else if (128 == rc) {
+            } else if (SWT.NO == rc) {
                 open = true;
             } else {
                 open = false;

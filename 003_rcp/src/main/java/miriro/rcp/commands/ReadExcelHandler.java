@@ -1,13 +1,17 @@
 package miriro.rcp.commands;
 
+import miriro.dmp.ProblemListener;
 import miriro.rcp.Activator;
+import miriro.rcp.EditorListener;
 import miriro.rcp.excel.ReadExcel;
 import miriro.rcp.nl.Messages;
+import miriro.rcp.perspectives.FrameworkPerspective;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.ui.PlatformUI;
@@ -24,29 +28,28 @@ public class ReadExcelHandler
     public Object execute(ExecutionEvent event)
             throws ExecutionException {
         if (testOpen()) {
-            // 4096 is SWT.OPEN.
             FileDialog dlg =
                     new FileDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 
-                                   4096);
+                                   SWT.OPEN);
             dlg.setFilterNames(FILTER_NAMES);
             dlg.setFilterExtensions(FILTER_EXTS);
             String fn = dlg.open();
 
             if (fn != null) {
                 Activator activator = Activator.getDefault();
-                String ID =
+                String perspectiveId =
                         PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-                if (!"miriro.rcp.perspectives.FrameworkPerspective".equals(ID)) {
+                if (!FrameworkPerspective.ID.equals(perspectiveId)) {
                     activator.getPerspectiveSwitcher()._framework.run();
                 }
 
                 // The id is read again because the switch may not have taken place. The file is
                 // read only once the framework perspective is active.
-                ID = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
+                perspectiveId = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-                if ("miriro.rcp.perspectives.FrameworkPerspective".equals(ID)) {
+                if (FrameworkPerspective.ID.equals(perspectiveId)) {
                     try {
                         new ReadExcel(fn);
                     } catch (Exception e) {
@@ -75,11 +78,11 @@ public class ReadExcelHandler
             boolean open = true;
             Activator activator = Activator.getDefault();
 
-            if (!"DIRTY".equals(Activator.getDefault().getEditorState())) {
+            if (!EditorListener.DIRTY.equals(Activator.getDefault().getEditorState())) {
                 return open;
             }
 
-            if ("ALL_IS_EMPTY".equals(activator.getProblem().testProblemChanges(false))) {
+            if (ProblemListener.ALL_IS_EMPTY.equals(activator.getProblem().testProblemChanges(false))) {
                 if (!activator.isFileOpen()) {
                     return true;
                 }
@@ -89,19 +92,19 @@ public class ReadExcelHandler
             MessageBox messageBox =
                     new MessageBox(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 
-                                   456);
+                                   SWT.ICON_WARNING | SWT.YES | SWT.NO | SWT.CANCEL);
             messageBox.setMessage(Messages.SaveCurrentProblem);
             int rc = messageBox.open();
 
             // SaveProblemHandler returns non-null only when the file was written, so Yes proceeds
-            // only after a successful save. No (128) proceeds without saving.
-            if (64 == rc) {
+            // only after a successful save. No proceeds without saving.
+            if (SWT.YES == rc) {
                 open = false;
 
                 if (new SaveProblemHandler().execute() != null) {
                     open = true;
                 }
-            } else if (128 == rc) {
+            } else if (SWT.NO == rc) {
                 open = true;
             } else {
                 open = false;

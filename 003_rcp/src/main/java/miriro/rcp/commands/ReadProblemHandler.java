@@ -1,8 +1,11 @@
 package miriro.rcp.commands;
 
+import miriro.dmp.ProblemListener;
 import miriro.rcp.Activator;
+import miriro.rcp.EditorListener;
 import miriro.rcp.excel.ReadExcel;
 import miriro.rcp.nl.Messages;
+import miriro.rcp.perspectives.FrameworkPerspective;
 import miriro.rcp.xml.ReadXML;
 import miriro.rcp.xml.WriteXML;
 
@@ -10,6 +13,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.ui.PlatformUI;
@@ -29,25 +33,25 @@ public class ReadProblemHandler
             FileDialog dlg =
                     new FileDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 
-                                   4096);
+                                   SWT.OPEN);
             dlg.setFilterNames(FILTER_NAMES);
             dlg.setFilterExtensions(FILTER_EXTS);
             String fn = dlg.open();
 
             if (fn != null) {
                 Activator activator = Activator.getDefault();
-                String ID =
+                String perspectiveId =
                         PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-                if (!"miriro.rcp.perspectives.FrameworkPerspective".equals(ID)) {
+                if (!FrameworkPerspective.ID.equals(perspectiveId)) {
                     activator.getPerspectiveSwitcher()._framework.run();
                 }
 
                 // The id is read again because the switch may not have taken place. The file is
                 // read only in the framework perspective.
-                ID = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
+                perspectiveId = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 
-                if ("miriro.rcp.perspectives.FrameworkPerspective".equals(ID)) {
+                if (FrameworkPerspective.ID.equals(perspectiveId)) {
                     try {
                         // If ReadXML throws, the same path is tried with ReadExcel(fn, true). The
                         // problem is cleared only when that also fails.
@@ -108,11 +112,11 @@ public class ReadProblemHandler
             boolean open = true;
             Activator activator = Activator.getDefault();
 
-            if (!"DIRTY".equals(Activator.getDefault().getEditorState())) {
+            if (!EditorListener.DIRTY.equals(Activator.getDefault().getEditorState())) {
                 return open;
             }
 
-            if ("ALL_IS_EMPTY".equals(activator.getProblem().testProblemChanges(false))) {
+            if (ProblemListener.ALL_IS_EMPTY.equals(activator.getProblem().testProblemChanges(false))) {
                 if (!activator.isFileOpen()) {
                     return true;
                 }
@@ -122,19 +126,19 @@ public class ReadProblemHandler
             MessageBox messageBox =
                     new MessageBox(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 
-                                   456);
+                                   SWT.ICON_WARNING | SWT.YES | SWT.NO | SWT.CANCEL);
             messageBox.setMessage(Messages.SaveCurrentProblem);
             int rc = messageBox.open();
 
-            // Yes proceeds only if the save returned non-null. No (128) proceeds without saving,
+            // Yes proceeds only if the save returned non-null. No proceeds without saving,
             // and anything else cancels.
-            if (64 == rc) {
+            if (SWT.YES == rc) {
                 open = false;
 
                 if (new SaveProblemHandler().execute() != null) {
                     open = true;
                 }
-            } else if (128 == rc) {
+            } else if (SWT.NO == rc) {
                 open = true;
             } else {
                 open = false;

@@ -29,8 +29,8 @@ public class RealIntervalNumericDomainDialog extends Dialog implements
 	 * The spinners hold each limit times 100 in an int, so with these bounds the limits run from
 	 * -21474836.48 to 21474836.47.
 	 */
-	private static final int MINIMUM = -2147483647-1;
-	private static final int MAXIMUM = 2147483647;
+	private static final int MINIMUM = Integer.MIN_VALUE;
+	private static final int MAXIMUM = Integer.MAX_VALUE;
 	
 	private Composite _container;
 	private Label _lowerLimitLabel;
@@ -55,7 +55,7 @@ public class RealIntervalNumericDomainDialog extends Dialog implements
 		super(parentShell);
 		// Edits go to a copy, so the domain passed in is never changed by this dialog; getDomain
 		// returns the copy.
-		_domain = (IntervalNumericDomain)domain.clone();
+		_domain = domain.clone();
 		_lowerLimit = _domain.getMin();
 		_upperLimit = _domain.getMax();
 		_inRangeValue = _domain.getInRange();
@@ -143,7 +143,7 @@ public class RealIntervalNumericDomainDialog extends Dialog implements
 			public void widgetSelected(SelectionEvent e) {
 				if (((Button)e.getSource()).getSelection()){
 					// Each setSelection here fires the modify listener, which updates _lowerLimit
-					// and _upperLimit to the spinner extremes before lines 136-137 read them.
+					// and _upperLimit to the spinner extremes before setMin and setMax below read them.
 					_lowerSelection = _lowerLimitSpinner.getSelection();
 					_upperSelection = _upperLimitSpinner.getSelection();
 					_lowerLimitSpinner.setMaximum(MAXIMUM);
@@ -261,7 +261,7 @@ public class RealIntervalNumericDomainDialog extends Dialog implements
 	}
 	@Override
 	public IDomain getDomain() {
-		return (IDomain) _domain;
+		return _domain;
 	}
 	@Override
 	public double getLowerLimit() {

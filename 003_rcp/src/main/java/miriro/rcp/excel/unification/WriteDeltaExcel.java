@@ -159,10 +159,6 @@ public class WriteDeltaExcel extends ExcelWriter {
 			int[] pos = ExcelUtil.findPos(workbook, expertId, alternativeId, criterionId, _posAlternative);
 			WritableSheet sheet = workbook.getSheet(pos[0]);
 
-			_expertsManager.get(expertId);
-			_criterionsManager.get(criterionId);
-			_alternativesManager.get(alternativeId);
-
 			int unificationPos = 0;
 			boolean find = false;
 
@@ -178,7 +174,7 @@ public class WriteDeltaExcel extends ExcelWriter {
 				}
 			}
 
-			if ((Object) unifiedValuation instanceof UnifiedValuation) {
+			if (unifiedValuation instanceof UnifiedValuation) {
 				addDeltaEvaluation(sheet, pos, Valuation.disunification((FuzzySet) unifiedValuation.getDomain()));
 			} else {
 				addDeltaEvaluation(sheet, pos, unifiedValuation);

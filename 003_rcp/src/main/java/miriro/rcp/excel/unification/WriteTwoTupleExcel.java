@@ -163,10 +163,6 @@ public class WriteTwoTupleExcel extends ExcelWriter {
 			int[] pos = ExcelUtil.findPos(workbook, expertId, alternativeId, criterionId, _posAlternative);
 			WritableSheet sheet = workbook.getSheet(pos[0]);
 
-			_expertsManager.get(expertId);
-			_criterionsManager.get(criterionId);
-			_alternativesManager.get(alternativeId);
-
 			int unificationPos = 0;
 			boolean find = false;
 
@@ -182,7 +178,7 @@ public class WriteTwoTupleExcel extends ExcelWriter {
 				}
 			}
 
-			if ((Object) unifiedValuation instanceof UnifiedValuation) {
+			if (unifiedValuation instanceof UnifiedValuation) {
 				addTwoTupleEvaluation(sheet, pos, Valuation.disunification((FuzzySet) unifiedValuation.getDomain()));
 			} else {
 				addTwoTupleEvaluation(sheet, pos, unifiedValuation);
