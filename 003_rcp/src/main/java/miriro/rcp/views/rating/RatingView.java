@@ -229,8 +229,7 @@ public class RatingView extends ViewPart {
 			this._stepValue.setText("0/0");
 		if (find) {
 			// Shows a 1-based position over the total. Active index 2 of 5 steps gives "3/5".
-			this._stepValue.setText(new StringBuilder(String.valueOf(activePos + 1)).append("/")
-					.append(stepsSize).toString());
+			this._stepValue.setText((activePos + 1) + "/" + stepsSize);
 			// Next is enabled only for a completed step that has a successor. The successor's
 			// panel is built right away so its tab exists before the user moves there.
 			if (this._steps.get(activePos).isCompleted()) {
@@ -244,7 +243,7 @@ public class RatingView extends ViewPart {
 			if (activePos > 0)
 				this._backButton.setEnabled(true);
 		} else
-			this._stepValue.setText(new StringBuilder("0/").append(stepsSize).toString());
+			this._stepValue.setText("0/" + stepsSize);
 	}
 
 	/**

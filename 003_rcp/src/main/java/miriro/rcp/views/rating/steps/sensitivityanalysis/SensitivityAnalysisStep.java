@@ -274,9 +274,8 @@ public class SensitivityAnalysisStep extends Step {
 				// gives "0.123".
 				DecimalFormat df = new DecimalFormat("0.00#");
 				// A trapezoid prints as (coverage min, core min, core max, coverage max).
-				return new StringBuilder("(").append(df.format(coverageMin)).append(",").append(df.format(coreMin))
-						.append(",").append(df.format(coreMax)).append(",").append(df.format(coverageMax)).append(")")
-						.toString();
+				return "(" + df.format(coverageMin) + "," + df.format(coreMin) + "," + df.format(coreMax) + ","
+						+ df.format(coverageMax) + ")";
 			} else if (v instanceof Double) {
 				DecimalFormat df = new DecimalFormat("0.00#");
 				return df.format(v);
