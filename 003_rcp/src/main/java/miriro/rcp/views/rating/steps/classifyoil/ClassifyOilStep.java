@@ -164,7 +164,7 @@ public class ClassifyOilStep extends Step {
 	}
 
 	private void createViews(int size) {
-		_resultsPanel = new Composite(_panel, 0);
+		_resultsPanel = new Composite(_panel, SWT.NONE);
 		GridData gd__resultsPanel = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 		_resultsPanel.setLayoutData(gd__resultsPanel);
 		GridLayout gl__resultsPanel = new GridLayout(1, false);
@@ -498,7 +498,7 @@ public class ClassifyOilStep extends Step {
 	}
 	
 	private void createClassifyValuesView() {
-		Composite composite = new Composite(_classifyView, 0);
+		Composite composite = new Composite(_classifyView, SWT.NONE);
 		GridLayout gl_composite = new GridLayout(1, false);
 		gl_composite.marginTop = 0;
 		gl_composite.marginLeft = 0;
