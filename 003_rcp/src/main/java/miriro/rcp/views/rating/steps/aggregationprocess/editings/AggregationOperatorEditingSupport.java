@@ -219,13 +219,13 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 					final QuantifiersDialog dialog = new QuantifiersDialog(Display.getCurrent().getActiveShell(),
 							null, null, 1, elementType, elementId);
 					final int exitValue = dialog.open();
-					if (exitValue == 100) {
+					if (exitValue == QuantifiersDialog.ACCEPT) {
 						this._mapWeights = null;
 						this._weights = new LinkedList<Double>();
 						this._weights.add(dialog.getAlpha());
 						this._weights.add(dialog.getBeta());
 						operator = aggregationOperator;
-					} else if (exitValue == 102) {
+					} else if (exitValue == QuantifiersDialog.CANCEL) {
 						this._weights = null;
 						this._mapWeights = null;
 						this._abort = true;
@@ -241,11 +241,11 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 				final WeightsDialog dialog = new WeightsDialog(Display.getCurrent().getActiveShell(),
 						this._elementManager.getElementSons(element), secondary, null, 1, elementType, elementId);
 				final int exitValue = dialog.open();
-				if (exitValue == 100) {
+				if (exitValue == WeightsDialog.ACCEPT) {
 					this._mapWeights = dialog.getWeights();
 					this._weights = null;
 					operator = aggregationOperator;
-				} else if (exitValue == 102) {
+				} else if (exitValue == WeightsDialog.CANCEL) {
 					this._mapWeights = null;
 					this._weights = null;
 					this._abort = true;
@@ -257,11 +257,11 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 				final HLOWAWeightsDialog dialog = new HLOWAWeightsDialog(Display.getCurrent().getActiveShell(),
 						this._elementManager.getElementSons(element), secondary, null, 1, elementType, elementId);
 				final int exitValue = dialog.open();
-				if (exitValue == 100) {
+				if (exitValue == HLOWAWeightsDialog.ACCEPT) {
 					this._mapWeights = dialog.getWeights();
 					this._weights = null;
 					operator = aggregationOperator;
-				} else if (exitValue == 102) {
+				} else if (exitValue == HLOWAWeightsDialog.CANCEL) {
 					this._mapWeights = null;
 					this._weights = null;
 					this._abort = true;
@@ -279,11 +279,11 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 								this._elementManager.getElementSons(element), secondary, null, 1, elementType,
 								elementId);
 						final int exitValue = dialog.open();
-						if (exitValue == 100) {
+						if (exitValue == WeightsDialog.ACCEPT) {
 							this._mapWeights = dialog.getWeights();
 							this._weights = null;
 							operator = aggregationOperator;
-						} else if (exitValue == 102) {
+						} else if (exitValue == WeightsDialog.CANCEL) {
 							this._mapWeights = null;
 							this._weights = null;
 							this._abort = true;
@@ -293,11 +293,11 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 								.getActiveShell(), this._elementManager.getElementSons(element), secondary, null, 1,
 								elementType, elementId);
 						final int exitValue = dialog.open();
-						if (exitValue == 100) {
+						if (exitValue == NuclearWeightsDialog.ACCEPT) {
 							this._mapWeights = dialog.getWeights();
 							this._weights = null;
 							operator = aggregationOperator;
-						} else if (exitValue == 102) {
+						} else if (exitValue == NuclearWeightsDialog.CANCEL) {
 							this._mapWeights = null;
 							this._weights = null;
 							this._abort = true;
@@ -309,11 +309,11 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 							.getCurrent().getActiveShell(), this._elementManager.getElementSons(element), 1,
 							elementType, elementId);
 					final int exitValue = dialog.open();
-					if (exitValue == 100) {
+					if (exitValue == ChoquetIntegralWeightsDialog.ACCEPT) {
 						this._mapWeights = null;
 						this._weights = dialog.getWeights();
 						operator = aggregationOperator;
-					} else if (exitValue == 102) {
+					} else if (exitValue == ChoquetIntegralWeightsDialog.CANCEL) {
 						this._weights = null;
 						this._mapWeights = null;
 						this._abort = true;
@@ -338,7 +338,7 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 		if ((result.length > 0) && (!this._assignAll)) {
 			final MessageDialog dg = new MessageDialog(Display.getCurrent().getActiveShell(),
 					Messages.AssignTheOperatorToAllElements, null,
-					Messages.AssignTheOperatorToAllElements, 6, new String[] {
+					Messages.AssignTheOperatorToAllElements, MessageDialog.QUESTION_WITH_CANCEL, new String[] {
 							IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL }, 0);
 			switch (dg.open()) {
 			case 0:

@@ -152,7 +152,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 			QuantifiersDialog dialog = new QuantifiersDialog(Display.getCurrent().getActiveShell(), weights.get(0), weights.get(1), 1, elementType, elementId);
 			// Only a return code of 100 stores the new weights; any other result leaves the stored
 			// weights as they were.
-			if (dialog.open() == 100) {
+			if (dialog.open() == QuantifiersDialog.ACCEPT) {
 				weights = new LinkedList<Double>();
 				weights.add(dialog.getAlpha());
 				weights.add(dialog.getBeta());
@@ -168,7 +168,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 			// null root.
 			ProblemElement[] secondary = OperatorWeightsEditingSupport.getLeafElements(_otherElementManager, nullElement);
 			WeightsDialog dialog = new WeightsDialog(Display.getCurrent().getActiveShell(), _elementManager.getElementSons(problemElement), secondary, mapWeights, 1, elementType, elementId);
-			if (dialog.open() == 100) {
+			if (dialog.open() == WeightsDialog.ACCEPT) {
 				mapWeights = dialog.getWeights();
 				if ("EXPERTS".equals(_type)) 
 					_aggregationProcess.setExpertOperator(problemElement, operator, mapWeights);
@@ -180,7 +180,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 			ProblemElement nullElement = null;
 			ProblemElement[] secondary = OperatorWeightsEditingSupport.getLeafElements(_otherElementManager, nullElement);
 			HLOWAWeightsDialog dialog = new HLOWAWeightsDialog(Display.getCurrent().getActiveShell(), _elementManager.getElementSons(problemElement), secondary, mapWeights, 1, elementType, elementId);
-			if (dialog.open() == 100) {
+			if (dialog.open() == HLOWAWeightsDialog.ACCEPT) {
 				mapWeights = dialog.getWeights();
 				if ("EXPERTS".equals(_type)) 
 					_aggregationProcess.setExpertOperator(problemElement, operator, mapWeights);
@@ -194,7 +194,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 			// The nuclear flag picks which dialog edits weighted mean weights; both store a map.
 			if (!_nuclear) {
 				WeightsDialog dialog = new WeightsDialog(Display.getCurrent().getActiveShell(), _elementManager.getElementSons(problemElement), secondary, mapWeights, 1, elementType, elementId);
-				if (dialog.open() == 100) {
+				if (dialog.open() == WeightsDialog.ACCEPT) {
 					mapWeights = dialog.getWeights();
 					if ("EXPERTS".equals(_type)) 
 						_aggregationProcess.setExpertOperator(problemElement, operator, mapWeights);
@@ -204,7 +204,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 			}
 			else {
 				NuclearWeightsDialog dialog = new NuclearWeightsDialog(Display.getCurrent().getActiveShell(), _elementManager.getElementSons(problemElement), secondary, mapWeights, 1, elementType, elementId);
-				if (dialog.open() == 100) {
+				if (dialog.open() == NuclearWeightsDialog.ACCEPT) {
 					mapWeights = dialog.getWeights();
 					if ("EXPERTS".equals(_type)) 
 						_aggregationProcess.setExpertOperator(problemElement, operator, mapWeights);
@@ -216,7 +216,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 		else {
 			// Any other weighted operator id uses the Choquet dialog, with weights as a list.
 			ChoquetIntegralWeightsDialog dialog = new ChoquetIntegralWeightsDialog(Display.getCurrent().getActiveShell(), _elementManager.getElementSons(problemElement), weights, 1, elementType, elementId);
-			if (dialog.open() == 100) {
+			if (dialog.open() == ChoquetIntegralWeightsDialog.ACCEPT) {
 				weights = dialog.getWeights();
 				if ("EXPERTS".equals(_type)) 
 					_aggregationProcess.setExpertOperator(problemElement, operator, weights);
