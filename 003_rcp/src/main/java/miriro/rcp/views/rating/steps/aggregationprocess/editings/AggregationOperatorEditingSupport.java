@@ -79,7 +79,7 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 		this._aggregationOperatorsIds = null;
 		this._aggregationProcess = this._problem.getAdjustments().getAggregationProcess();
 		this._aggregationOperatorsManager = this._problem.getAdjustments().getAggregationOperatorsManager();
-		if ("EXPERTS".equals(this._type)) {
+		if (AggregationProcess.EXPERTS.equals(this._type)) {
 			this._elementManager = this._problem.getFramework().getFrameworkElements()
 					.getElementManager(ProblemElementType.Expert);
 			this._otherElementManager = this._problem.getFramework().getFrameworkElements()
@@ -136,7 +136,7 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 		ProblemElement problemElement = null;
 		if (element instanceof ProblemElement)
 			problemElement = (ProblemElement) element;
-		if ("EXPERTS".equals(this._type)) {
+		if (AggregationProcess.EXPERTS.equals(this._type)) {
 			if (this._aggregationProcess.getFixedExpertOperator(problemElement))
 				return false;
 		} else if (this._aggregationProcess.getFixedCriterionOperator(problemElement))
@@ -173,7 +173,7 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 		if (element instanceof ProblemElement)
 			problemElement = (ProblemElement) element;
 		AggregationOperator operator;
-		if ("EXPERTS".equals(this._type))
+		if (AggregationProcess.EXPERTS.equals(this._type))
 			operator = this._aggregationProcess.getExpertOperator(problemElement);
 		else
 			operator = this._aggregationProcess.getCriterionOperator(problemElement);
@@ -199,14 +199,14 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 		AggregationOperator operator = null;
 		if (aggregationOperator instanceof WeightedAggregationOperator) {
 			String elementType;
-			if ("EXPERTS".equals(this._type))
+			if (AggregationProcess.EXPERTS.equals(this._type))
 				elementType = Messages.expert;
 			else
 				elementType = Messages.criterion;
 			String elementId;
 			// A null element is shown in the dialog as all experts or all criteria.
 			if (element == null)
-				if ("EXPERTS".equals(this._type))
+				if (AggregationProcess.EXPERTS.equals(this._type))
 					elementId = Messages.allExperts;
 				else
 					elementId = Messages.allCriteria;
@@ -324,7 +324,7 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 			operator = aggregationOperator;
 		// A weights map, when present, takes precedence over the weight list. With any dialog exit
 		// value other than the two handled, operator is still null here.
-		if ("EXPERTS".equals(this._type)) {
+		if (AggregationProcess.EXPERTS.equals(this._type)) {
 			if (this._mapWeights != null)
 				result = this._aggregationProcess.setExpertOperator(element, operator, this._mapWeights);
 			else

@@ -42,7 +42,7 @@ public class BlockEditingSupport extends EditingSupport {
 		ProblemElement problemElement = null;
 		if (element instanceof ProblemElement)
 			problemElement = (ProblemElement) element;
-		if ("EXPERTS".equals(this._type)) {
+		if (AggregationProcess.EXPERTS.equals(this._type)) {
 			if (this._aggregationProcess.getExpertOperator(problemElement) == null)
 				return false;
 		} else if (this._aggregationProcess.getCriterionOperator(problemElement) == null)
@@ -58,7 +58,7 @@ public class BlockEditingSupport extends EditingSupport {
 		ProblemElement problemElement = null;
 		if (element instanceof ProblemElement)
 			problemElement = (ProblemElement) element;
-		if ("EXPERTS".equals(this._type)) {
+		if (AggregationProcess.EXPERTS.equals(this._type)) {
 			if (this._aggregationProcess.getFixedExpertOperator(problemElement))
 				return true;
 			return false;
@@ -76,7 +76,7 @@ public class BlockEditingSupport extends EditingSupport {
 		if (element instanceof ProblemElement)
 			problemElement = (ProblemElement) element;
 		boolean oldValue;
-		if ("EXPERTS".equals(this._type))
+		if (AggregationProcess.EXPERTS.equals(this._type))
 			oldValue = this._aggregationProcess.getFixedExpertOperator(problemElement);
 		else
 			oldValue = this._aggregationProcess.getFixedCriterionOperator(problemElement);
@@ -84,7 +84,7 @@ public class BlockEditingSupport extends EditingSupport {
 		// Unchanged values skip the aggregation process call.
 		if (newValue == oldValue)
 			return;
-		if ("EXPERTS".equals(this._type))
+		if (AggregationProcess.EXPERTS.equals(this._type))
 			this._aggregationProcess.fixExpertOpertor(problemElement, newValue);
 		else
 			this._aggregationProcess.fixCriterionOpertor(problemElement, newValue);

@@ -85,7 +85,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 		if (element instanceof ProblemElement) problemElement = (ProblemElement) element;
 		AggregationOperator operator;
 		
-		if ("EXPERTS".equals(_type))
+		if (AggregationProcess.EXPERTS.equals(_type))
 			operator = _aggregationProcess.getExpertOperator(problemElement);
 		else
 			operator = _aggregationProcess.getCriterionOperator(problemElement);
@@ -111,7 +111,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 		if (element instanceof ProblemElement) problemElement = (ProblemElement) element;
 		AggregationOperator operator;
 
-		if ("EXPERTS".equals(_type))
+		if (AggregationProcess.EXPERTS.equals(_type))
 			operator = _aggregationProcess.getExpertOperator(problemElement);
 		else
 			operator = _aggregationProcess.getCriterionOperator(problemElement);
@@ -119,7 +119,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 		List<Double> weights = null;
 		Map<String, List<Double>> mapWeights = null;
 		Object aux = null;
-		if ("EXPERTS".equals(_type)) 
+		if (AggregationProcess.EXPERTS.equals(_type)) 
 			aux = _aggregationProcess.getExpertOperatorWeights(problemElement);
 		else
 			aux = _aggregationProcess.getCriterionOperatorWeights(problemElement);
@@ -132,14 +132,14 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 			mapWeights = (Map<String, List<Double>>) aux;
 		
 		String elementType;
-		if ("EXPERTS".equals(_type)) 
+		if (AggregationProcess.EXPERTS.equals(_type)) 
 			elementType = (String) Messages.expert;
 		else 
 			elementType = (String) Messages.criterion;
 		
 		String elementId;
 		if (problemElement == null)
-			if ("EXPERTS".equals(_type)) 
+			if (AggregationProcess.EXPERTS.equals(_type)) 
 				elementId = (String) Messages.allExperts;
 			else
 				elementId = (String) Messages.allCriteria;
@@ -156,7 +156,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 				weights = new LinkedList<Double>();
 				weights.add(dialog.getAlpha());
 				weights.add(dialog.getBeta());
-				if ("EXPERTS".equals(_type)) 
+				if (AggregationProcess.EXPERTS.equals(_type)) 
 					_aggregationProcess.setExpertOperator(problemElement, operator, weights);
 				else
 					_aggregationProcess.setCriterionOperator(problemElement, operator, weights);
@@ -170,7 +170,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 			WeightsDialog dialog = new WeightsDialog(Display.getCurrent().getActiveShell(), _elementManager.getElementSons(problemElement), secondary, mapWeights, 1, elementType, elementId);
 			if (dialog.open() == WeightsDialog.ACCEPT) {
 				mapWeights = dialog.getWeights();
-				if ("EXPERTS".equals(_type)) 
+				if (AggregationProcess.EXPERTS.equals(_type)) 
 					_aggregationProcess.setExpertOperator(problemElement, operator, mapWeights);
 				else
 					_aggregationProcess.setCriterionOperator(problemElement, operator, mapWeights);
@@ -182,7 +182,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 			HLOWAWeightsDialog dialog = new HLOWAWeightsDialog(Display.getCurrent().getActiveShell(), _elementManager.getElementSons(problemElement), secondary, mapWeights, 1, elementType, elementId);
 			if (dialog.open() == HLOWAWeightsDialog.ACCEPT) {
 				mapWeights = dialog.getWeights();
-				if ("EXPERTS".equals(_type)) 
+				if (AggregationProcess.EXPERTS.equals(_type)) 
 					_aggregationProcess.setExpertOperator(problemElement, operator, mapWeights);
 				else
 					_aggregationProcess.setCriterionOperator(problemElement, operator, mapWeights);
@@ -196,7 +196,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 				WeightsDialog dialog = new WeightsDialog(Display.getCurrent().getActiveShell(), _elementManager.getElementSons(problemElement), secondary, mapWeights, 1, elementType, elementId);
 				if (dialog.open() == WeightsDialog.ACCEPT) {
 					mapWeights = dialog.getWeights();
-					if ("EXPERTS".equals(_type)) 
+					if (AggregationProcess.EXPERTS.equals(_type)) 
 						_aggregationProcess.setExpertOperator(problemElement, operator, mapWeights);
 					else
 						_aggregationProcess.setCriterionOperator(problemElement, operator, mapWeights);
@@ -206,7 +206,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 				NuclearWeightsDialog dialog = new NuclearWeightsDialog(Display.getCurrent().getActiveShell(), _elementManager.getElementSons(problemElement), secondary, mapWeights, 1, elementType, elementId);
 				if (dialog.open() == NuclearWeightsDialog.ACCEPT) {
 					mapWeights = dialog.getWeights();
-					if ("EXPERTS".equals(_type)) 
+					if (AggregationProcess.EXPERTS.equals(_type)) 
 						_aggregationProcess.setExpertOperator(problemElement, operator, mapWeights);
 					else
 						_aggregationProcess.setCriterionOperator(problemElement, operator, mapWeights);
@@ -218,7 +218,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 			ChoquetIntegralWeightsDialog dialog = new ChoquetIntegralWeightsDialog(Display.getCurrent().getActiveShell(), _elementManager.getElementSons(problemElement), weights, 1, elementType, elementId);
 			if (dialog.open() == ChoquetIntegralWeightsDialog.ACCEPT) {
 				weights = dialog.getWeights();
-				if ("EXPERTS".equals(_type)) 
+				if (AggregationProcess.EXPERTS.equals(_type)) 
 					_aggregationProcess.setExpertOperator(problemElement, operator, weights);
 				else
 					_aggregationProcess.setCriterionOperator(problemElement, operator, weights);

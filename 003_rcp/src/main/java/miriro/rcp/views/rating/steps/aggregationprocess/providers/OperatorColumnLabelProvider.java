@@ -35,7 +35,7 @@ public class OperatorColumnLabelProvider extends ColumnLabelProvider {
 			
 		AggregationOperator operator;
 		// A null element is the all row and gets the operator set for all experts or criteria.
-		if ("EXPERTS".equals(_type))
+		if (AggregationProcess.EXPERTS.equals(_type))
 			operator = _aggregationProcess.getExpertOperator(problemElement);
 		else
 			operator = _aggregationProcess.getCriterionOperator(problemElement);
