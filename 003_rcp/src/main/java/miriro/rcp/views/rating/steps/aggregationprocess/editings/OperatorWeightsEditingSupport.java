@@ -133,16 +133,16 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 		
 		String elementType;
 		if (AggregationProcess.EXPERTS.equals(_type)) 
-			elementType = (String) Messages.expert;
+			elementType = Messages.expert;
 		else 
-			elementType = (String) Messages.criterion;
+			elementType = Messages.criterion;
 		
 		String elementId;
 		if (problemElement == null)
 			if (AggregationProcess.EXPERTS.equals(_type)) 
-				elementId = (String) Messages.allExperts;
+				elementId = Messages.allExperts;
 			else
-				elementId = (String) Messages.allCriteria;
+				elementId = Messages.allCriteria;
 		else
 			elementId = problemElement.getId();
 		// Dispatches on operator id. "owa" reads the first two list entries, so it needs a stored

@@ -41,7 +41,7 @@ public class OperatorColumnLabelProvider extends ColumnLabelProvider {
 			operator = _aggregationProcess.getCriterionOperator(problemElement);
 		
 		if (operator == null) {
-			return (String) Messages.Unassigned;
+			return Messages.Unassigned;
 		}
 		else { 
 			String id = operator.getId();
