@@ -23,6 +23,7 @@ import miriro.valuation.domain.IDomain;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -123,7 +124,7 @@ public class ExportUnification extends SelectionAdapter {
 	    	        int open = ld.open();
 	    	        // 0 is the OK return code; Cancel or closing the dialog gives a different code
 	    	        // and ends the export.
-	    	        if (open == 0) {
+	    	        if (open == Window.OK) {
 	    	        	String result = (String) ld.getResult()[0];
 	    	        	FileDialog dlg = new FileDialog(_shell, SWT.SAVE);
 	    	            dlg.setFilterNames(FILTER_NAMES);
