@@ -151,7 +151,7 @@ public class GenerateUnificationDomainStep extends Step  {
 		_viewPart.modifyState();
 	}
 	
-	private void generateLH() {		
+	private void generateUnificationDomain() {		
 			Method method = _viewPart.getMethod();
 			// The result array must hold the level String at index 0, the name String at index 1
 			// and the FuzzySet at index 2. A null result leaves the step incomplete.
@@ -177,7 +177,7 @@ public class GenerateUnificationDomainStep extends Step  {
 		// _domain is never assigned here, so every activation regenerates the result and rebuilds
 		// the chart.
 		if (_domain == null) {
-			generateLH();
+			generateUnificationDomain();
 			refreshDomainChart();
 			_domainInfoPanel.layout();
 			_panel.setVisible(true);

@@ -116,16 +116,16 @@ public class RankStep extends Step {
 	
 	
 	class MyColumnLabelProvider extends ColumnLabelProvider {
-	  int c;
-	  public MyColumnLabelProvider(int c){
-		  this.c=c;
+	  int column;
+	  public MyColumnLabelProvider(int column){
+		  this.column=column;
 	  }  
 	  /**
-	   * Picks cell c of a row array. The element id is cut at the first "[", so "A1[x]" shows as
+	   * Picks cell column of a row array. The element id is cut at the first "[", so "A1[x]" shows as
 	   * "A1". A non-matching value type gives null.
 	   */
 	  public String getText(Object element) {
-	    Object v = ((Object[])element)[c];
+	    Object v = ((Object[])element)[column];
 	    if(v instanceof ProblemElement)
 	      return ((ProblemElement)v).getId().split("\\[")[0];
 	    else if(v instanceof String)

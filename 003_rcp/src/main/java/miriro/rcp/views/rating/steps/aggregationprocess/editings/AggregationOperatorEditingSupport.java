@@ -69,9 +69,9 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 		return result.toArray(new ProblemElement[] {});
 	}
 
-	public AggregationOperatorEditingSupport(final RatingView viewPart, final TreeViewer _expertsViewer,
+	public AggregationOperatorEditingSupport(final RatingView viewPart, final TreeViewer viewer,
 			final Problem problem, final String type, final boolean nuclear) {
-		super(_expertsViewer);
+		super(viewer);
 		this._nuclear = nuclear;
 		this._problem = problem;
 		this._viewPart = viewPart;
@@ -90,7 +90,7 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 			this._otherElementManager = this._problem.getFramework().getFrameworkElements()
 					.getElementManager(ProblemElementType.Expert);
 		}
-		this._viewer = _expertsViewer;
+		this._viewer = viewer;
 	}
 
 	@Override
