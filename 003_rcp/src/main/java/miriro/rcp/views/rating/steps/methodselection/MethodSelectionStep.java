@@ -174,11 +174,10 @@ public class MethodSelectionStep extends Step {
 		if (method != null) {	
 			_descriptionText.setText(method.getDescription());
 			
-			String[] process;
 			StringBuilder stepText = new StringBuilder("");
 			// Process names are matched exactly. Names missing from this chain are listed nowhere
 			// and get no step. New steps start inactive.
-			for (String processStep : process = method.getProcess()) {
+			for (String processStep : method.getProcess()) {
 				if ("Select BLTS".equals(processStep)) {
 					stepText.append(processStep+"\n");
 					steps.add(new SelectBLTSStep(_viewPart, (CTabFolder) _panel.getParent()));

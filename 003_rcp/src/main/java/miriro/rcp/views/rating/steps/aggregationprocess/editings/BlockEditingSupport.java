@@ -2,7 +2,6 @@ package miriro.rcp.views.rating.steps.aggregationprocess.editings;
 
 import miriro.dmp.adjustments.AggregationProcess;
 import miriro.dmp.framework.elements.ProblemElement;
-import miriro.rcp.Activator;
 
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
@@ -22,7 +21,6 @@ public class BlockEditingSupport extends EditingSupport {
 
 	public BlockEditingSupport(final AggregationProcess aggregationProcess, final TreeViewer viewer, final String type) {
 		super(viewer);
-		Activator.getDefault();
 		this._aggregationProcess = aggregationProcess;
 		this._type = type;
 		this._viewer = viewer;

@@ -64,15 +64,12 @@ public class CheckStateListener implements ICheckStateListener {
         selection += (selection(son));
       }
       if(selection == 0){
-        result =  NOTHING;
-        return result;
+        return NOTHING;
       }
       if(selection == sons.length*FULL){
-        result = FULL;
-        return result;
+        return FULL;
       }
-      result =  PARTIAL;
-      return result;
+      return PARTIAL;
     }   
     return result;
   }
