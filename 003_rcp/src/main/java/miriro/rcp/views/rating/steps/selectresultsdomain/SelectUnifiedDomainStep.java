@@ -320,7 +320,7 @@ public class SelectUnifiedDomainStep extends Step {
 		// the comparator casts entry[0] to Integer and would fail on the rewritten entries.
 		Collections.sort(_domains, _comparator);
 		i = 1;
-		java.util.Set<Integer> sizes = new HashSet<>();
+		Set<Integer> sizes = new HashSet<>();
 		for (Object[] entry : _domains) {
 			Integer value = (Integer) entry[0];
 			sizes.add(value);

@@ -37,7 +37,7 @@ public class ClassifyLabelProvider extends ColumnLabelProvider {
   public Color getBackground(Object element){
     if((Boolean)(((Object[])element)[3])){
       // Same flag as the foreground, so text and background change together.
-      return new org.eclipse.swt.graphics.Color(org.eclipse.swt.widgets.Display.getCurrent(), 50,50,250);
+      return new Color(Display.getCurrent(), 50,50,250);
     }
     return super.getBackground(element);
   }
