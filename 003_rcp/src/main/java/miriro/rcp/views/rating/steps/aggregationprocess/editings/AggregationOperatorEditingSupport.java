@@ -69,9 +69,9 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 		return result.toArray(new ProblemElement[] {});
 	}
 
-	public AggregationOperatorEditingSupport(final RatingView viewPart, final TreeViewer _expertsViewer,
+	public AggregationOperatorEditingSupport(final RatingView viewPart, final TreeViewer viewer,
 			final Problem problem, final String type, final boolean nuclear) {
-		super(_expertsViewer);
+		super(viewer);
 		this._nuclear = nuclear;
 		this._problem = problem;
 		this._viewPart = viewPart;
@@ -79,7 +79,7 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 		this._aggregationOperatorsIds = null;
 		this._aggregationProcess = this._problem.getAdjustments().getAggregationProcess();
 		this._aggregationOperatorsManager = this._problem.getAdjustments().getAggregationOperatorsManager();
-		if ("EXPERTS".equals(this._type)) {
+		if (AggregationProcess.EXPERTS.equals(this._type)) {
 			this._elementManager = this._problem.getFramework().getFrameworkElements()
 					.getElementManager(ProblemElementType.Expert);
 			this._otherElementManager = this._problem.getFramework().getFrameworkElements()
@@ -90,7 +90,7 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 			this._otherElementManager = this._problem.getFramework().getFrameworkElements()
 					.getElementManager(ProblemElementType.Expert);
 		}
-		this._viewer = _expertsViewer;
+		this._viewer = viewer;
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 		ProblemElement problemElement = null;
 		if (element instanceof ProblemElement)
 			problemElement = (ProblemElement) element;
-		if ("EXPERTS".equals(this._type)) {
+		if (AggregationProcess.EXPERTS.equals(this._type)) {
 			if (this._aggregationProcess.getFixedExpertOperator(problemElement))
 				return false;
 		} else if (this._aggregationProcess.getFixedCriterionOperator(problemElement))
@@ -173,7 +173,7 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 		if (element instanceof ProblemElement)
 			problemElement = (ProblemElement) element;
 		AggregationOperator operator;
-		if ("EXPERTS".equals(this._type))
+		if (AggregationProcess.EXPERTS.equals(this._type))
 			operator = this._aggregationProcess.getExpertOperator(problemElement);
 		else
 			operator = this._aggregationProcess.getCriterionOperator(problemElement);
@@ -199,14 +199,14 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 		AggregationOperator operator = null;
 		if (aggregationOperator instanceof WeightedAggregationOperator) {
 			String elementType;
-			if ("EXPERTS".equals(this._type))
+			if (AggregationProcess.EXPERTS.equals(this._type))
 				elementType = Messages.expert;
 			else
 				elementType = Messages.criterion;
 			String elementId;
 			// A null element is shown in the dialog as all experts or all criteria.
 			if (element == null)
-				if ("EXPERTS".equals(this._type))
+				if (AggregationProcess.EXPERTS.equals(this._type))
 					elementId = Messages.allExperts;
 				else
 					elementId = Messages.allCriteria;
@@ -219,13 +219,13 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 					final QuantifiersDialog dialog = new QuantifiersDialog(Display.getCurrent().getActiveShell(),
 							null, null, 1, elementType, elementId);
 					final int exitValue = dialog.open();
-					if (exitValue == 100) {
+					if (exitValue == QuantifiersDialog.ACCEPT) {
 						this._mapWeights = null;
 						this._weights = new LinkedList<Double>();
 						this._weights.add(dialog.getAlpha());
 						this._weights.add(dialog.getBeta());
 						operator = aggregationOperator;
-					} else if (exitValue == 102) {
+					} else if (exitValue == QuantifiersDialog.CANCEL) {
 						this._weights = null;
 						this._mapWeights = null;
 						this._abort = true;
@@ -241,11 +241,11 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 				final WeightsDialog dialog = new WeightsDialog(Display.getCurrent().getActiveShell(),
 						this._elementManager.getElementSons(element), secondary, null, 1, elementType, elementId);
 				final int exitValue = dialog.open();
-				if (exitValue == 100) {
+				if (exitValue == WeightsDialog.ACCEPT) {
 					this._mapWeights = dialog.getWeights();
 					this._weights = null;
 					operator = aggregationOperator;
-				} else if (exitValue == 102) {
+				} else if (exitValue == WeightsDialog.CANCEL) {
 					this._mapWeights = null;
 					this._weights = null;
 					this._abort = true;
@@ -257,11 +257,11 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 				final HLOWAWeightsDialog dialog = new HLOWAWeightsDialog(Display.getCurrent().getActiveShell(),
 						this._elementManager.getElementSons(element), secondary, null, 1, elementType, elementId);
 				final int exitValue = dialog.open();
-				if (exitValue == 100) {
+				if (exitValue == HLOWAWeightsDialog.ACCEPT) {
 					this._mapWeights = dialog.getWeights();
 					this._weights = null;
 					operator = aggregationOperator;
-				} else if (exitValue == 102) {
+				} else if (exitValue == HLOWAWeightsDialog.CANCEL) {
 					this._mapWeights = null;
 					this._weights = null;
 					this._abort = true;
@@ -279,11 +279,11 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 								this._elementManager.getElementSons(element), secondary, null, 1, elementType,
 								elementId);
 						final int exitValue = dialog.open();
-						if (exitValue == 100) {
+						if (exitValue == WeightsDialog.ACCEPT) {
 							this._mapWeights = dialog.getWeights();
 							this._weights = null;
 							operator = aggregationOperator;
-						} else if (exitValue == 102) {
+						} else if (exitValue == WeightsDialog.CANCEL) {
 							this._mapWeights = null;
 							this._weights = null;
 							this._abort = true;
@@ -293,11 +293,11 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 								.getActiveShell(), this._elementManager.getElementSons(element), secondary, null, 1,
 								elementType, elementId);
 						final int exitValue = dialog.open();
-						if (exitValue == 100) {
+						if (exitValue == NuclearWeightsDialog.ACCEPT) {
 							this._mapWeights = dialog.getWeights();
 							this._weights = null;
 							operator = aggregationOperator;
-						} else if (exitValue == 102) {
+						} else if (exitValue == NuclearWeightsDialog.CANCEL) {
 							this._mapWeights = null;
 							this._weights = null;
 							this._abort = true;
@@ -309,11 +309,11 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 							.getCurrent().getActiveShell(), this._elementManager.getElementSons(element), 1,
 							elementType, elementId);
 					final int exitValue = dialog.open();
-					if (exitValue == 100) {
+					if (exitValue == ChoquetIntegralWeightsDialog.ACCEPT) {
 						this._mapWeights = null;
 						this._weights = dialog.getWeights();
 						operator = aggregationOperator;
-					} else if (exitValue == 102) {
+					} else if (exitValue == ChoquetIntegralWeightsDialog.CANCEL) {
 						this._weights = null;
 						this._mapWeights = null;
 						this._abort = true;
@@ -324,7 +324,7 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 			operator = aggregationOperator;
 		// A weights map, when present, takes precedence over the weight list. With any dialog exit
 		// value other than the two handled, operator is still null here.
-		if ("EXPERTS".equals(this._type)) {
+		if (AggregationProcess.EXPERTS.equals(this._type)) {
 			if (this._mapWeights != null)
 				result = this._aggregationProcess.setExpertOperator(element, operator, this._mapWeights);
 			else
@@ -338,7 +338,7 @@ public class AggregationOperatorEditingSupport extends EditingSupport {
 		if ((result.length > 0) && (!this._assignAll)) {
 			final MessageDialog dg = new MessageDialog(Display.getCurrent().getActiveShell(),
 					Messages.AssignTheOperatorToAllElements, null,
-					Messages.AssignTheOperatorToAllElements, 6, new String[] {
+					Messages.AssignTheOperatorToAllElements, MessageDialog.QUESTION_WITH_CANCEL, new String[] {
 							IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL }, 0);
 			switch (dg.open()) {
 			case 0:

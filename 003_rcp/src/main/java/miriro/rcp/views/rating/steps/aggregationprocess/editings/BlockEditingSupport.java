@@ -2,7 +2,6 @@ package miriro.rcp.views.rating.steps.aggregationprocess.editings;
 
 import miriro.dmp.adjustments.AggregationProcess;
 import miriro.dmp.framework.elements.ProblemElement;
-import miriro.rcp.Activator;
 
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
@@ -22,7 +21,6 @@ public class BlockEditingSupport extends EditingSupport {
 
 	public BlockEditingSupport(final AggregationProcess aggregationProcess, final TreeViewer viewer, final String type) {
 		super(viewer);
-		Activator.getDefault();
 		this._aggregationProcess = aggregationProcess;
 		this._type = type;
 		this._viewer = viewer;
@@ -42,7 +40,7 @@ public class BlockEditingSupport extends EditingSupport {
 		ProblemElement problemElement = null;
 		if (element instanceof ProblemElement)
 			problemElement = (ProblemElement) element;
-		if ("EXPERTS".equals(this._type)) {
+		if (AggregationProcess.EXPERTS.equals(this._type)) {
 			if (this._aggregationProcess.getExpertOperator(problemElement) == null)
 				return false;
 		} else if (this._aggregationProcess.getCriterionOperator(problemElement) == null)
@@ -58,7 +56,7 @@ public class BlockEditingSupport extends EditingSupport {
 		ProblemElement problemElement = null;
 		if (element instanceof ProblemElement)
 			problemElement = (ProblemElement) element;
-		if ("EXPERTS".equals(this._type)) {
+		if (AggregationProcess.EXPERTS.equals(this._type)) {
 			if (this._aggregationProcess.getFixedExpertOperator(problemElement))
 				return true;
 			return false;
@@ -76,7 +74,7 @@ public class BlockEditingSupport extends EditingSupport {
 		if (element instanceof ProblemElement)
 			problemElement = (ProblemElement) element;
 		boolean oldValue;
-		if ("EXPERTS".equals(this._type))
+		if (AggregationProcess.EXPERTS.equals(this._type))
 			oldValue = this._aggregationProcess.getFixedExpertOperator(problemElement);
 		else
 			oldValue = this._aggregationProcess.getFixedCriterionOperator(problemElement);
@@ -84,7 +82,7 @@ public class BlockEditingSupport extends EditingSupport {
 		// Unchanged values skip the aggregation process call.
 		if (newValue == oldValue)
 			return;
-		if ("EXPERTS".equals(this._type))
+		if (AggregationProcess.EXPERTS.equals(this._type))
 			this._aggregationProcess.fixExpertOpertor(problemElement, newValue);
 		else
 			this._aggregationProcess.fixCriterionOpertor(problemElement, newValue);

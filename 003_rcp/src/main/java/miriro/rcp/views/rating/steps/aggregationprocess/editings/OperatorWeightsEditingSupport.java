@@ -85,7 +85,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 		if (element instanceof ProblemElement) problemElement = (ProblemElement) element;
 		AggregationOperator operator;
 		
-		if ("EXPERTS".equals(_type))
+		if (AggregationProcess.EXPERTS.equals(_type))
 			operator = _aggregationProcess.getExpertOperator(problemElement);
 		else
 			operator = _aggregationProcess.getCriterionOperator(problemElement);
@@ -111,7 +111,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 		if (element instanceof ProblemElement) problemElement = (ProblemElement) element;
 		AggregationOperator operator;
 
-		if ("EXPERTS".equals(_type))
+		if (AggregationProcess.EXPERTS.equals(_type))
 			operator = _aggregationProcess.getExpertOperator(problemElement);
 		else
 			operator = _aggregationProcess.getCriterionOperator(problemElement);
@@ -119,7 +119,7 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 		List<Double> weights = null;
 		Map<String, List<Double>> mapWeights = null;
 		Object aux = null;
-		if ("EXPERTS".equals(_type)) 
+		if (AggregationProcess.EXPERTS.equals(_type)) 
 			aux = _aggregationProcess.getExpertOperatorWeights(problemElement);
 		else
 			aux = _aggregationProcess.getCriterionOperatorWeights(problemElement);
@@ -132,17 +132,17 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 			mapWeights = (Map<String, List<Double>>) aux;
 		
 		String elementType;
-		if ("EXPERTS".equals(_type)) 
-			elementType = (String) Messages.expert;
+		if (AggregationProcess.EXPERTS.equals(_type)) 
+			elementType = Messages.expert;
 		else 
-			elementType = (String) Messages.criterion;
+			elementType = Messages.criterion;
 		
 		String elementId;
 		if (problemElement == null)
-			if ("EXPERTS".equals(_type)) 
-				elementId = (String) Messages.allExperts;
+			if (AggregationProcess.EXPERTS.equals(_type)) 
+				elementId = Messages.allExperts;
 			else
-				elementId = (String) Messages.allCriteria;
+				elementId = Messages.allCriteria;
 		else
 			elementId = problemElement.getId();
 		// Dispatches on operator id. "owa" reads the first two list entries, so it needs a stored
@@ -152,11 +152,11 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 			QuantifiersDialog dialog = new QuantifiersDialog(Display.getCurrent().getActiveShell(), weights.get(0), weights.get(1), 1, elementType, elementId);
 			// Only a return code of 100 stores the new weights; any other result leaves the stored
 			// weights as they were.
-			if (dialog.open() == 100) {
+			if (dialog.open() == QuantifiersDialog.ACCEPT) {
 				weights = new LinkedList<Double>();
 				weights.add(dialog.getAlpha());
 				weights.add(dialog.getBeta());
-				if ("EXPERTS".equals(_type)) 
+				if (AggregationProcess.EXPERTS.equals(_type)) 
 					_aggregationProcess.setExpertOperator(problemElement, operator, weights);
 				else
 					_aggregationProcess.setCriterionOperator(problemElement, operator, weights);
@@ -168,9 +168,9 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 			// null root.
 			ProblemElement[] secondary = OperatorWeightsEditingSupport.getLeafElements(_otherElementManager, nullElement);
 			WeightsDialog dialog = new WeightsDialog(Display.getCurrent().getActiveShell(), _elementManager.getElementSons(problemElement), secondary, mapWeights, 1, elementType, elementId);
-			if (dialog.open() == 100) {
+			if (dialog.open() == WeightsDialog.ACCEPT) {
 				mapWeights = dialog.getWeights();
-				if ("EXPERTS".equals(_type)) 
+				if (AggregationProcess.EXPERTS.equals(_type)) 
 					_aggregationProcess.setExpertOperator(problemElement, operator, mapWeights);
 				else
 					_aggregationProcess.setCriterionOperator(problemElement, operator, mapWeights);
@@ -180,9 +180,9 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 			ProblemElement nullElement = null;
 			ProblemElement[] secondary = OperatorWeightsEditingSupport.getLeafElements(_otherElementManager, nullElement);
 			HLOWAWeightsDialog dialog = new HLOWAWeightsDialog(Display.getCurrent().getActiveShell(), _elementManager.getElementSons(problemElement), secondary, mapWeights, 1, elementType, elementId);
-			if (dialog.open() == 100) {
+			if (dialog.open() == HLOWAWeightsDialog.ACCEPT) {
 				mapWeights = dialog.getWeights();
-				if ("EXPERTS".equals(_type)) 
+				if (AggregationProcess.EXPERTS.equals(_type)) 
 					_aggregationProcess.setExpertOperator(problemElement, operator, mapWeights);
 				else
 					_aggregationProcess.setCriterionOperator(problemElement, operator, mapWeights);
@@ -194,9 +194,9 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 			// The nuclear flag picks which dialog edits weighted mean weights; both store a map.
 			if (!_nuclear) {
 				WeightsDialog dialog = new WeightsDialog(Display.getCurrent().getActiveShell(), _elementManager.getElementSons(problemElement), secondary, mapWeights, 1, elementType, elementId);
-				if (dialog.open() == 100) {
+				if (dialog.open() == WeightsDialog.ACCEPT) {
 					mapWeights = dialog.getWeights();
-					if ("EXPERTS".equals(_type)) 
+					if (AggregationProcess.EXPERTS.equals(_type)) 
 						_aggregationProcess.setExpertOperator(problemElement, operator, mapWeights);
 					else
 						_aggregationProcess.setCriterionOperator(problemElement, operator, mapWeights);
@@ -204,9 +204,9 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 			}
 			else {
 				NuclearWeightsDialog dialog = new NuclearWeightsDialog(Display.getCurrent().getActiveShell(), _elementManager.getElementSons(problemElement), secondary, mapWeights, 1, elementType, elementId);
-				if (dialog.open() == 100) {
+				if (dialog.open() == NuclearWeightsDialog.ACCEPT) {
 					mapWeights = dialog.getWeights();
-					if ("EXPERTS".equals(_type)) 
+					if (AggregationProcess.EXPERTS.equals(_type)) 
 						_aggregationProcess.setExpertOperator(problemElement, operator, mapWeights);
 					else
 						_aggregationProcess.setCriterionOperator(problemElement, operator, mapWeights);
@@ -216,9 +216,9 @@ public class OperatorWeightsEditingSupport extends EditingSupport {
 		else {
 			// Any other weighted operator id uses the Choquet dialog, with weights as a list.
 			ChoquetIntegralWeightsDialog dialog = new ChoquetIntegralWeightsDialog(Display.getCurrent().getActiveShell(), _elementManager.getElementSons(problemElement), weights, 1, elementType, elementId);
-			if (dialog.open() == 100) {
+			if (dialog.open() == ChoquetIntegralWeightsDialog.ACCEPT) {
 				weights = dialog.getWeights();
-				if ("EXPERTS".equals(_type)) 
+				if (AggregationProcess.EXPERTS.equals(_type)) 
 					_aggregationProcess.setExpertOperator(problemElement, operator, weights);
 				else
 					_aggregationProcess.setCriterionOperator(problemElement, operator, weights);
