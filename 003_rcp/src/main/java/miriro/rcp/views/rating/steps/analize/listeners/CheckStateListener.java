@@ -58,7 +58,6 @@ public class CheckStateListener implements ICheckStateListener {
       else result = NOTHING;
     }
     else{
-      result = FULL;
       int selection = 0;
       for(ProblemElement son: sons ){
         selection += (selection(son));
