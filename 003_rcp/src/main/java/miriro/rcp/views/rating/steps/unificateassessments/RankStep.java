@@ -121,7 +121,7 @@ public class RankStep extends Step {
 		  this.column=column;
 	  }  
 	  /**
-	   * Picks cell column of a row array. The element id is cut at the first "[", so "A1[x]" shows as
+	   * Picks the cell at index column of a row array. The element id is cut at the first "[", so "A1[x]" shows as
 	   * "A1". A non-matching value type gives null.
 	   */
 	  public String getText(Object element) {
